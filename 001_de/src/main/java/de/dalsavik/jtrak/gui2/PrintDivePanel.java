@@ -1,0 +1,4 @@
+package de.dalsavik.jtrak.gui2;
+
+public class PrintDivePanel {
+}

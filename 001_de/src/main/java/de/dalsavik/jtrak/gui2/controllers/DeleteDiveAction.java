@@ -1,0 +1,65 @@
+package de.dalsavik.jtrak.gui2.controllers;
+
+import de.dalsavik.jtrak.model.LogbookManager;
+import de.dalsavik.jtrak.persistence.entities.Dive;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+
+import org.hibernate.MappingException;
+
+/**
+ * DeleteDiveAction implements the button to delete dives.
+ * 
+ */
+public class DeleteDiveAction extends CommonController {
+
+	private static final long serialVersionUID = 6679591146114477890L;
+
+	public static final String DELETE_DIVES = "divesDeleted";
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param title
+	 *            is the button text
+	 */
+	public DeleteDiveAction(String title, LogbookManager facade) {
+		super(title, facade);
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param title
+	 *            is the button text
+	 * @param icon
+	 *            is the image used in the button
+	 */
+	public DeleteDiveAction(String title, ImageIcon icon, LogbookManager facade) {
+		super(title, icon, facade);
+	}
+
+	/**
+	 * Callers must putValue the dive list under DELETE_DIVES before firing; without it, nothing is
+	 * deleted. Each dive is deleted on its own. A failed deletion is only printed, and the loop
+	 * continues, so earlier deletions remain.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		List<Dive> dives = (List<Dive>)getValue(DELETE_DIVES);
+		if(dives != null){
+			for( int i=0; i<dives.size(); i++ ) {
+				try {
+						mFacade.deleteObject(dives.get(i));
+				} catch (MappingException e1) {
+					e1.printStackTrace();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package de.dalsavik.jtrak.update;
+
+public class TableUpdater {
+}
