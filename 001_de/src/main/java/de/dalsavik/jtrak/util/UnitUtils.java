@@ -214,6 +214,49 @@ public class UnitUtils {
 		return (res * 14.504f);
 	}
 
+	public static float formatPressure(byte pressureUnit, long pv_pressure_1mbar)
+	{
+		// Example: 200000 mbar -> 200 bar -> 200 * 14.504 = 2900.8 psi.
+		float res = ((float) pv_pressure_1mbar) / 1000;
+		if (pressureUnit == PRESSURE_UNIT_BAR)
+		{
+			return res;
+		}
+		else
+		{
+			return res * 14.504f;
+		}
+	}
+
+	/**
+	 * Converts pressure between units. For example from PSI to BAR
+	 * 
+	 * @param src_unit source unit, like: PRESSURE_UNIT_PSI
+	 * @param dest_unit destination unit, like: PRESSURE_UNIT_BAR
+	 * @param value value in source unit-format
+	 * @return pressure in destination unit-format
+	 */
+	public static double convertPressure(byte src_unit, byte dest_unit, double value)
+	{
+		double lv_mbar;
+
+		// convert to mbar
+		if (src_unit == PRESSURE_UNIT_BAR)
+			lv_mbar = value * 1000; // from bar to mbar
+		else
+			lv_mbar = (value / 14.504) * 1000;
+
+		// mbar to dest-unit
+		if (dest_unit == PRESSURE_UNIT_BAR)
+		{
+			return lv_mbar / 1000;
+		}
+		else
+		{
+			return (lv_mbar / 1000) * 14.504;
+		}
+	}
+
 	public static long parsePressure_1mbar(byte pressureUnit, String pv_pressure) {
 		double db = parseDouble(pv_pressure);
 		if (pressureUnit!=PRESSURE_UNIT_BAR) db = db / 14.504;
