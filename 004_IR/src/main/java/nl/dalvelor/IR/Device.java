@@ -1,5 +1,7 @@
 package nl.dalvelor.IR;
 
+import de.dalsavik.jtrak.util.Display;
+
 /**
  * This class stores Device information
  */

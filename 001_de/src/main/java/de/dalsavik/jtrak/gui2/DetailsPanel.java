@@ -1028,6 +1028,23 @@ public class DetailsPanel extends JPanel
 		}
 	}
 
+	/**
+	 * Shows the values of the bottle now selected in the table; the dive is the one displayed.
+	 */
+	public void updateBottleView(Dive dive)
+	{
+		updateBottleView();
+	}
+
+	/**
+	 * No field shows the consumption itself, so the bottle values it is computed from are shown
+	 * again.
+	 */
+	public void updateBottleConsumption(Dive dive)
+	{
+		updateBottleView(dive);
+	}
+
 	class ComboTankListener implements ActionListener
 	{
 		public void actionPerformed(ActionEvent e)

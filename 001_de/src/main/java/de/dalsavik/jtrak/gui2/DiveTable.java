@@ -200,6 +200,40 @@ public class DiveTable  extends TablePanel{
 	}
 
 	/**
+	 * Replaces the content like setDiveList, but keeps the selected rows, e.g. after the start
+	 * times of the selected dives were edited.
+	 * 
+	 * @param dives
+	 * 			The new content of the table
+	 */
+	public void refreshDiveList(List<Dive> dives){
+		// The dives are selected again by identity, since a new sort order may move them.
+		List<Dive> selected = getSelectedDives();
+		setDiveList(dives);
+		for (Dive dive : selected) {
+			int modelRow = dives.indexOf(dive);
+			if (modelRow >= 0) {
+				int viewRow = contentTable.convertRowIndexToView(modelRow);
+				contentTable.getSelectionModel().addSelectionInterval(viewRow, viewRow);
+			}
+		}
+	}
+
+	/**
+	 * Sets the number of the first (oldest) dive and redraws the number column.
+	 * 
+	 * @param initialNumber
+	 * 			The number of the first dive
+	 */
+	public void setInitialDiveNumber(int initialNumber){
+		DiveTableModel model = (DiveTableModel)contentTable.getModel();
+		model.setInitialDiveNumber(initialNumber);
+		if (model.getRowCount() > 0) {
+			model.fireTableRowsUpdated(0, model.getRowCount() - 1);
+		}
+	}
+
+	/**
 	 * Adds a {@link List} of {@link Dive} to the current content. If a dive is already part
 	 * of the content it is not added!
 	 * 

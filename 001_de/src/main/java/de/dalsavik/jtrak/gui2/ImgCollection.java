@@ -89,4 +89,7 @@ public class ImgCollection {
   public static final URL DETAILS = ImgCollection.class.getResource("/images/DETAILS.png");
   public static final URL LOCATION = ImgCollection.class.getResource("/images/LOCATION.png");
 
+  // QR code of the mobile app, shown by LogbookManager.showQrInfo
+  public static final URL APP_QR_CODE = ImgCollection.class.getResource("/images/APP_QR_CODE.png");
+
 } //eof.class

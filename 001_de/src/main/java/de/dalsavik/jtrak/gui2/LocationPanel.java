@@ -121,6 +121,12 @@ public class LocationPanel extends JPanel {
 	private GoogleMapPanel map = null;
 	private long idLocation = 0;
 	private long idSite = 0 ;
+	/** GPS values of the site as fillContent showed them, restored by revertGpsChanges */
+	private Site gpsSite = null;
+	private float gpsXShown;
+	private float gpsYShown;
+	private short zoomShown;
+	private Blob mapBlobShown;
 	static final int MAP_WIDTH = 670;
 	static final int MAP_HEIGHT = 450;
 
@@ -772,10 +778,30 @@ public class LocationPanel extends JPanel {
 		textWeather.setText(dive.getWeather());
 		
 		drawMap(getCurrentSite());
+		gpsSite = getCurrentSite();
+		gpsXShown = gpsSite.getGpsX();
+		gpsYShown = gpsSite.getGpsY();
+		zoomShown = gpsSite.getZoom();
+		mapBlobShown = gpsSite.getMapBlob();
 
 		// Filling fired the edit listeners, so the flag is reset and a freshly loaded dive does
 		// not count as changed.
 		mFacade.setGuiEdited(false);
+	}
+
+	/**
+	 * Undoes the map navigation (position, zoom and map) on the site shown by the last
+	 * fillContent, when its changes are not to be saved.
+	 */
+	public void revertGpsChanges() {
+		if (gpsSite != null) {
+			gpsSite.setGpsX(gpsXShown);
+			gpsSite.setGpsY(gpsYShown);
+			gpsSite.setZoom(zoomShown);
+			gpsSite.setMapBlob(mapBlobShown);
+			valueGpsx.setValue(gpsXShown);
+			valueGpsy.setValue(gpsYShown);
+		}
 	}
 
 	/**

@@ -25,6 +25,11 @@ public class TitleLabel {
     public JLabel text = new JLabel();
 
     private byte depthUnit = 0;
+    /** number of the first dive of the logbook */
+    private int initialDiveNumber = 1;
+    /** dive and index last shown, so a new initial number can be shown at once */
+    private Dive shownDive = null;
+    private int shownIdx = 0;
     
     public TitleLabel() {
         init();
@@ -36,10 +41,12 @@ public class TitleLabel {
     }
 
     /**
-     * diveIdx is zero-based; the label shows diveIdx + 1. If DictionaryException is thrown, fields
+     * diveIdx is zero-based; the label shows diveIdx + the initial dive number. If DictionaryException is thrown, fields
      * not yet read stay empty strings and the label is still filled.
      */
     public void fillContent(Dive dive, int diveIdx) {
+        this.shownDive = dive;
+        this.shownIdx = diveIdx;
         long immersion = 0;
         int duration = 0;
         String strMaxDepth = "";
@@ -76,14 +83,25 @@ public class TitleLabel {
 			strActivityMode = Resources.getString("mf.txt.scuba").toUpperCase();
 		}
 		
-        text.setText(Resources.getString("mf.table.nr") + ": " + (diveIdx+1) + "    " +
+        text.setText(Resources.getString("mf.table.nr") + ": " + (diveIdx + initialDiveNumber) + "    " +
         		     Resources.getString("mf.table.date") + ": " + strDate  + "    " +
         		     Resources.getString("mf.txt.start_time") + ": " + strTime + "    " + 
         		     Resources.getString("mf.txt.duration") + ": " + strDuration + " " + Resources.getString("units.minutes") + "    " + strActivityMode);
     }
     
     public void clear() {
+        this.shownDive = null;
         text.setText("");
+    }
+
+    /**
+     * @param initialNumber number of the first dive; the dive shown is numbered anew
+     */
+    public void setInitialDiveNumber(int initialNumber) {
+        this.initialDiveNumber = initialNumber;
+        if (this.shownDive != null) {
+            fillContent(this.shownDive, this.shownIdx);
+        }
     }
 
 	/**

@@ -157,6 +157,7 @@ public class LogbookManager extends Observable implements Observer {
 				String newLogbook = Resources.getString("default.logbook.demo");
 				createNewLogbook(newLogbook);
 				createDemoLogbook();
+				OneWireConnection.setOptions(currentOptions);
 			} else {
 				sendMessage(Message.createMessage(0, new LogbookManagerMessage(logbooks)));
 			}

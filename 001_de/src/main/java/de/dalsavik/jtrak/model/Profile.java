@@ -196,6 +196,11 @@ public class Profile extends BaseModel implements TableModel
     setStorageStatus((byte) 2);
   }
   
+  public void sortDiveList()
+  {
+    Collections.sort(tauchgangList);
+  }
+  
   /**
    * Returns the internal vector; callers that change it bypass sorting and notifications.
    */
@@ -752,7 +757,7 @@ public class Profile extends BaseModel implements TableModel
     }
     setStorageStatusChanged();
     // One notification for the whole selection instead of one per dive.
-    notifyObservers();
+    notifyObservers(TIMEZONE_CHANGED);
   }  
   
 }

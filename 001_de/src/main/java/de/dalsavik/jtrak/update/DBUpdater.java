@@ -356,7 +356,7 @@ public class DBUpdater {
 					JOptionPane.ERROR_MESSAGE);
 
 		} finally {
-			if (session.isOpen()) {
+			if (session != null && session.isOpen()) {
 				session.close();
 			}
 		}

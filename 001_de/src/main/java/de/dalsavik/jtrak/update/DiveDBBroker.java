@@ -675,7 +675,7 @@ public class DiveDBBroker extends BaseModelDBBroker
       dive.setWaterTrend(ByteUtils.bytesToIntsForDB(rs.getBytes("TAUCHGANG_TEMPERATURE")));
       // The alarm trend is kept as raw bytes. The depth, temperature and RBT trends go through
       // bytesToIntsForDB, and RBT is then narrowed to shorts.
-      dive.setAlarmTrend(rs.getBytes("ALARMS_Z"));
+      dive.setAlarmTrend(ByteUtils.bytesToshorts(rs.getBytes("ALARMS_Z")));
       dive.setRbtTrend(ByteUtils.intsToshorts(ByteUtils.bytesToIntsForDB(rs.getBytes("TAUCHGANG_RBT"))));
 
       Equipment equipment = new Equipment();
@@ -730,7 +730,7 @@ public class DiveDBBroker extends BaseModelDBBroker
       dive.setDepthTrend(ByteUtils.bytesToIntsForDB(rs.getBytes("TAUCHGANG_TIEFE")));
       dive.setWaterTrend(ByteUtils.bytesToIntsForDB(rs.getBytes("TAUCHGANG_TEMPERATURE")));
       dive.setRbtTrend(ByteUtils.intsToshorts(ByteUtils.bytesToIntsForDB(rs.getBytes("TAUCHGANG_RBT"))));
-      dive.setAlarmTrend(rs.getBytes("ALARMS_Z"));
+      dive.setAlarmTrend(ByteUtils.bytesToshorts(rs.getBytes("ALARMS_Z")));
 
       Equipment equipment = new Equipment();
       List<Bottle> bottles = new Vector<Bottle>();

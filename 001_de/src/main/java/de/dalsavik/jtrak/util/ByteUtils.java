@@ -48,6 +48,57 @@ public class ByteUtils {
 	}
 
 	/**
+	 * Little-endian, four bytes; bits above the lowest 32 are dropped.
+	 */
+	public static byte [] U32toByte (long u32)
+		{
+		return U32toByte(new long[] {u32});
+		}
+
+	/**
+	 * Keeps the low byte of each little-endian U16: {0x15,0x00,0x20,0x00} gives {0x15,0x20}.
+	 */
+	public static byte [] bytesU16toU8 (byte [] bytes)
+		{
+		byte [] res = new byte [bytes.length/2];
+		for (int i=0;i<res.length;i++)
+			{
+			res[i] = bytes[2*i];
+			}
+		return res;
+		}
+
+	/**
+	 * Keeps the low two bytes of each little-endian U32.
+	 */
+	public static byte [] bytesU32toU16 (byte [] bytes)
+		{
+		byte [] res = new byte [(bytes.length/4)*2];
+		for (int i=0;i<bytes.length/4;i++)
+			{
+			res[2*i]   = bytes[4*i];
+			res[2*i+1] = bytes[4*i+1];
+			}
+		return res;
+		}
+
+	/**
+	 * Reads bytes[0..7] little-endian.
+	 */
+	public static long ByteToU64 (byte [] bytes)
+		{
+		return bytesTolong(bytes);
+		}
+
+	/**
+	 * Big-endian: 0x01020304 becomes {1,2,3,4}.
+	 */
+	public static byte [] intToByteArray (int value)
+		{
+		return intsToBytesForDB(new int[] {value});
+		}
+
+	/**
 	 * Reads bytes[0..3] little-endian; masking each with 0xFF stops sign extension, so
 	 * {0x78,0x56,0x34,0x12} gives 0x12345678, never negative.
 	 */
@@ -304,6 +355,16 @@ public class ByteUtils {
         {
         short[] array = new short [bytes.length];
         for (int i=0; i < array.length;i++) array[i] = ByteToU8 (bytes[i]);
+        return array;
+        }
+
+    /**
+     * Keeps the low byte of each short; the reverse of bytesToshorts.
+     */
+    public static byte[] shortsTobytes (short[] shorts)
+        {
+        byte[] array = new byte [shorts.length];
+        for (int i=0; i < array.length;i++) array[i] = U8toByte (shorts[i]);
         return array;
         }
 

@@ -1412,7 +1412,7 @@ public class TCUtils {
 	return average;
     }
 
-    public static List<Point3f> filterHeartrateZeroVector(List<Point3f> vertices) {
+    public static List<Point3f> filterZeroVector(List<Point3f> vertices) {
 
 	final int INITIAL_VALUE = 70;
 	List<Point3f> newPoints = new ArrayList<Point3f>();
@@ -1546,6 +1546,17 @@ public class TCUtils {
     }
 
     /**
+     * Numeric form of adjustDepth: the depth in cm as m or ft with one decimal
+     */
+    public static double adjustDepthDouble(float depth_cm, double waterDensity, byte unit) {
+	if (unit == 0) {// m
+	    return Math.round(((depth_cm / 10D) / waterDensity)) / 10D;
+	} else {// ft
+	    return Math.round(UnitUtils.convertLength((byte) 0, (byte) 1, (depth_cm / 10D) / waterDensity)) / 10D;
+	}
+    }
+
+    /**
      * Adjust the speed value in cm/min ACCORDING TO unit and water density
      * 
      * @param depth_cmMin
@@ -1631,6 +1642,103 @@ public class TCUtils {
 	    logger.debug("Math.round(value * 1000) " + Math.round((value * 1000)));
 	    return Math.round((value * 1000)) / 1000D + " " + "miles";
 	}
+    }
+
+    /**
+     * Numeric form of adjustDistance: whole metres or miles with three decimals
+     */
+    public static double adjustDistanceDouble(double distance, byte unit) {
+	if (unit == 0) {// m
+	    return Math.round((distance));
+	} else {// miles
+	    double value = UnitUtils.convertDistance((byte) 0, (byte) 1, distance);
+	    return Math.round((value * 1000)) / 1000D;
+	}
+    }
+
+    /**
+     * Tank pressure from the computer's raw value and its factor (128, or 1 in apnea mode)
+     */
+    public static int toBarTank(int raw, short factor) {
+	return raw / factor;
+    }
+
+    /**
+     * Bit 20 of the dive settings 1: salt water calibration
+     */
+    public static boolean isSaltWater(long settings1) {
+	return (settings1 & SALTWATERCALIBRATION) == SALTWATERCALIBRATION;
+    }
+
+    /**
+     * Size of the fixed header in front of the profile in the raw data of a dive computer (as
+     * stripped by DiveProfileReader); 0 for unknown devices
+     */
+    public static int getDcHeaderSize(byte deviceType) {
+	switch (deviceType) {
+	case 16:
+	    return SMART_PRO_HEADER;
+	case 18:
+	    return ALADIN_HEADER_13;
+	case 19:
+	    return ALADIN_HEADER_20;
+	case 20:
+	case 30:
+	    return SMART_COM_HEADER;
+	case 24:
+	case 28:
+	    return SMART_Z_TEC_HEADER;
+	case 17:
+	case 21:
+	case 32:
+	case 34:
+	case 36:
+	case 38:
+	    return GALILEO_HEADER;
+	case 23:
+	case 25:
+	case 50:
+	case 65:
+	case 66:
+	case 67:
+	    return GALILEO_TMX_HEADER;
+	default:
+	    return 0;
+	}
+    }
+
+    /**
+     * True for the computers whose dives carry the short (trimix / 16 tissue) Galileo header
+     */
+    public static boolean is16TissueComputer(byte device) {
+	return getDcHeaderSize(device) == GALILEO_TMX_HEADER;
+    }
+
+    /**
+     * True for the computers whose raw dives DiveFactory can read
+     */
+    public static boolean isComputerSupported(byte device, byte smartSubType) {
+	return getDcHeaderSize(device) > 0;
+    }
+
+    /**
+     * True for the older computers (Smart and Aladin series) that count the dive time relative to
+     * the transfer
+     */
+    public static boolean isLegacyComputer(byte device) {
+	return device == DEVICE_TYPE_SMART_PRO || device == DEVICE_TYPE_SMART_COM || device == DEVICE_TYPE_SMART_TEC
+		|| device == DEVICE_TYPE_SMART_Z || device == DEVICE_TYPE_ALADIN_13 || device == DEVICE_TYPE_ALADIN_20;
+    }
+
+    /**
+     * False for null, blank and the placeholder entries
+     */
+    public static boolean isStringEntryMeaningful(String entry) {
+	if (entry == null) {
+	    return false;
+	}
+	String value = entry.trim();
+	return !(value.equals(NIL) || value.equals(NONE) || value.equals(NONE_ST) || value.equals(NO_IDEA));
     }
 
     public static int getBottlesUsed(List<Bottle> bottles, boolean isGauge) {

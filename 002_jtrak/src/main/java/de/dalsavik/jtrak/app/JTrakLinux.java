@@ -1,10 +1,12 @@
 package de.dalsavik.jtrak.app;
 
-import de.dalsavik.jtrak.JTrakConstants;
-import de.dalsavik.jtrak.gui.MainFrame;
-import de.dalsavik.jtrak.gui.StartPane;
+import de.dalsavik.jtrak.gui2.JTrakFrame;
+import de.dalsavik.jtrak.gui2.StartPane;
 import de.dalsavik.jtrak.logging.JTrakLog;
-import de.dalsavik.jtrak.model.LogbuchManager;
+import de.dalsavik.jtrak.model.LogbookManager;
+import de.dalsavik.jtrak.persistence.dz.SessionManager;
+import de.dalsavik.jtrak.update.DBUpdater;
+import de.dalsavik.jtrak.util.JTrakConstants;
 
 import java.io.IOException;
 
@@ -28,12 +30,20 @@ public class JTrakLinux {
 		// GUI dem Benutzer anzeigen
 		StartPane sp = new StartPane();
 
-		// The start pane stays up while the manager and main frame are built. It is hidden
-		// afterwards even when creation failed.
+		// The start pane stays up while the database, the manager and the main frame are built. It
+		// is hidden afterwards even when creation failed.
+		JTrakFrame lv_frame = null;
 		try {
+			// Datenbank oeffnen und aktualisieren
+			SessionManager.getSessionManager();
+			DBUpdater.updateToVersion();
 			// Funktionselemente erzeugen und starten
-			de.dalsavik.jtrak.model.LogbuchManager lv_manager = LogbuchManager.createLogbuchManager();
-			new MainFrame(lv_manager);
+			LogbookManager lv_manager = LogbookManager.getInstance();
+			lv_manager.getLatestG2FirmwareVersion();
+			lv_frame = new JTrakFrame();
+			lv_manager.addObserver(lv_frame);
+			lv_manager.startup();
+			lv_frame.setVisible(true);
 
 		} catch (Exception e) {
 			// schwerer Fehler
@@ -41,6 +51,7 @@ public class JTrakLinux {
 		}
 
 		sp.setVisible(false);
+		if (lv_frame != null) LogbookManager.getInstance().showQrInfo();
 	}
 
 }

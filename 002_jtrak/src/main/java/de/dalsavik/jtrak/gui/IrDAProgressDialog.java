@@ -1,6 +1,8 @@
 package de.dalsavik.jtrak.gui;
 
 import de.dalsavik.jtrak.local.Resources;
+import de.dalsavik.jtrak.gui2.IrDAProgressCallback;
+import de.dalsavik.jtrak.gui2.IrDAProgressListener;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

@@ -1,5 +1,8 @@
 package de.dalsavik.jtrak.gui;
 
+import de.dalsavik.jtrak.gui2.IrDAProgressCallback;
+import de.dalsavik.jtrak.gui2.IrDAProgressListener;
+
 import javax.swing.BoundedRangeModel;
 
 /**

@@ -1,6 +1,6 @@
 package de.dalsavik.jtrak.irda;
 
-import de.dalsavik.jtrak.irda.exception.UserTerminationException;
+import de.dalsavik.jtrak.com.irda.exception.UserTerminationException;
 import de.dalsavik.jtrak.messages.IrdaStatusMessage;
 import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.persistence.entities.Dive;

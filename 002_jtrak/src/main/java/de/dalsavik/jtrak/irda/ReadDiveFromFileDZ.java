@@ -2,9 +2,9 @@ package de.dalsavik.jtrak.irda;
 
 import de.dalsavik.jtrak.dc.aladin_13.AladinDiveParser_13;
 import de.dalsavik.jtrak.dc.base.Dive;
-import de.dalsavik.jtrak.dc.smartcom.SmartComDiveParser;
+import de.dalsavik.jtrak.dc.divereaders.smartcom.SmartComDiveParser;
 import de.dalsavik.jtrak.dc.smartpro.SmartProDiveParser;
-import de.dalsavik.jtrak.dc.smarttec.SmartTecDiveParser;
+import de.dalsavik.jtrak.dc.divereaders.smarttec.SmartTecDiveParser;
 
 import java.io.FileInputStream;
 import java.util.Vector;

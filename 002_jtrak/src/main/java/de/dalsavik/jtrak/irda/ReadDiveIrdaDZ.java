@@ -2,8 +2,8 @@ package de.dalsavik.jtrak.irda;
 
 import de.dalsavik.jtrak.dc.base.Dive;
 import de.dalsavik.jtrak.dc.base.DiveParser;
-import de.dalsavik.jtrak.gui.IrDAProgressListener;
-import de.dalsavik.jtrak.irda.exception.UserTerminationException;
+import de.dalsavik.jtrak.gui2.IrDAProgressListener;
+import de.dalsavik.jtrak.com.irda.exception.UserTerminationException;
 import de.dalsavik.jtrak.local.Resources;
 import de.dalsavik.jtrak.util.ByteUtils;
 import de.dalsavik.jtrak.util.TCUtils;

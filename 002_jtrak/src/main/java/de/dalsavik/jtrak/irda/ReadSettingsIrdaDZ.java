@@ -2,12 +2,12 @@ package de.dalsavik.jtrak.irda;
 
 import de.dalsavik.jtrak.dc.aladin_13.AladinSettings_13;
 import de.dalsavik.jtrak.dc.aladin_20.AladinSettings_20;
-import de.dalsavik.jtrak.dc.smartZ.SmartZSettings;
-import de.dalsavik.jtrak.dc.smartcom.SmartComSettings;
+import de.dalsavik.jtrak.dc.divereaders.smartz.SmartZSettings;
+import de.dalsavik.jtrak.dc.divereaders.smartcom.SmartComSettings;
 import de.dalsavik.jtrak.dc.smartpro.SmartProSettings;
-import de.dalsavik.jtrak.dc.smarttec.SmartTecSettings;
-import de.dalsavik.jtrak.gui.IrDAProgressListener;
-import de.dalsavik.jtrak.irda.exception.UserTerminationException;
+import de.dalsavik.jtrak.dc.divereaders.smarttec.SmartTecSettings;
+import de.dalsavik.jtrak.gui2.IrDAProgressListener;
+import de.dalsavik.jtrak.com.irda.exception.UserTerminationException;
 import de.dalsavik.jtrak.local.Resources;
 import de.dalsavik.jtrak.model.SmartSettings;
 import de.dalsavik.jtrak.util.ByteUtils;

@@ -1,10 +1,12 @@
 package de.dalsavik.jtrak.app;
 
-import de.dalsavik.jtrak.JTrakConstants;
-import de.dalsavik.jtrak.gui.MainFrame;
-import de.dalsavik.jtrak.gui.StartPane;
+import de.dalsavik.jtrak.gui2.JTrakFrame;
+import de.dalsavik.jtrak.gui2.StartPane;
 import de.dalsavik.jtrak.logging.JTrakLog;
-import de.dalsavik.jtrak.model.LogbuchManager;
+import de.dalsavik.jtrak.model.LogbookManager;
+import de.dalsavik.jtrak.persistence.dz.SessionManager;
+import de.dalsavik.jtrak.update.DBUpdater;
+import de.dalsavik.jtrak.util.JTrakConstants;
 
 import java.io.IOException;
 
@@ -29,17 +31,25 @@ public class JTrakWindows {
 		
        final StartPane splash = new StartPane();
  
-       // Any failure creating the logbook manager or main frame is only printed, and the splash is
-       // still hidden afterwards.
+       // Any failure opening the database, the logbook manager or the main frame is only printed,
+       // and the splash is still hidden afterwards.
+       JTrakFrame frame = null;
        try {
-       	LogbuchManager logbuchManager = LogbuchManager.createLogbuchManager();
+       	SessionManager.getSessionManager();
+       	DBUpdater.updateToVersion();
+       	LogbookManager logbookManager = LogbookManager.getInstance();
+       	logbookManager.getLatestG2FirmwareVersion();
        	
-           new MainFrame(logbuchManager);
+           frame = new JTrakFrame();
+           logbookManager.addObserver(frame);
+           logbookManager.startup();
+           frame.setVisible(true);
        } catch(Exception ioe) {
            ioe.printStackTrace();
        }
         
        // Erst aufraeumen wenn Windows offen ist
        splash.setVisible(false);
+       if (frame != null) LogbookManager.getInstance().showQrInfo();
     }
 }

@@ -48,7 +48,7 @@ public class HIDFirmwareWriter extends HIDService {
 	 * 
 	 * @param file the firmware for the DC
 	 */
-	public void writeFileToHidG2(File file) {
+	public void writeFileHid(File file) {
 		// Any failure ends here as a stack trace, including the exception writeToDC rethrows after
 		// sending message 7. Callers never see an exception.
 		try {

@@ -40,6 +40,9 @@ public abstract class HIDService extends Observable {
 	private static int productID = 0;
 	private static String path = "";
 
+	/** Latest G2 firmware version; an installed version below it gets the update notice. */
+	private int firmwareVersionG2 = 0x12;
+
 	/**
 	 * Report layout: byte 0 is the report number (always 0), byte 1 is the payload length, and the
 	 * payload starts at byte 2.
@@ -592,15 +595,19 @@ public abstract class HIDService extends Observable {
 	}
 
 	/**
-	 * Checks if the deployed firmware version is 0x12 or higher.
+	 * Checks if the deployed firmware version is the latest G2 firmware version or higher.
 	 * 
-	 * @return <code>true</code> if the firmware version on the divecomputer is at least 0x12,
-	 *         otherwise <code>false</code>.
+	 * @return <code>true</code> if the firmware version on the divecomputer is at least the latest
+	 *         version set by setFirmwareVersionG2 (0x12 until then), otherwise <code>false</code>.
 	 * @throws IOException when there's a problem with the connection to the DC.
 	 */
 	protected boolean isLatestG2FirmwareInstalled() throws IOException {
-		// 0x12 is 18. See verifyG2SoftwareVersion for how the comparison is done.
-		return verifyG2SoftwareVersion((byte) 0x12);
+		// See verifyG2SoftwareVersion for how the comparison is done.
+		return verifyG2SoftwareVersion((byte) firmwareVersionG2);
+	}
+
+	public void setFirmwareVersionG2(int firmwareVersionG2) {
+		this.firmwareVersionG2 = firmwareVersionG2;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import de.dalsavik.jtrak.persistence.entities.SmartComDive;
 import de.dalsavik.jtrak.persistence.entities.SmartProDive;
 import de.dalsavik.jtrak.persistence.entities.SmartTecDive;
 import de.dalsavik.jtrak.persistence.entities.SmartZDive;
+import de.dalsavik.jtrak.util.ByteUtils;
 import de.dalsavik.jtrak.util.DateUtils;
 import de.dalsavik.jtrak.util.TCUtils;
 import de.dalsavik.jtrak.util.UnitUtils;
@@ -2062,7 +2063,7 @@ public class DiveDictionary {
         case FREQ_WATER:
             return createWaterTrend(reader.getWaterTrend());
         case FREQ_RBT:
-            return createRbtTrend(reader.getRbtTrend(), reader.getAlarmTrend3());
+            return createRbtTrend(reader.getRbtTrend());
         case FREQ_TANK_PRESSURE_1:
             try {
                 return createTankTrend(reader.getEquipment().getBottles().get(0).getPressureTrend());
@@ -2072,7 +2073,7 @@ public class DiveDictionary {
         case FREQ_WATER_PRESSURE:
             return reader.getDepthTrend();
         case FREQ_WORKLOAD:
-            return createSmartWorkloadTrend(reader.getAlarmTrend());
+            return createSmartWorkloadTrend(ByteUtils.shortsTobytes(reader.getAlarmTrend()));
         case FREQ_TANK_USED:
             return reader.getTankUsedTrend();
         case FREQ_ALARMS_3:
@@ -2080,9 +2081,9 @@ public class DiveDictionary {
         case FREQ_ALARM_BOOKMARKS:
             return null;
         case FREQ_ALARM_BEEPS:
-            return createAlarmBeepTrend(reader.getAlarmTrend());
+            return createAlarmBeepTrend(ByteUtils.shortsTobytes(reader.getAlarmTrend()));
         case FREQ_ALARM_ATTENTION:
-            return createAttentionBeepTrend(reader.getAlarmTrend());
+            return createAttentionBeepTrend(ByteUtils.shortsTobytes(reader.getAlarmTrend()));
         case FREQ_ALARM_WORKLOAD:
             // Not supported DC specific
             return null;
@@ -2155,7 +2156,7 @@ public class DiveDictionary {
         case FREQ_WATER:
             return createWaterTrend(reader.getWaterTrend());
         case FREQ_RBT:
-            return createRbtTrend(reader.getRbtTrend(), reader.getAlarmTrend3());
+            return createRbtTrend(reader.getRbtTrend());
         case FREQ_TANK_PRESSURE_1:
             try {
                 return createTankTrend(reader.getEquipment().getBottles().get(0).getPressureTrend());
@@ -2165,16 +2166,16 @@ public class DiveDictionary {
         case FREQ_WATER_PRESSURE:
             return reader.getDepthTrend();
         case FREQ_WORKLOAD:
-            return createSmartWorkloadTrend(reader.getAlarmTrend());
+            return createSmartWorkloadTrend(ByteUtils.shortsTobytes(reader.getAlarmTrend()));
         case FREQ_ALARMS_3:
             return reader.getAlarmTrend3();
         case FREQ_ALARM_BOOKMARKS:
             // Not supported
             return null;
         case FREQ_ALARM_BEEPS:
-            return createAlarmBeepTrend(reader.getAlarmTrend());
+            return createAlarmBeepTrend(ByteUtils.shortsTobytes(reader.getAlarmTrend()));
         case FREQ_ALARM_ATTENTION:
-            return createAttentionBeepTrend(reader.getAlarmTrend());
+            return createAttentionBeepTrend(ByteUtils.shortsTobytes(reader.getAlarmTrend()));
         case FREQ_ALARM_WORKLOAD:
             // Not supported DC specific
             return null;

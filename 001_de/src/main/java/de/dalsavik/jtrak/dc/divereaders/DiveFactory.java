@@ -1,8 +1,13 @@
 package de.dalsavik.jtrak.dc.divereaders;
 
+import de.dalsavik.jtrak.dc.divereaders.aladin13.Aladin13Factory;
 import de.dalsavik.jtrak.dc.divereaders.aladin20.Aladin20Factory;
 import de.dalsavik.jtrak.dc.divereaders.galileosol.GalileoFactory;
 import de.dalsavik.jtrak.dc.divereaders.galileotmx.GalileoTmxFactory;
+import de.dalsavik.jtrak.dc.divereaders.smartcom.SmartComFactory;
+import de.dalsavik.jtrak.dc.divereaders.smartpro.SmartProFactory;
+import de.dalsavik.jtrak.dc.divereaders.smarttec.SmartTecFactory;
+import de.dalsavik.jtrak.dc.divereaders.smartz.SmartZFactory;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.persistence.entities.DiveDC;
 
@@ -117,6 +122,46 @@ public abstract class DiveFactory  {
 	}
 	
 	
+	/**
+	 * Builds a dive from stored or imported raw data and keeps the computer's software version.
+	 * Besides the codes of the 3-argument form it reads the older computers (16, 18, 20, 24, 28)
+	 * and 30, the dives whose profile was generated in the SmartCom layout; timeOffset is unused.
+	 */
+	public static Dive createDive(byte device, long deviceID, byte[] binary, long timeOffset, byte swVersion) throws ProfileReaderException {
+		DiveFactory factory = null;
+		switch (device) {
+		case 16:
+			factory = new SmartProFactory();
+			break;
+		case 18:
+			factory = new Aladin13Factory();
+			break;
+		case 20:
+		case 30:
+			factory = new SmartComFactory();
+			break;
+		case 24:
+			factory = new SmartTecFactory();
+			break;
+		case 28:
+			factory = new SmartZFactory();
+			break;
+		default:
+			DiveDC dive = (DiveDC) createDive(device, deviceID, binary);
+			if (dive != null) {
+				dive.setSoftwareVersion(swVersion);
+			}
+			return dive;
+		}
+		DiveDC dive = (DiveDC) factory.makeObject(binary);
+		dive.setDevice(device);
+		dive.setDeviceID(deviceID);
+		dive.setDcData(binary);
+		dive.setSoftwareVersion(swVersion);
+		factory.makeObject(dive, DiveProfileReader.createProfileReader(dive));
+		return dive;
+	}
+
 	/**
 	 * Reads only the header of the raw data to inspect the dive settings.
 	 */

@@ -18,7 +18,7 @@ public abstract class DiveProfileReader {
 
 	
 	/**
-	 * Strips a fixed header per device: 108 for 18, 116 for 19, 92 for 16, 100 for 20, 132 for 24
+	 * Strips a fixed header per device: 108 for 18, 116 for 19, 92 for 16, 100 for 20 and 30, 132 for 24
 	 * and 28, 152 for the Galileo codes, 84 for the Tmx codes. For example, 500 bytes from device
 	 * 19 leave 384 profile bytes. Data shorter than its header throws NegativeArraySizeException.
 	 * Unknown codes return null.
@@ -59,7 +59,7 @@ public abstract class DiveProfileReader {
 			return profileReader;
 		}
 
-		if(dive.getDevice() == 20) {
+		if(dive.getDevice() == 20 || dive.getDevice() == 30) {
 			profileReader = new SmartComProfileReader();
 	 		profile = new byte[source.length - 100];
 			System.arraycopy(source, 100, profile, 0, source.length - 100);

@@ -131,6 +131,7 @@ public class ExportAction extends CommonController {
 		List<Dive> dives = null;
 		try {
 			dives = (List<Dive>) getValue(COMMAND_EXPORT_FILE);
+			if (dives != null && dives.isEmpty()) dives = null; // no selection: the whole logbook
 			TTCEWriter ttceWriter = new TTCEWriter(dives, new File(fileName), mFacade.getCurrentOptions());
 			ttceWriter.write();
 		} catch (IOException e1) {

@@ -130,13 +130,13 @@ public class Persistor extends Observable
 	}
 
 	/**
-	 * Searches only the cached list. getSites must have run first, or si is null and the loop
-	 * throws NullPointerException. Returns null when no site has that id.
+	 * Searches the cached list, which getSites loads on first use. Returns null when no site has
+	 * that id.
 	 */
 	public Site getSite(long siteId) throws MappingException, IOException
 	{
 		Site result = null;
-		for (Site site : si) {
+		for (Site site : getSites()) {
 			if (site.getId() == siteId) {
 				result = site;
 				break;
@@ -160,12 +160,12 @@ public class Persistor extends Observable
 	}
 
 	/**
-	 * Same rule as getSite, with getLocations as the required first call.
+	 * Same rule as getSite, with the list of getLocations.
 	 */
 	public Location getLocation(long locationId) throws MappingException, IOException
 	{
 		Location result = null;
-		for (Location location : lo) {
+		for (Location location : getLocations()) {
 			if (location.getId() == locationId) {
 				result = location;
 				break;

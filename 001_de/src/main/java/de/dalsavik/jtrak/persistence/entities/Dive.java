@@ -115,6 +115,21 @@ public abstract class Dive extends EntityObject implements Comparable<Dive>
 	}
 	
 	/**
+	 * Keeps the object as well as its id, for a site that is not stored yet.
+	 */
+	public void setSiteObj(Site site) {
+		this.site = site;
+		setSite(site);
+	}
+
+	/**
+	 * The immersion time, DiveDictionary property 0.
+	 */
+	public long getImmersionAsLong() {
+		return DiveDictionary.getPropertyFromDive(DiveDictionary.IMMERSION, this).longValue();
+	}
+
+	/**
 	 * A different id makes the next getSite call load the site again.
 	 */
 	public void setSiteId(long id) {

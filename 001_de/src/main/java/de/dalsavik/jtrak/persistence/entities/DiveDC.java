@@ -14,6 +14,7 @@ public class DiveDC extends Dive
 		private long deviceID;
 		
 		private byte dcData[];
+		private byte softwareVersion;
 		private static Logger logger = Logger.getLogger(DiveDC.class);
 
 		public byte getDevice() {
@@ -38,6 +39,14 @@ public class DiveDC extends Dive
 		public byte[] getDcData() {
 			logger.debug("dcData: " + (dcData == null ? "null" : String.valueOf(dcData.length)));
 			return dcData;
+		}
+
+		public byte getSoftwareVersion() {
+			return softwareVersion;
+		}
+
+		public void setSoftwareVersion(byte softwareVersion) {
+			this.softwareVersion = softwareVersion;
 		}
 
 		public void setDcData(byte[] dcData) {

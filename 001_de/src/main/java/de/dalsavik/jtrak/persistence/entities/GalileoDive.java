@@ -86,6 +86,7 @@ public class GalileoDive extends DiveDC {
 	private short[] skinTrend = null;
 	private short[] compassTrend = null;
 	private byte[] apneaTrend = null;
+	private byte[] tankUsedTrend = null;
 	
 	public long getImmersion()
 	{
@@ -766,6 +767,14 @@ public class GalileoDive extends DiveDC {
 
 	public void setAlarmTrend3(byte[] alarmTrend3) {
 		this.alarmTrend3 = alarmTrend3;
+	}
+
+	public byte[] getTankUsedTrend() {
+		return tankUsedTrend;
+	}
+
+	public void setTankUsedTrend(byte[] tankUsedTrend) {
+		this.tankUsedTrend = tankUsedTrend;
 	}
 
 	public short[] getRbtTrend() {

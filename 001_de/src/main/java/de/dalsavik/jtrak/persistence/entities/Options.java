@@ -64,6 +64,8 @@ public class Options extends EntityObject {
 
 	private boolean tankChart = false;
 
+	private boolean notAgain = false; // QR info dialog not to be shown again
+
 
 	private static Logger logger = Logger.getLogger(Options.class);
 
@@ -302,6 +304,14 @@ public class Options extends EntityObject {
 
 	public void setBodyHeight(double bodyHeight) {
 		this.getPerson().setBodyHeight(bodyHeight);
+	}
+
+	public boolean getNotAgain() {
+		return notAgain;
+	}
+
+	public void setNotAgain(boolean notAgain) {
+		this.notAgain = notAgain;
 	}
 
 	/**

@@ -42,6 +42,8 @@ public class SmartTecDive extends DiveDC {
 	 */
 	private short[] alarmTrend = null;
 	private short[] rbtTrend = null;
+	private byte[] alarmTrend3 = null;
+	private byte[] tankUsedTrend = null;
 
 	public long getImmersion() {
 		return this.immersion;
@@ -218,6 +220,22 @@ public class SmartTecDive extends DiveDC {
 
 	public void setRbtTrend(short[] rbtTrend) {
 		this.rbtTrend = rbtTrend;
+	}
+
+	public byte[] getAlarmTrend3() {
+		return alarmTrend3;
+	}
+
+	public void setAlarmTrend3(byte[] alarmTrend3) {
+		this.alarmTrend3 = alarmTrend3;
+	}
+
+	public byte[] getTankUsedTrend() {
+		return tankUsedTrend;
+	}
+
+	public void setTankUsedTrend(byte[] tankUsedTrend) {
+		this.tankUsedTrend = tankUsedTrend;
 	}
 
 }

@@ -37,6 +37,7 @@ public class SmartZDive extends DiveDC {
 	 */
 	private short[] alarmTrend = null;
 	private short[] rbtTrend = null;
+	private byte[] alarmTrend3 = null;
 
 	public long getImmersion() {
 		return this.immersion;
@@ -205,6 +206,14 @@ public class SmartZDive extends DiveDC {
 
 	public void setRbtTrend(short[] rbtTrend) {
 		this.rbtTrend = rbtTrend;
+	}
+
+	public byte[] getAlarmTrend3() {
+		return alarmTrend3;
+	}
+
+	public void setAlarmTrend3(byte[] alarmTrend3) {
+		this.alarmTrend3 = alarmTrend3;
 	}
 
 }

@@ -59,6 +59,13 @@ public class DTU32 extends AbstractDT {
 		return ivInternal;
 	}
 
+	/**
+	 * Gibt das Byte an der Stelle pvIndex der Rohdaten zurück (Byte 0 ist das niederwertigste)
+	 */
+	public final byte getByte(int pvIndex) {
+		return ivInternal[pvIndex];
+	}
+
 	/*
 	 * Set
 	 * ------------------------------------------------------------------------

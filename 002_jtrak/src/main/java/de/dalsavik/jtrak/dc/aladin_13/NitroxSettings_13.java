@@ -1,5 +1,6 @@
 package de.dalsavik.jtrak.dc.aladin_13;
 
+import de.dalsavik.jtrak.dc.divereaders.aladin13.AladinSettings_13;
 import de.dalsavik.jtrak.gui.TryToSetListener;
 import de.dalsavik.jtrak.gui.swing.DoubleRadix;
 import de.dalsavik.jtrak.gui.swing.IntRadix;

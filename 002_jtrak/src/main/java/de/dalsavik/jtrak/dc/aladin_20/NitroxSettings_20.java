@@ -1,5 +1,6 @@
 package de.dalsavik.jtrak.dc.aladin_20;
 
+import de.dalsavik.jtrak.dc.divereaders.aladin20.AladinSettings_20;
 import de.dalsavik.jtrak.gui.TryToSetListener;
 import de.dalsavik.jtrak.gui.swing.DoubleRadix;
 import de.dalsavik.jtrak.gui.swing.IntRadix;

@@ -13,7 +13,6 @@ public class Aladin20Reader extends Aladin13Reader {
      * Only device code 19 (0x13, the code the factory maps here) is decoded; any other code yields
      * -1. The value is one byte at offset 19.
      */
-    @Override
     public short getFinalMBLevel() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();
@@ -35,7 +34,6 @@ public class Aladin20Reader extends Aladin13Reader {
     /**
      * Two bytes at offsets 24..25 are decoded with ByteToU16.
      */
-    @Override
     public int getAvgDepth() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();
@@ -55,7 +53,6 @@ public class Aladin20Reader extends Aladin13Reader {
     /**
      * Bytes 28..29 are read with ByteToS16, the only signed decode in this class.
      */
-    @Override
     public short getMaxTemperature() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();
@@ -77,7 +74,6 @@ public class Aladin20Reader extends Aladin13Reader {
      * The two mixture fields are single bytes at 35 and 36, unlike the two-byte fields around
      * them.
      */
-    @Override
     public int getO2Mixture2() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();
@@ -95,7 +91,6 @@ public class Aladin20Reader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getO2Mixture3() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();
@@ -116,7 +111,6 @@ public class Aladin20Reader extends Aladin13Reader {
     /**
      * The two limits are adjacent two-byte fields at 48..49 and 50..51.
      */
-    @Override
     public int getPPO2UserLimit2() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();
@@ -134,7 +128,6 @@ public class Aladin20Reader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getPPO2UserLimit3() {
         byte[] binary = myDiveDC.getDcData();
         byte modell = myDiveDC.getDevice();

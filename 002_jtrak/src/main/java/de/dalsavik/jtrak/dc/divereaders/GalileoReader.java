@@ -15,7 +15,6 @@ public class GalileoReader extends Aladin13Reader {
      * Average depth is two bytes at offsets 24..25, the same position Aladin20Reader uses for code
      * 19.
      */
-    @Override
     public int getAvgDepth() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -36,7 +35,6 @@ public class GalileoReader extends Aladin13Reader {
     /**
      * This is the only signed read in the class, two bytes at offsets 28..29.
      */
-    @Override
     public short getMaxTemperature() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -133,7 +131,6 @@ public class GalileoReader extends Aladin13Reader {
      * The two mixture fields are two bytes each, at 46..47 and 48..49. Aladin20Reader reads them
      * as one byte each at 35 and 36.
      */
-    @Override
     public int getO2Mixture2() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -151,7 +148,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getO2Mixture3() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -173,7 +169,6 @@ public class GalileoReader extends Aladin13Reader {
      * All end pressures come before the start pressures: ends at 50, 52 and 54, starts at 56, 58
      * and 60. Each field is two bytes.
      */
-    @Override
     public int getTankEndPressure() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -191,7 +186,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getTankEndPressure2() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -209,7 +203,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getTankEndPressure3() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -227,7 +220,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getTankStartPressure() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -245,7 +237,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getTankStartPressure2() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -263,7 +254,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getTankStartPressure3() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -321,7 +311,6 @@ public class GalileoReader extends Aladin13Reader {
     /**
      * The two limits are two-byte fields at 68..69 and 70..71.
      */
-    @Override
     public int getPPO2UserLimit2() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -339,7 +328,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getPPO2UserLimit3() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -433,7 +421,6 @@ public class GalileoReader extends Aladin13Reader {
         return rc;
     }
 
-    @Override
     public int getTankReserve() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];

@@ -12,7 +12,6 @@ public class SmartComReader extends SmartProReader {
      * The tank fields sit at start 30, end 32, warning 36, reserve 38 and work sensitivity 40, two
      * bytes each. No getter here reads bytes 34..35.
      */
-    @Override
     public int getTankStartPressure() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -31,7 +30,6 @@ public class SmartComReader extends SmartProReader {
         return rc;
     }
 
-    @Override
     public int getTankEndPressure() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -49,7 +47,6 @@ public class SmartComReader extends SmartProReader {
         return rc;
     }
 
-    @Override
     public int getTankWarning() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -67,7 +64,6 @@ public class SmartComReader extends SmartProReader {
         return rc;
     }
 
-    @Override
     public int getTankReserve() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];
@@ -85,7 +81,6 @@ public class SmartComReader extends SmartProReader {
         return rc;
     }
 
-    @Override
     public int getWorkSensitivity() {
         byte[] binary = myDiveDC.getDcData();
         byte[] readByte = new byte[2];

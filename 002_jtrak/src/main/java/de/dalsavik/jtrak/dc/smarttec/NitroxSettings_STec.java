@@ -1,5 +1,6 @@
 package de.dalsavik.jtrak.dc.smarttec;
 
+import de.dalsavik.jtrak.dc.divereaders.smarttec.SmartTecSettings;
 import de.dalsavik.jtrak.gui.TryToSetListener;
 import de.dalsavik.jtrak.gui.swing.DoubleRadix;
 import de.dalsavik.jtrak.gui.swing.IntRadix;

@@ -54,7 +54,8 @@ public class ImportAction extends CommonController
   }
 
   /**
-   * Returns null on any failure; actionPerformed discards the result either way.
+   * Returns null: the manager imports on its own thread and reports the dives to its observers;
+   * actionPerformed discards the result either way.
    */
   private Vector<Dive> importFromFile(String file)
   {
@@ -62,7 +63,7 @@ public class ImportAction extends CommonController
     try
     {
       facade = LogbookManager.getInstance();
-      dives = facade.importFromFile(new File(file));
+      facade.importFromFiles(new File[] { new File(file) });
     }
     catch (Exception e)
     {

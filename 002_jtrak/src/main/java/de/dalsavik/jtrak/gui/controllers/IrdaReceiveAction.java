@@ -68,7 +68,7 @@ public class IrdaReceiveAction extends CommonController
     if (JOptionPane.showConfirmDialog(mainframe, Resources.getString("messages.dives.hardware_plugged"), Resources
         .getString("messages.jtrak.info"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.OK_OPTION)
     {
-      facade.readDivesFromDC();
+      facade.readDivesFromIrdaDC();
     }
   }
   
@@ -80,7 +80,7 @@ public class IrdaReceiveAction extends CommonController
     if (JOptionPane.showConfirmDialog(mainframe, Resources.getString("messages.dives.hardware_plugged"), Resources
         .getString("messages.jtrak.info"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.OK_OPTION)
     {
-      facade.readSettingsFromDC();
+      facade.readSettingsFromIrDADC();
     }
   }
 }

@@ -1,9 +1,9 @@
 package de.dalsavik.jtrak.gui.controllers;
 
+import de.dalsavik.jtrak.dc.divereaders.galileosol.GalileoSettings;
 import de.dalsavik.jtrak.gui.MainFrame;
 import de.dalsavik.jtrak.local.Resources;
 import de.dalsavik.jtrak.model.LogbookManager;
-import de.dalsavik.jtrak.model.SmartSettings;
 
 import java.awt.event.ActionEvent;
 
@@ -38,12 +38,12 @@ public class IrdaWriteAction extends CommonController
     {
       // The settings must be stored under PARAM_WRITE_SETTINGS. Any other type throws
       // ClassCastException here, and null is passed on unchecked.
-      SmartSettings settings = (SmartSettings) getValue(PARAM_WRITE_SETTINGS);
+      GalileoSettings settings = (GalileoSettings) getValue(PARAM_WRITE_SETTINGS);
       writeSettings(settings);
     }
   }
 
-  private void writeSettings(SmartSettings settings)
+  private void writeSettings(GalileoSettings settings)
   {
     facade = LogbookManager.getInstance();
 
@@ -52,7 +52,7 @@ public class IrdaWriteAction extends CommonController
     if (JOptionPane.showConfirmDialog(mainframe, Resources.getString("messages.dives.hardware_plugged"), Resources
         .getString("messages.jtrak.info"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.OK_OPTION)
     {
-      facade.writeSettingsToDC(settings);
+      facade.writeSettingsToIrdaDC(settings);
     }
   }
 }

@@ -951,7 +951,7 @@ public class DiveDBBroker extends BaseModelDBBroker
         stmt.setInt(27, dive.getDesatBefore());
 
         //Field: INT--> short
-        int temp = dive.getDiveSettings();
+        int temp = (int) dive.getDiveSettings();
         // The cast keeps only the low 16 bits, so 40000 is stored as -25536. getDiveFromDB reads
         // the value back with getShort, so settings survive a round trip only within the short
         // range.
@@ -1044,7 +1044,7 @@ public class DiveDBBroker extends BaseModelDBBroker
         stmt.setInt(26, dive.getDesatBefore());
 
         //Field: INT--> short
-        int temp = dive.getDiveSettings();
+        int temp = (int) dive.getDiveSettings();
         stmt.setInt(27, (short)temp);
 
         stmt.setString(28, dive.getComments());

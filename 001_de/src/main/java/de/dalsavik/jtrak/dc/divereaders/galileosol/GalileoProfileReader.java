@@ -304,7 +304,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 					// keep 0 to 15; e.g. 0xA7 gives 10.
 					last.tankUsed = (byte) ((profileData[currentByte +1] >>> 4) & 15);             // tank number in the upper nibble
 					logger.debug("tankUsed 16 tissue: " + last.tankUsed + " currentByte:" + currentByte);
-					// The full 16-bit value is stored; getTank1To10Trend keeps only its low 12
+					// The full 16-bit value is stored; getTank1Trend keeps only its low 12
 					// bits.
 					last.tank1To10 =  ByteUtils.ByteToU16(new byte[]{(byte)(profileData[currentByte+2]),(byte)(profileData[currentByte+1])}); 
 					currentByte += 3;
@@ -908,7 +908,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 	/**
 	 * get tank pressure trend
 	 */
-	public int[] getTank1To10Trend() {
+	public int[] getTank1Trend() {
 		// 250 mbar / bit
 		int markTankPressure = 0x00000FFF;
 		int[] trend = new int[tank1To10Trend.size()];

@@ -84,6 +84,7 @@ public class GalileoTmxFactory extends DiveFactory
     galileoDive.setAlarmTrend(profReader.getAlarm1Trend());
     galileoDive.setAlarmTrend2(profReader.getAlarm2Trend());
     galileoDive.setAlarmTrend3(profReader.getAlarm3Trend());
+    galileoDive.setTankUsedTrend(profReader.getTankUsedTrend());
     galileoDive.setDepthTrend(profReader.getDepthTrend());
     galileoDive.setWaterTrend(profReader.getWaterTempTrend());
     galileoDive.setRbtTrend(profReader.getRbtTrend());

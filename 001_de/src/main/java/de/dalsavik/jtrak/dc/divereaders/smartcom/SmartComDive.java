@@ -279,7 +279,6 @@ public class SmartComDive extends SmartProDive
 	}
 
 
-    @Override
     public boolean isRBTReliableAtPos( int pos )
     {
         // Positions up to 22 are reported as unreliable.

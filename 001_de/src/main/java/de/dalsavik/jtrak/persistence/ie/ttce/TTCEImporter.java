@@ -48,4 +48,20 @@ public class TTCEImporter extends Observable {
 		return result;
 	}
 	
+	/**
+	 * Reads one file; mgr gets the reader's messages while it runs, as in importFiles.
+	 */
+	public List<Dive> getDivesFromFile(File ivFile, Observer mgr) throws Exception {
+		TTCEReader ttceReader = new TTCEReader(1);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		FileInputStream fis = new FileInputStream(ivFile);
+		while(fis.available() > 0) bos.write(fis.read());
+		fis.close();
+		ttceReader.add(bos.toByteArray(), 0);
+		ttceReader.addObserver(mgr);
+		List<Dive> result = ttceReader.getDivesFromFile();
+		ttceReader.deleteObserver(mgr);
+		return result;
+	}
+	
 }

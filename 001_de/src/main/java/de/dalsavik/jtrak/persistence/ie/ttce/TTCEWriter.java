@@ -183,14 +183,22 @@ public class TTCEWriter extends Observable {
 	
 	/**
 	 * currentDives stays null, so all dives of the current logbook are exported. No output stream
-	 * is opened, so use writeTTCEFile or prepareWriter rather than write(). exportAsG2 stays null.
+	 * is opened, so use writeTTCEFile or prepareWriter rather than write(). Dives keep their own
+	 * device type.
 	 */
 	public TTCEWriter() {
-		
+		this.exportAsG2 = false;
 		setCurrentLogbook(LogbookManager.getInstance().getCurrentLog());	
 
 	}	
 	
+	/**
+	 * Dives keep their own device type.
+	 */
+	public TTCEWriter(List<Dive> dives, File pv_file, Options pvSettings) throws FileNotFoundException {
+		this(dives, pv_file, pvSettings, false);
+	}
+
 	/**
 	 * The file is created or truncated here, before any data exists, and only write() closes it. A
 	 * null dives list falls back to all dives of the current logbook.
@@ -494,8 +502,7 @@ public class TTCEWriter extends Observable {
 		if (exportAsG2) {
 			// With exportAsG2 set, the record claims device 50, but the profile length above and
 			// the header stripped below still follow the dive's own device type. exportAsG2 is a
-			// Boolean unboxed here, so it must be non-null, and only the four-argument constructor
-			// sets it.
+			// Boolean unboxed here; every constructor sets it.
 			setDevice((byte) 50);
 		} else {
 			setDevice(DiveDictionary.getDeviceTypeNo(d));

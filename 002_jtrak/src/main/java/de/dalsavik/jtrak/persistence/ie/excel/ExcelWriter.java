@@ -22,6 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 
 /**
  * Exports dives to an Excel workbook with one sheet per dive: location and computer in rows 0 and
@@ -181,7 +182,7 @@ public class ExcelWriter {
     HSSFCellStyle cs = wb.createCellStyle();
     int lvOffset = DATA_POS;
     int[] lvRBT = pvDive.getRBT_1min_res();
-    cs.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+    cs.setAlignment(HorizontalAlignment.RIGHT);
 
     HSSFRow lvRow = pvSheet.getRow(DATA_POS - 2);
     lvRow.createCell((short) 3).setCellValue("RBT");
@@ -228,7 +229,7 @@ public class ExcelWriter {
     if (pvDive instanceof SmartTecDive) {
       cs.setFont(font);
       // The style holds a reference to the font, so setting bold after setFont still takes effect.
-      font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
+      font.setBold(true);
 
       // Each enabled tank takes the next free column from 4 on, so with tank 1 off, tank 2 uses
       // column 4.

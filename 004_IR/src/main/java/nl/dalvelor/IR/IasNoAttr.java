@@ -1,0 +1,7 @@
+package nl.dalvelor.IR;
+
+/**
+ * IAS query result: the class has no such attribute.
+ */
+public class IasNoAttr {
+}
