@@ -27,6 +27,7 @@ public class SerialPort {
     private volatile int receiveTimeout = -1;
     private volatile int receiveThreshold = 1;
     private volatile boolean notifyDataAvailable = false;
+    private volatile long lineFreeAt = 0;
     private SerialPortEventListener listener;
     private final InputStream in = new PortInputStream();
     private final OutputStream out = new PortOutputStream();
@@ -100,8 +101,16 @@ public class SerialPort {
         return out;
     }
 
+    /**
+     * Waits, as a serial driver does on close, until the bytes written have gone out (at the
+     * port's speed, plus 10 ms for a virtual port's far side to take them): jSerialComm's
+     * closePort drops what is still queued.
+     */
     public void close() {
         if (open) {
+            while (port.bytesAwaitingWrite() > 0 || System.currentTimeMillis() < lineFreeAt + 10) {
+                pause();
+            }
             open = false;
             port.closePort();
         }
@@ -176,6 +185,7 @@ public class SerialPort {
                 }
                 off += n;
                 len -= n;
+                lineFreeAt = Math.max(System.currentTimeMillis(), lineFreeAt) + n * 10L * 1000L / Math.max(port.getBaudRate(), 1);
             }
         }
     }

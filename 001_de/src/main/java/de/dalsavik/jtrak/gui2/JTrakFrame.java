@@ -959,15 +959,19 @@ public class JTrakFrame extends FrameApplication
       action.putValue("currentLogbook", this.currentLogbook);
     } else if (action instanceof DeleteLogbookAction){
         action.putValue("SENDER", this);
-        action.putValue("deleteLogbook",this.currentLogbook);
-        // The logbook is only removed from the menu after the user confirms. The action has
-        // already received it under "deleteLogbook".
+        Logbook toDelete = this.currentLogbook;
+        action.putValue("deleteLogbook", null);
+        // The logbook is only removed from the menu after the user confirms. The action, which
+        // runs after this method, gets it under "deleteLogbook" only when it was removed here.
         if (JOptionPane.showConfirmDialog(this,
       	        Resources.getString("messages.logbook.delete"),
       	        Resources.getString("messages.jtrak.warning"),
       	        JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE) 
       	            == JOptionPane.OK_OPTION) {
         	removeCurrentLogbook();
+        	if (!this.mLogbooks.contains(toDelete)) {
+        		action.putValue("deleteLogbook", toDelete);
+        	}
         }
         
     } else if(action instanceof AboutMessage) {

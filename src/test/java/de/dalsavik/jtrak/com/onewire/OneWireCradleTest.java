@@ -97,6 +97,7 @@ class OneWireCradleTest {
 		DBUpdater.updateToVersion();
 		Options stored = new Options();
 		stored.setCommport(port);
+		stored.setDownload((byte) 1); // all dives, whatever the last dive known
 		Persistor.getInstance().persistObject(stored);
 		manager.startup();
 		BlockingQueue<Message> messages = observe();

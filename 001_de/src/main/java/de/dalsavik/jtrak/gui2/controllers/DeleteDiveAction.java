@@ -46,10 +46,12 @@ public class DeleteDiveAction extends CommonController {
 	/**
 	 * Callers must putValue the dive list under DELETE_DIVES before firing; without it, nothing is
 	 * deleted. Each dive is deleted on its own. A failed deletion is only printed, and the loop
-	 * continues, so earlier deletions remain.
+	 * continues, so earlier deletions remain. The list is taken from the action, so a later
+	 * cancelled delete finds none.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		List<Dive> dives = (List<Dive>)getValue(DELETE_DIVES);
+		putValue(DELETE_DIVES, null);
 		if(dives != null){
 			for( int i=0; i<dives.size(); i++ ) {
 				try {

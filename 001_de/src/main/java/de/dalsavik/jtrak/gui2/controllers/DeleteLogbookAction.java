@@ -27,13 +27,14 @@ public class DeleteLogbookAction extends CommonController {
 	}
 
 	/**
-	 * Deletes the Logbook stored under LOGBOOK, but only when SENDER is a JFrame. Failures are
-	 * printed, not shown to the user.
+	 * Deletes the Logbook stored under LOGBOOK, but only when SENDER is a JFrame and a logbook is
+	 * stored (the frame stores none when the removal was declined). Failures are printed, not
+	 * shown to the user.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Object obj = getValue(SENDER);
-		if(obj instanceof JFrame){
-			Logbook currentLogbook = (Logbook)getValue(LOGBOOK);
+		Logbook currentLogbook = (Logbook)getValue(LOGBOOK);
+		if(obj instanceof JFrame && currentLogbook != null){
 			try {
 				mFacade.deleteObject(currentLogbook);
 			} catch (MappingException e1) {

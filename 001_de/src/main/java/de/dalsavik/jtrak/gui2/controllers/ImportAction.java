@@ -105,11 +105,12 @@ public class ImportAction extends CommonController {
 	private void importFromSelection(File[] files, JFrame receiver) {
 		List<Dive> dives;
 		try {
-			mFacade.importFromFiles(files);
 			IrdaProgressDialog irdaProgress = new IrdaProgressDialog(receiver, Resources.getString("dialog.progress.import"),
 				Resources.getString("dialog.progress.prepare"), true);
 			irdaProgress.setLocationRelativeTo(receiver);
+			// registered before the import starts, so its end message is not missed
 			mFacade.addObserver(irdaProgress);
+			mFacade.importFromFiles(files);
 			irdaProgress.setVisible(true);
 			// Any answer other than YES skips the chooser and only logs the cancel.
 			if (irdaProgress.getAnswer() == JOptionPane.YES_OPTION) {

@@ -2,7 +2,7 @@ package de.dalsavik.jtrak.persistence.entities;
 
 public class Location extends EntityObject
 {
-	private String name;
+	private String name = "-";
 
 	public String getName()
 	{
