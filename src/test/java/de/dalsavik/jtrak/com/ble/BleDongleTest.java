@@ -10,6 +10,7 @@ import de.dalsavik.jtrak.dc.divereaders.DiveDictionary;
 import de.dalsavik.jtrak.dc.divereaders.galileosol.GalileoSettings;
 import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.persistence.entities.Dive;
+import de.dalsavik.jtrak.util.TCUtils;
 
 import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
@@ -138,7 +139,7 @@ class BleDongleTest {
 	}
 
 	@Test
-	void settingsWrittenAreReadBack() throws Exception {
+	void settingsAndClockWrittenAreReadBack() throws Exception {
 		BleSettingsReader reader = BleSettingsReader.getInstance();
 		reader.setBleServiceInstance(pair(123456, "status 3"));
 		GalileoSettings settings = reader.readSettingsFromBleDC();
@@ -146,7 +147,7 @@ class BleDongleTest {
 		long changed = settings.getDive_settings_2() ^ 0x200L;
 		settings.setDive_settings_2(changed);
 		settings.setOwnerInfo("A. Diver\r\n+49 123");
-		settings.set_time_counter(0);
+		settings.set_time_counter(1);
 
 		BleSettingsWriter writer = BleSettingsWriter.getInstance();
 		writer.setBleServiceInstance(reader.getBleServiceInstance());
@@ -156,5 +157,7 @@ class BleDongleTest {
 
 		assertEquals(changed, again.getDive_settings_2());
 		assertTrue(again.getOwnerInfo().startsWith("A. Diver\n+49 123\n\n"));
+		long pcClock = TCUtils.getDate() + TCUtils.getPCsUTC() - again.getUtc_offset() * 120L;
+		assertTrue(Math.abs(again.get_time_counter() - pcClock) < 60, "device clock set to the PC's");
 	}
 }

@@ -99,8 +99,9 @@ class OneWireCradleTest {
 		stored.setCommport(port);
 		stored.setDownload((byte) 1); // all dives, whatever the last dive known
 		Persistor.getInstance().persistObject(stored);
-		manager.startup();
 		BlockingQueue<Message> messages = observe();
+		manager.startup();
+		await(messages, 6, LogbookManagerMessage.class); // the demo logbook's dives are in
 
 		assertTrue(manager.connectForDiveDownload());
 

@@ -131,8 +131,8 @@ public class BleSettingsWriter extends BleService {
       // A time counter of exactly 1 also sets the device clock.
       if (settings.get_time_counter() == 1) {
         // Set time if selected
-        write(TCUtils.GET_UTC_OFFSET);
-        int utcOffset = getValueInt();
+        write(getCommand(TCUtils.GET_UTC_OFFSET));
+        int utcOffset = getValueS16();
         logger.debug("utc offset->" + utcOffset);
         logger.debug("PC offset->" + TCUtils.getPCsUTC());
         // Example: utcOffset 4 subtracts 4 * 60 * 2 = 480 from the PC time sum.
