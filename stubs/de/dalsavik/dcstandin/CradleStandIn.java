@@ -19,9 +19,10 @@ import com.fazecast.jSerialComm.SerialPort;
  * one-wire line echoes it, and followed by the reply: 0x11, U32 length (data + 1), the command
  * byte, the data, and the XOR of everything after 0x11. Commands the dive computer does not
  * answer (clock and settings writes, which the program reads nothing after) get nothing back, so
- * no bytes are left waiting on the port for the next session. The dive data of command 0xC4 follows the 0x11 in frames of U32 length,
- * command byte, at most 128 data bytes and check byte, paced at the line's speed. A single 0x66
- * (NACK) repeats the last reply; a frame with a wrong check byte is answered with 0x66.
+ * no bytes are left waiting on the port for the next session. The dive data of command 0xC4
+ * follows the 0x11 in frames of U32 length, command byte, at most 128 data bytes and check byte,
+ * paced at the line's speed. A single 0x66 (NACK) repeats the last reply; a frame with a wrong
+ * check byte is answered with 0x66.
  *
  * Start: java -cp target/classes:jSerialComm.jar de.dalsavik.dcstandin.CradleStandIn [link]
  * [device type, default 32]; it runs until ended. Tests start it with {@link #start}.

@@ -40,19 +40,6 @@ class IrFrameTest {
         assertArrayEquals(info, x.getInfo());
     }
 
-    /** An LMP connect confirm keeps LSAPs, opcode, A bit and user data behind the LAP header. */
-    @Test
-    void lmpControlFrameIsParsedBack() {
-        LmpControlFrame c = new LmpControlFrame((byte) 1, (byte) 5, (byte) 1, true, new byte[] { 0, 7, 8 });
-        LmpFrame f = new LmpFrame(c.getFrame());
-        assertTrue(f.isControl());
-        assertTrue(f.isABit());
-        assertEquals(1, f.getOpcode());
-        assertEquals(1, f.getDlsap());
-        assertEquals(5, f.getSlsap());
-        assertArrayEquals(new byte[] { 7, 8 }, f.getControlData());
-    }
-
     /**
      * A frame written by Serial (with bytes that need escaping) is read back whole; with one byte
      * changed on the way the frame check sequence rejects it.

@@ -262,6 +262,7 @@ public class SerialUSBSerial extends SerialCloseable {
     data[offset++] = EOF;
 
     try {
+      serOut.write(data, 0, offset);
       if (drainPort) {
         serIn.read(garbage);
       }

@@ -16,6 +16,7 @@ import de.dalsavik.jtrak.persistence.entities.GalileoDive;
 import de.dalsavik.jtrak.persistence.entities.Logbook;
 import de.dalsavik.jtrak.persistence.entities.Options;
 import de.dalsavik.jtrak.persistence.entities.Site;
+import de.dalsavik.jtrak.persistence.entities.SmartProDive;
 import de.dalsavik.jtrak.persistence.entities.SmartTecDive;
 import de.dalsavik.jtrak.update.DBConstants;
 import de.dalsavik.jtrak.update.DBUpdater;
@@ -29,6 +30,7 @@ import java.util.Vector;
 import javax.sql.rowset.serial.SerialBlob;
 
 import org.hibernate.Session;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -43,19 +45,49 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class PersistorTest
 {
+	private static String home;
+
+	private static void set(Class<?> c, String name, Object value) throws Exception
+	{
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/**
+	 * Tests share one JVM: a database another test class opened is closed and the folders are
+	 * taken again from user.home.
+	 */
+	private static void useHome(String dir) throws Exception
+	{
+		Field f = SessionManager.class.getDeclaredField("sessionManager");
+		f.setAccessible(true);
+		if (f.get(null) != null) {
+			((SessionManager) f.get(null)).closeFactory();
+		}
+		set(Persistor.class, "persistor", null);
+		System.setProperty("user.home", dir);
+		set(DBConstants.class, "isInit", false);
+	}
+
 	@BeforeAll
 	static void tempHome() throws Exception
 	{
-		System.setProperty("user.home", Files.createTempDirectory("jtrak-home").toString());
+		home = System.getProperty("user.home");
+		useHome(Files.createTempDirectory("jtrak-home").toString());
 		assertTrue(DBConstants.getDBFolder().startsWith(System.getProperty("user.home")));
+	}
+
+	@AfterAll
+	static void restoreHome() throws Exception
+	{
+		useHome(home);
 	}
 
 	private static void restart() throws Exception
 	{
 		SessionManager.getSessionManager().closeFactory();
-		Field f = Persistor.class.getDeclaredField("persistor");
-		f.setAccessible(true);
-		f.set(null, null);
+		set(Persistor.class, "persistor", null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -180,6 +212,22 @@ public class PersistorTest
 		assertEquals(reef.getId(), s2.getSite().getId());
 		assertEquals(1, Persistor.getInstance().getSites().size());
 		assertEquals(1, Persistor.getInstance().getLocations().size());
+
+		// the loaded logbook is changed and saved again, as at the end of a session
+		g2.setComment("changed");
+		SmartProDive p = new SmartProDive();
+		p.setEquipment(equipment(40));
+		p.setSiteObj(site("Wreck", "Egypt"));
+		read.getDives().add(p);
+		Persistor.getInstance().persistObject(read);
+		restart();
+
+		Logbook again = Persistor.getInstance().getLogbooks().get(0);
+		assertEquals(3, again.getDives().size());
+		assertEquals("changed", again.getDives().get(0).getComment());
+		assertEquals(p.getId(), again.getDives().get(2).getId());
+		assertEquals("Wreck", again.getDives().get(2).getSite().getName());
+		assertEquals(1, Persistor.getInstance().getLocations().size());
 	}
 
 	@Test
@@ -216,7 +264,7 @@ public class PersistorTest
 		assertTrue(Persistor.getInstance().getLogbooks().isEmpty());
 		assertTrue(Persistor.getInstance().getAllDives().isEmpty());
 		// sites are shared between logbooks and stay
-		assertEquals(1, Persistor.getInstance().getSites().size());
+		assertEquals(2, Persistor.getInstance().getSites().size());
 	}
 
 	@Test

@@ -185,6 +185,10 @@ public class LogbookManager extends Observable implements Observer {
 			try {
 				Persistor p = Persistor.getInstance();
 				Options o = p.getOptions();
+				// nothing stored yet on a first run
+				if (o == null) {
+					o = currentOptions;
+				}
 
 				BufferedImage pictureQR = null;
 				pictureQR = ImageIO.read(ImgCollection.APP_QR_CODE);

@@ -100,19 +100,26 @@ class HIDTransferTest {
 		System.setProperty("jtrak.standin.dc", "0x32");
 		System.setProperty("jtrak.standin.dives", DIVES);
 		LogbookManager manager = LogbookManager.getInstance();
+		Options saved = manager.getCurrentOptions();
 		long first = LocalDateTime.parse("2025-06-01T10:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		manager.setTimeOfLastDive(TCUtils.getTimeToImmersion(first));
-		Options all = new Options();
-		all.setDownload((byte) 1);
-		manager.currentOptionsChanged(all);
+		try {
+			Options all = new Options();
+			all.setDownload((byte) 1);
+			manager.currentOptionsChanged(all);
 
-		assertEquals(2, download(manager).size());
+			assertEquals(2, download(manager).size());
 
-		manager.currentOptionsChanged(new Options());
-		List<Dive> newest = download(manager);
+			manager.currentOptionsChanged(new Options());
+			List<Dive> newest = download(manager);
 
-		assertEquals(1, newest.size());
-		assertEquals(30, DiveDictionary.getPropertyFromDive(DiveDictionary.TIME, newest.get(0)).intValue());
+			assertEquals(1, newest.size());
+			assertEquals(30, DiveDictionary.getPropertyFromDive(DiveDictionary.TIME, newest.get(0)).intValue());
+		}
+		finally {
+			manager.setCurrentOptions(saved);
+			manager.setTimeOfLastDive(0);
+		}
 	}
 
 	@Test

@@ -13,12 +13,10 @@ import de.dalsavik.jtrak.messages.LogbookManagerMessage;
 import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.model.LogbookManager;
 import de.dalsavik.jtrak.persistence.dz.Persistor;
-import de.dalsavik.jtrak.persistence.dz.SessionManager;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.persistence.entities.Options;
 import de.dalsavik.jtrak.update.DBUpdater;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -87,12 +85,8 @@ class OneWireCradleTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	void firstStartWithStoredPortDownloadsTheCradlesDives() throws Exception {
-		// a new start on a database holding only the options: no port handed on yet
+		// a first start on a database holding only the options: no port handed on yet
 		System.setProperty("user.home", dir);
-		SessionManager.getSessionManager().closeFactory();
-		Field f = Persistor.class.getDeclaredField("persistor");
-		f.setAccessible(true);
-		f.set(null, null);
 		OneWireConnection.setOptions(new Options());
 		DBUpdater.updateToVersion();
 		Options stored = new Options();
