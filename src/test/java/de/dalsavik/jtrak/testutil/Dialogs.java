@@ -16,12 +16,12 @@ public final class Dialogs {
 	private Dialogs() {
 	}
 
-	/** Waits up to 20 s for a showing dialog that holds a component of the given type. */
+	/** Waits up to 20 s for a showing dialog of the given type or holding a component of that type. */
 	public static <T extends Component> T await(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					T found = find((Container) w, type);
+					T found = type.isInstance(w) ? type.cast(w) : find((Container) w, type);
 					if (found != null)
 						return found;
 				}
@@ -62,7 +62,7 @@ public final class Dialogs {
 	/** Clicks the button with the given text in the dialog that holds a component of the type. */
 	public static void click(Class<? extends Component> type, String buttonText) throws Exception {
 		Component c = await(type);
-		Window w = SwingUtilities.getWindowAncestor(c);
+		Window w = c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
 		onEdt(() -> {
 			for (AbstractButton b : all((Container) w, AbstractButton.class)) {
 				if (buttonText.equals(b.getText())) {
