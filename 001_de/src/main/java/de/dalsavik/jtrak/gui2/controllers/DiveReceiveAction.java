@@ -39,18 +39,18 @@ public class DiveReceiveAction extends CommonController {
 	}
 
 	/**
-	 * Nothing happens unless the download connection succeeds. The progress dialog is registered
-	 * as an observer before it is shown, so it receives updates while open, and it is removed
-	 * afterwards on both answer paths. Dives are handed to the facade only if both dialogs end
+	 * Nothing is shown unless the download connection succeeds. The progress dialog is registered
+	 * as an observer before the transfer starts, so it receives every update, and it is removed
+	 * afterwards on all paths. Dives are handed to the facade only if both dialogs end
 	 * with OK.
 	 */
 	private void receiveDives(JFrame receiver) {
+		IrdaProgressDialog irdaProgress = new IrdaProgressDialog(receiver,
+				Resources.getString("set.txt.cradle"), true);
+		irdaProgress.setLocationRelativeTo(receiver);
+		// registered before the transfer starts, so a fast end or failure is not missed
+		mFacade.addObserver(irdaProgress);
 		if (mFacade.connectForDiveDownload()) {
-			IrdaProgressDialog irdaProgress = new IrdaProgressDialog(receiver,
-					Resources.getString("set.txt.cradle"), true);
-			irdaProgress.setLocationRelativeTo(receiver);
-
-			mFacade.addObserver(irdaProgress);
 			irdaProgress.setVisible(true);
 
 			if (irdaProgress.getAnswer() == JOptionPane.OK_OPTION) {
@@ -65,8 +65,8 @@ public class DiveReceiveAction extends CommonController {
 			} else {
 				logger.debug(Resources.getString("id.status.canceled"));
 			}
-			mFacade.deleteObserver(irdaProgress);
 		}
+		mFacade.deleteObserver(irdaProgress);
 	}
 
 }

@@ -64,12 +64,12 @@ public class SettingsReceiveAction extends CommonController {
 		GalileoSettings dcSettings;
 
 		// Without a connection nothing is shown and no settings change.
+		IrdaProgressDialog irdaProgress = new IrdaProgressDialog(receiver, Resources.getString("set.txt.cradle"), true);
+		irdaProgress.setLocationRelativeTo(receiver);
+		// Registered before the read starts, so it receives the facade's progress and the read
+		// settings, however fast they come.
+		mFacade.addObserver(irdaProgress);
 		if (mFacade.connectForReadSettings() == true) {
-			IrdaProgressDialog irdaProgress = new IrdaProgressDialog(receiver, Resources.getString("set.txt.cradle"), true);
-			irdaProgress.setLocationRelativeTo(receiver);
-			// Registered before the dialog is shown, so it receives the facade's progress and the
-			// read settings.
-			mFacade.addObserver(irdaProgress);
 			irdaProgress.setVisible(true);
 			if (irdaProgress.getAnswer() == JOptionPane.YES_OPTION) {
 				dcSettings = (GalileoSettings) irdaProgress.getSettings();
@@ -83,8 +83,8 @@ public class SettingsReceiveAction extends CommonController {
 			}
 			else
 				logger.debug(Resources.getString("id.status.canceled"));
-			// Removed on both answers, so the closed dialog gets no further facade updates.
-			mFacade.deleteObserver(irdaProgress);
 		}
+		// Removed on all paths, so the closed dialog gets no further facade updates.
+		mFacade.deleteObserver(irdaProgress);
 	}
 }
