@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Observable;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -156,6 +157,12 @@ public class IrdaProgressDialog extends ProgressDialog {
 
   @Override
   public void update(Observable o, Object arg) {
+    // Transfers report from their Timer thread; the dialog is changed on the event thread only,
+    // in the order the messages came, also while it is being shown.
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> update(o, arg));
+      return;
+    }
 
     // arg must be a Message, or the cast throws. Only IrdaStatusMessage bodies are handled, and
     // everything else is ignored.
@@ -175,7 +182,7 @@ public class IrdaProgressDialog extends ProgressDialog {
         settings = (GalileoSettings) irdaMsg.getMessage();
 
         try {
-          // The pause runs on whichever thread delivers the update, before the dialog is hidden.
+          // The pause runs on the event thread, before the dialog is hidden.
           Thread.sleep(2000); // just let you see the result !!
         } catch (InterruptedException e) {
         }
