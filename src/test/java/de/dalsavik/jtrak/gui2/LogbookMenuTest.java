@@ -8,6 +8,7 @@ import de.dalsavik.jtrak.persistence.entities.Logbook;
 import de.dalsavik.jtrak.testutil.Dialogs;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +30,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Logbook › Renumber sets the number of the first dive; Logbook › Remove deletes the stored
- * logbook only when the user confirms. Each run is its own JVM started by the start class.
+ * The jobs of the Logbook menu: New and Rename refuse a name that exists (in any case), Open
+ * switches, Renumber sets the number the table counts from, Remove deletes the stored logbook only
+ * when the user confirms and frees its name; closing the window stores the logbooks and the one
+ * open. Each run is its own JVM started by the start class.
  */
 class LogbookMenuTest {
 
@@ -41,7 +44,16 @@ class LogbookMenuTest {
 	public static class Run {
 		static JTrakFrame frame;
 
-		public static void main(String[] args) throws Exception {
+		public static void main(String[] args) {
+			try {
+				jobs(args);
+			} catch (Throwable t) { // a dialog that did not come: end the run instead of waiting forever
+				t.printStackTrace(System.out);
+				System.exit(1);
+			}
+		}
+
+		static void jobs(String[] args) throws Exception {
 			new Thread(() -> JTrakLinux.main(new String[0])).start();
 			Dialogs.click(JCheckBox.class, "OK"); // the QR info after the start
 			for (int i = 0; frame == null && i < 400; i++, Thread.sleep(50))
@@ -49,21 +61,48 @@ class LogbookMenuTest {
 					if (f instanceof JTrakFrame && f.isShowing())
 						frame = (JTrakFrame) f;
 			JTable table = Dialogs.find(frame.getContentPane(), JTable.class);
-			for (int i = 0; table.getRowCount() == 0 && i < 200; i++)
-				Thread.sleep(50);
+			for (int i = 0; args[0].equals("first") && table.getRowCount() == 0 && i < 200; i++)
+				Thread.sleep(50); // the demo dives, read on a thread of their own
 			if (args[0].equals("first")) {
-				menu("Renumber");
+				menu("Renumber"); // what is not a number is asked again
+				Dialogs.answer(JTextField.class, f -> f.setText("ten"));
+				Dialogs.click(JTextField.class, "OK");
+				Dialogs.click(JOptionPane.class, "OK");
 				Dialogs.answer(JTextField.class, f -> f.setText("100"));
 				Dialogs.click(JTextField.class, "OK");
 				waitFor(() -> table.getValueAt(0, 0).toString().equals("103"));
 				print("NUMBERS", table, 0);
 				print("TITLE", Dialogs.onEdt(() -> titleLabel().getText().split(" {4}")[0]));
+				menu("New"); // a name that exists in other case is refused; closing the dialog then makes nothing
+				Dialogs.answer(JTextField.class, f -> f.setText("demo LOGBOOK"));
+				Dialogs.click(JTextField.class, "OK");
+				Dialogs.click(JOptionPane.class, "OK");
+				Dialogs.answer(JTextField.class, f -> {
+					f.setText("Lakes");
+					Window w = SwingUtilities.getWindowAncestor(f);
+					w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+				});
+				Dialogs.onEdt(() -> { });
+				print("MENU", logbooks());
 				menu("New");
 				Dialogs.answer(JTextField.class, f -> f.setText("Second"));
 				Dialogs.click(JTextField.class, "OK");
 				waitFor(() -> table.getRowCount() == 0);
+				menu("Rename"); // the new logbook, to a name that exists, then to a free one
+				Dialogs.answer(JTextField.class, f -> f.setText("DEMO logbook"));
+				Dialogs.click(JTextField.class, "OK");
+				Dialogs.click(JOptionPane.class, "OK");
+				Dialogs.answer(JTextField.class, f -> f.setText("Trips"));
+				Dialogs.click(JTextField.class, "OK");
+				Dialogs.onEdt(() -> { });
+				print("MENU", logbooks());
 			} else {
-				menu("Open", "Second (0)");
+				print("MENU", logbooks());
+				print("WINDOW", frame.getTitle()); // the logbook open at the close is open again
+				menu("Open", "Demo logbook (4)");
+				waitFor(() -> table.getRowCount() == 4);
+				print("NUMBERS", table, 0);
+				menu("Open", "Trips (0)");
 				waitFor(() -> table.getRowCount() == 0);
 				menu("Remove");
 				Dialogs.click(JOptionPane.class, "Cancel");
@@ -73,7 +112,11 @@ class LogbookMenuTest {
 				Dialogs.click(JOptionPane.class, "OK");
 				Dialogs.onEdt(() -> { });
 				print("STORED", storedLogbooks());
-				print("NUMBERS", table, 0);
+				menu("New"); // the removed logbook's name is free again
+				Dialogs.answer(JTextField.class, f -> f.setText("trips"));
+				Dialogs.click(JTextField.class, "OK");
+				waitFor(() -> table.getRowCount() == 0);
+				print("MENU", logbooks());
 			}
 			Dialogs.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		}
@@ -96,6 +139,17 @@ class LogbookMenuTest {
 			});
 			SwingUtilities.invokeLater(target::doClick);
 			Thread.sleep(300);
+		}
+
+		/** The items of Logbook › Open. */
+		static String logbooks() throws Exception {
+			return Dialogs.onEdt(() -> {
+				List<String> names = new ArrayList<String>();
+				JMenu open = (JMenu) frame.getJMenuBar().getMenu(0).getItem(1);
+				for (int i = 0; i < open.getItemCount(); i++)
+					names.add(open.getItem(i).getText());
+				return names.toString();
+			});
 		}
 
 		static JLabel titleLabel() {
@@ -152,14 +206,18 @@ class LogbookMenuTest {
 	}
 
 	@Test
-	void renumberIsShownAndStoredAndRemoveDeletesOnlyWhenConfirmed() throws Exception {
+	void logbookJobsAreShownAndStored() throws Exception {
 		String first = run("first");
-		// the oldest of the four demo dives gets number 100, the table lists the newest first
+		// the bottom row of the table gets number 100
 		assertEquals(List.of("[103, 102, 101, 100]"), lines(first, "NUMBERS"), first);
 		assertEquals(List.of("No.: 103"), lines(first, "TITLE"), first);
+		assertEquals(List.of("[Demo logbook (4)]", "[Demo logbook (4), Trips (0)]"), lines(first, "MENU"), first);
 
 		String second = run("second");
-		assertEquals(List.of("[Demo logbook, Second]", "[Demo logbook]"), lines(second, "STORED"), second);
+		assertEquals(List.of("Trips - Dive Logbook"), lines(second, "WINDOW"), second);
 		assertEquals(List.of("[103, 102, 101, 100]"), lines(second, "NUMBERS"), second);
+		assertEquals(List.of("[Demo logbook, Trips]", "[Demo logbook]"), lines(second, "STORED"), second);
+		assertEquals(List.of("[Demo logbook (4), Trips (0)]", "[Demo logbook (4), trips (0)]"), lines(second, "MENU"),
+				second);
 	}
 }

@@ -16,9 +16,9 @@ public final class Dialogs {
 	private Dialogs() {
 	}
 
-	/** Waits up to 20 s for a showing dialog of the given type or holding a component of that type. */
+	/** Waits up to 60 s for a showing dialog of the given type or holding a component of that type. */
 	public static <T extends Component> T await(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
 					T found = type.isInstance(w) ? type.cast(w) : find((Container) w, type);

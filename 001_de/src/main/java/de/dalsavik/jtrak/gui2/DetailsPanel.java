@@ -612,10 +612,12 @@ public class DetailsPanel extends JPanel
 		comboRating.setSelectedIndex(dive.getVote());
 		if (dive.getEquipment().getSuit() == null)
 			dive.getEquipment().setSuit(Resources.getString("db.suite.wet"));
+		comboSuite.setSelectedIndex(-1);
 		comboSuite.setSelectedItem(dive.getEquipment().getSuit());
 		// A stored suit text that matches none of the cvSuit entries, for example one saved under
-		// another language, leaves the selection at -1. Forcing index 0 keeps flushContent from
-		// reading a null item.
+		// another language, is rejected by the combo and leaves the selection at -1 (cleared
+		// above, not the previous dive's suit). Forcing index 0 keeps flushContent from reading a
+		// null item.
 		checkRangeComboItemSelected(comboSuite);
 		valueWeight.setValue(dive.getEquipment().getWeight());
 		fillDiveComputer(dive);

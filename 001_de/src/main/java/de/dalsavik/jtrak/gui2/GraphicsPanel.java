@@ -440,9 +440,9 @@ public class GraphicsPanel extends JPanel {
 	}
 
 	private void setSampleRate(double rawDuration) {
-		int time = DiveDictionary.getPropertyFromDive(24, currentDive).intValue();
 		double sampleRate = 1;
 		if (DiveDictionary.isSwimMode(currentDive)) {
+			int time = DiveDictionary.getPropertyFromDive(24, currentDive).intValue();
 
 			double doubleDuration = rawDuration / 60;
 			long duration = (long) doubleDuration;

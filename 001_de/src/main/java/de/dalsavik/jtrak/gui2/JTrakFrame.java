@@ -578,9 +578,9 @@ public class JTrakFrame extends FrameApplication
           this.diveTable.setSelectedRow(0);
           break;
         case 10:
-          // Only the table is refreshed from the logbook's dives; the detail panels are not
-          // refilled here.
+          // The table is refreshed from the logbook's dives, then the panels and the title.
           this.diveTable.refreshDiveList(this.currentLogbook.getDives());
+          fillWindow();
           this.mFacade.setGuiEdited(false);
           JTrakFrame.logger.debug("CURRENT_DIVE_REFRESH");
           break;

@@ -111,7 +111,7 @@ public class LocationPanel extends JPanel {
 	private List<Site> siteObjects;
 	private Site siteInserted;
 	private Location locationInserted;
-	private List<String> listDeletedLoc = new ArrayList<String>();
+	private List<Object> listDeletedLoc = new ArrayList<Object>();
 	private boolean isSiteEdited = false;
 	private boolean isLocationEdited = false;
 	private String locationEdited = TCUtils.EMPTY;
@@ -332,8 +332,8 @@ public class LocationPanel extends JPanel {
 						+ "textSite.getSelectedItem(): " + textSite.getSelectedItem());
 				
 				// Insert, Edit and Delete share this listener. Delete needs a real site selected.
-				// It removes the name from the combo and clears it in every dive at once, not on
-				// flush.
+				// It removes the name from the combo and clears it in every dive at once; its
+				// database rows go on the next flush.
 				if(event.getActionCommand() == Resources.getString("mf.buttons.delete") && 
 						!textSite.getSelectedItem().equals(TCUtils.NONE))
 				{
@@ -349,6 +349,10 @@ public class LocationPanel extends JPanel {
 			    		// The name is read before removal because removing the selected entry
 			    		// moves the selection to a neighbour.
 			    		model.removeElementAt(textSite.getSelectedIndex());
+			    		// its rows go on the next flushLocation; taken before clearing renames them
+			    		for (Site s : siteObjects)
+			    			if (name.equals(s.getName()))
+			    				listDeletedLoc.add(s);
 			    		// clear this site in every dive
 			    		LogbookManager.getInstance().clearSiteInAllDives(name);
 			    		map.setMap(new ImageIcon(ImgCollection.FIJI).getImage());
@@ -417,9 +421,12 @@ public class LocationPanel extends JPanel {
 			    	{
 			    		String name = textLocation.getSelectedItem().toString();
 			    		model.removeElementAt(textLocation.getSelectedIndex());
+			    		// add to array deleted locations, with its sites, before clearing renames them
+			    		listDeletedLoc.add(findAccordingLoc(name));
+			    		for (Site s : siteObjects)
+			    			if (name.equals(s.getLocation().getName()))
+			    				listDeletedLoc.add(s);
 			    		clearLocation(name);
-			    		// add to array deleted locations 
-			    		listDeletedLoc.add(name);
 			    	}
 
 				}
@@ -871,8 +878,12 @@ public class LocationPanel extends JPanel {
 			logger.debug("setLocationId Site ID after: "+dive.getSite().getId());
 			logger.debug("Location ID after: "+dive.getSite().getLocation().getId());
 		}
-		for(int i = 0; i < listDeletedLoc.size(); i++)
-			mFacade.deleteLocationInDB(listDeletedLoc.get(i));
+		try {
+			for(int i = 0; i < listDeletedLoc.size(); i++)
+				Persistor.getInstance().deleteObject(listDeletedLoc.get(i));
+		} catch (MappingException | IOException e) {
+			e.printStackTrace();
+		}
 		listDeletedLoc.clear();
 	}
 	

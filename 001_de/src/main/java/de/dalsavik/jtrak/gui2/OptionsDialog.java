@@ -777,28 +777,18 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
      }
 
      /**
-      * Applies the choice to currentOptions at once and switches the displayed height. 0 means
-      * meters and 1 means feet, the same encoding getData writes.
+      * Switches the displayed height; the options take the unit only in getData. 0 means meters
+      * and 1 means feet, the same encoding getData writes.
       */
      protected void adaptHeight() {
-          if (radioMeter.isSelected()) {
-               currentOptions.setLength((byte) 0);
-          } else {
-               currentOptions.setLength((byte) 1);
-          }
-          valueHeight.switchUnit(currentOptions.getLength());
+          valueHeight.switchUnit(radioMeter.isSelected() ? 0 : 1);
      }
 
      /**
       * Same as adaptHeight for body weight. 0 means kg and 1 means lbs.
       */
      protected void adaptWeight() {
-          if (radioKg.isSelected()) {
-               currentOptions.setWeight((byte) 0);
-          } else {
-               currentOptions.setWeight((byte) 1);
-          }
-          valueWeight.switchUnit(currentOptions.getWeight());
+          valueWeight.switchUnit(radioKg.isSelected() ? 0 : 1);
      }
 
      private ComboBoxModel getYearSelection() {

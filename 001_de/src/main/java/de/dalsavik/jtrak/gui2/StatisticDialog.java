@@ -93,8 +93,7 @@ public class StatisticDialog extends DialogFrame {
 
 
 	public void setContent() {
-		// A length unit of 0 is treated as meters below; any other value goes through
-		// convertLength.
+		// The depth fields take meters and show them in the unit of the options.
 		valueMaxDepth.switchUnit(currentOptions.getLength());
 		valueAvgDepth.switchUnit(currentOptions.getLength());
 		valueSumDepth.switchUnit(currentOptions.getLength());
@@ -111,19 +110,9 @@ public class StatisticDialog extends DialogFrame {
 			valueAvgDuration.setText(UnitUtils.formatMinutes((mFacade.getCurrentLog().getTotalDiveTm() / mFacade.getCurrentLog().getNumberOfDives())));
 			valueMaxDuration.setText(UnitUtils.formatMinutes((mFacade.getCurrentLog().getLongest())));
 
-			float depthSum = 0f;
-			float deepest = 0f;
-
-			if(currentOptions.getLength() == 0) {
-				// Stored depths are divided by 100 to give meters, e.g. 123456 becomes 1234.56 m.
-				depthSum = mFacade.getCurrentLog().getSumOfDepths() / 100f;
-				deepest = mFacade.getCurrentLog().getDeepest() / 100f;
-			} else {
-				// The int cast cuts converted values to whole numbers, so 12.7 becomes 12. The
-				// average below is then taken from the cut sum.
-				depthSum = (int) UnitUtils.convertLength((byte) 0, (byte) 1, mFacade.getCurrentLog().getSumOfDepths() / 100f);
-				deepest = (int) UnitUtils.convertLength((byte) 0, (byte) 1, mFacade.getCurrentLog().getDeepest() / 100f);
-			}
+			// Stored depths are divided by 100 to give meters, e.g. 123456 becomes 1234.56 m.
+			float depthSum = mFacade.getCurrentLog().getSumOfDepths() / 100f;
+			float deepest = mFacade.getCurrentLog().getDeepest() / 100f;
 
 			valueSumDepth.setValue(depthSum);
 			// Average depth is the sum over the dive count, e.g. 1234.56 m over 40 dives gives

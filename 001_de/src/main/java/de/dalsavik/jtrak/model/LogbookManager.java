@@ -345,6 +345,8 @@ public class LogbookManager extends Observable implements Observer {
 	 * message is sent. saveObject persists without notifying anyone.
 	 */
 	public void deleteObject(Object obj) throws MappingException, IOException {
+		if (obj instanceof Logbook && logbooks != null) // DBCleaner deletes before startup
+			logbooks.remove(obj); // its name is free again for a new logbook
 		Persistor p = Persistor.getInstance();
 		p.deleteObject(obj);
 		sendMessage(Message.createMessage(4, new GuiMessage(null)));

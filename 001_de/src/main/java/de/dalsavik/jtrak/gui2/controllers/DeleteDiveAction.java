@@ -47,7 +47,7 @@ public class DeleteDiveAction extends CommonController {
 	 * Callers must putValue the dive list under DELETE_DIVES before firing; without it, nothing is
 	 * deleted. Each dive is deleted on its own. A failed deletion is only printed, and the loop
 	 * continues, so earlier deletions remain. The list is taken from the action, so a later
-	 * cancelled delete finds none.
+	 * cancelled delete finds none. Afterwards the frame shows the logbook with its new dive count.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		List<Dive> dives = (List<Dive>)getValue(DELETE_DIVES);
@@ -62,6 +62,7 @@ public class DeleteDiveAction extends CommonController {
 					e1.printStackTrace();
 				}
 			}
+			mFacade.removedDives(dives);
 		}
 	}
 }

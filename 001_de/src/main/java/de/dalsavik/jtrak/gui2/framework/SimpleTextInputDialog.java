@@ -62,6 +62,16 @@ public class SimpleTextInputDialog extends DialogFrame
 		textInput.setText(text);
 	}
 
+	/**
+	 * Each showing starts unanswered, so closing the window after an earlier OK reads as cancel.
+	 */
+	public void setVisible(boolean b)
+	{
+		if (b)
+			optionPressed = DIALOG_BUTTON_CANCEL;
+		super.setVisible(b);
+	}
+
 	protected void performedAction(ActionEvent e)
 	{
 		// Not here
