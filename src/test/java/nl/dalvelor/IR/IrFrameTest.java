@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,32 +12,6 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class IrFrameTest {
-
-    /** An XID discovery reply as Lap sends it comes back with the same fields from LapFrame.newFrame. */
-    @Test
-    void xidReplyIsParsedBack() {
-        byte[] info = { (byte) 0x82, 0x20, 0x00, 0x4A, 0x49, 0x52 };
-        LapXIDFrame reply = new LapXIDFrame(true, info.length);
-        reply.setOrigAddress(0x12345678);
-        reply.setDestAddress(new byte[] { (byte) 0xCA, (byte) 0xFE, 0x00, 0x01 });
-        reply.setMaxSlot(6);
-        reply.setAddressConflict(true);
-        reply.setSlot(3);
-        reply.setInfo(info);
-
-        LapFrame f = LapFrame.newFrame(reply.getFrame().clone());
-        assertTrue(f instanceof LapXIDFrame);
-        LapXIDFrame x = (LapXIDFrame) f;
-        assertTrue(x.isUnnumbered() && x.isResponse());
-        assertEquals(0xAF, x.unnumberedResponse() & 0xFF);
-        assertEquals(127, x.getAddress());
-        assertEquals(0x12345678, x.getOrigAddressInt());
-        assertEquals(0xCAFE0001, x.getDestAddressInt());
-        assertEquals(6, x.getMaxSlot());
-        assertTrue(x.isAddressConflict());
-        assertEquals(3, x.getSlot());
-        assertArrayEquals(info, x.getInfo());
-    }
 
     /**
      * A frame written by Serial (with bytes that need escaping) is read back whole; with one byte

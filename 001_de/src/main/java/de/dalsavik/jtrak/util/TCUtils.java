@@ -1535,16 +1535,21 @@ public class TCUtils {
      * @return
      */
     public static String adjustDepth(double depth_cm, double waterDensity, int unit) {
-	return adjustDepthDouble(depth_cm, waterDensity, unit) + " " + (unit == 0 ? "m" : "ft");
+	if (unit == 0) {// m
+	    // cm/10 gives decimetres, which are density-corrected, rounded, then /10 for one decimal.
+	    // Example: 1234 cm at 1.025 → 120.39 → 120 → "12.0 m".
+	    return Math.round(((depth_cm / 10D) / waterDensity)) / 10D + " " + "m";
+	} else {// ft
+	    return Math.round(UnitUtils.convertLength((byte) 0, (byte) 1, (depth_cm / 10D) / waterDensity)) / 10D + " "
+		    + "ft";
+	}
     }
 
     /**
      * Numeric form of adjustDepth: the depth in cm as m or ft with one decimal
      */
-    public static double adjustDepthDouble(double depth_cm, double waterDensity, int unit) {
+    public static double adjustDepthDouble(float depth_cm, double waterDensity, byte unit) {
 	if (unit == 0) {// m
-	    // cm/10 gives decimetres, which are density-corrected, rounded, then /10 for one decimal.
-	    // Example: 1234 cm at 1.025 → 120.39 → 120 → 12.0.
 	    return Math.round(((depth_cm / 10D) / waterDensity)) / 10D;
 	} else {// ft
 	    return Math.round(UnitUtils.convertLength((byte) 0, (byte) 1, (depth_cm / 10D) / waterDensity)) / 10D;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.thingml.bglib.BDAddr;
 import org.thingml.bglib.BGAPI;
-import org.thingml.bglib.BGAPIDefaultListener;
+import org.thingml.bglib.BGAPIListener;
 import org.thingml.bglib.BGAPITransport;
 import org.thingml.bglib.DongleStandIn;
 
@@ -51,7 +51,7 @@ class BleDongleTest {
 		Pipe toProgram = Pipe.open();
 		dongle = new DongleStandIn(Channels.newInputStream(toDongle.source()), Channels.newOutputStream(toProgram.sink()));
 		bgapi = new BGAPI(new BGAPITransport(Channels.newInputStream(toProgram.source()), Channels.newOutputStream(toDongle.sink())));
-		bgapi.addListener(new BGAPIDefaultListener() {
+		bgapi.addListener(new BGAPIListener() {
 			@Override
 			public void receive_connection_status(int conn, int flags, BDAddr address, int address_type, int conn_interval, int timeout, int latency, int bonding) {
 				events.add("status " + flags);

@@ -14,14 +14,6 @@ public class BLEAttribute {
 		this.handle = handle;
 	}
 
-	public byte[] getUuid() {
-		return uuid;
-	}
-
-	public int getHandle() {
-		return handle;
-	}
-
 	public String getUuidString() {
 		return BLEService.uuidToString(uuid);
 	}

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 import org.thingml.bglib.BGAPI;
-import org.thingml.bglib.BGAPIDefaultListener;
+import org.thingml.bglib.BGAPIListener;
 
 /**
  * The data service of a connected BLE device, as reached through the dongle: the connection
@@ -14,7 +14,7 @@ import org.thingml.bglib.BGAPIDefaultListener;
  * configuration handle that turns the notifications on. Values arriving on the value handle go
  * to every BLEServiceValueListener.
  */
-public class BLEServiceInstance extends BGAPIDefaultListener {
+public class BLEServiceInstance implements BGAPIListener {
 
 	private static Logger logger = Logger.getLogger(BLEServiceInstance.class);
 
