@@ -8,12 +8,15 @@ import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.util.TCUtils;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Observable;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
 
@@ -181,11 +184,8 @@ public class IrdaProgressDialog extends ProgressDialog {
         optionPressed = 0;
         settings = (GalileoSettings) irdaMsg.getMessage();
 
-        try {
-          // The pause runs on the event thread, before the dialog is hidden.
-          Thread.sleep(2000); // just let you see the result !!
-        } catch (InterruptedException e) {
-        }
+        // The pause runs on the event thread, which goes on painting, before the dialog is hidden.
+        pause(); // just let you see the result !!
 
         setVisible(false);
         dispose();
@@ -236,10 +236,7 @@ public class IrdaProgressDialog extends ProgressDialog {
         // getData returns null until this message arrives. The payload must be a List of Dive.
         receivedDives = (List<Dive>) irdaMsg.getMessage();
 
-        try {
-          Thread.sleep(2000); // just let you see the result !!
-        } catch (InterruptedException e) {
-        }
+        pause(); // just let you see the result !!
 
         setVisible(false);
         dispose();
@@ -251,10 +248,7 @@ public class IrdaProgressDialog extends ProgressDialog {
 
         labelActualState.setText(Resources.getString("id.txt.connection_error"));//$NON-NLS-1$
 
-        try {
-          Thread.sleep(2000); // just let you see the result !!
-        } catch (InterruptedException e) {
-        }
+        pause(); // just let you see the result !!
 
         setVisible(false);
         dispose();
@@ -265,10 +259,7 @@ public class IrdaProgressDialog extends ProgressDialog {
 
         labelActualState.setText(Resources.getString("id.status.missing_key"));//$NON-NLS-1$
 
-        try {
-          Thread.sleep(2000); // just let you see the result !!
-        } catch (InterruptedException e) {
-        }
+        pause(); // just let you see the result !!
 
         setVisible(false);
         dispose();
@@ -280,10 +271,7 @@ public class IrdaProgressDialog extends ProgressDialog {
 
         labelActualState.setText("Device not connected...");//$NON-NLS-1$
 
-        try {
-          Thread.sleep(2000); // just let you see the result !!
-        } catch (InterruptedException e) {
-        }
+        pause(); // just let you see the result !!
 
         setVisible(false);
         dispose();
@@ -297,6 +285,19 @@ public class IrdaProgressDialog extends ProgressDialog {
       }
     } // eof.if
   } //eof.method
+
+
+  /**
+   * Waits about 2 s on the event thread while it goes on handling events, so the state just set
+   * is painted and the windows do not freeze.
+   */
+  private static void pause() {
+    SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    Timer timer = new Timer(2000, e -> loop.exit());
+    timer.setRepeats(false);
+    timer.start();
+    loop.enter();
+  }
 
 
   /**

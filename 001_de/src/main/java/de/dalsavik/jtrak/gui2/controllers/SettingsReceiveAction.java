@@ -71,6 +71,8 @@ public class SettingsReceiveAction extends CommonController {
 		mFacade.addObserver(irdaProgress);
 		if (mFacade.connectForReadSettings() == true) {
 			irdaProgress.setVisible(true);
+			// closed: the settings write that may follow reports to its own dialog only
+			mFacade.deleteObserver(irdaProgress);
 			if (irdaProgress.getAnswer() == JOptionPane.YES_OPTION) {
 				dcSettings = (GalileoSettings) irdaProgress.getSettings();
 				settingsDialog = new SettingsDialog(receiver, Resources.getString("ss.title"), dcSettings, true);
@@ -84,7 +86,7 @@ public class SettingsReceiveAction extends CommonController {
 			else
 				logger.debug(Resources.getString("id.status.canceled"));
 		}
-		// Removed on all paths, so the closed dialog gets no further facade updates.
+		// Also removed when the connection fails.
 		mFacade.deleteObserver(irdaProgress);
 	}
 }
