@@ -42,6 +42,12 @@ public class StandInDiveComputer {
 	boolean gone = false;
 	long dataSent = 0;
 
+	// the file written to it last (command FF D2): header, name, then its bytes after the header's
+	final ByteArrayOutputStream fileHeader = new ByteArrayOutputStream();
+	final ByteArrayOutputStream filePayload = new ByteArrayOutputStream();
+	int fileHeaderSize = -1;
+	String fileName = "";
+
 	StandInDiveComputer(int deviceType, List<StandInDive> dives, int firmware, long unplugAfter) {
 		this.deviceType = deviceType;
 		this.dives = dives;
@@ -202,8 +208,37 @@ public class StandInDiveComputer {
 		case 0xD7:
 			emergencyInfo[cmd[2]] = text(cmd);
 			return null;
+		case 0xD2:
+			receiveFile(cmd);
+			return null;
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * One packet of a file write, by its flag: 0 the header size (U32), then the header (the
+	 * file's first bytes, the file length U32 and the name length U32); 3 the name; 1 file bytes;
+	 * 2 the last file bytes, which end the write.
+	 */
+	private void receiveFile(byte[] cmd) {
+		int flag = cmd[2];
+		if (flag == 0 && fileHeaderSize < 0) { // a new write: what the last one brought is dropped
+			fileHeaderSize = (int) arg32(cmd, 3);
+			fileHeader.reset();
+			filePayload.reset();
+		} else if (flag == 0) {
+			fileHeader.write(cmd, 3, cmd.length - 3);
+		} else if (flag == 3) {
+			fileName = text(cmd);
+		} else {
+			filePayload.write(cmd, 3, cmd.length - 3);
+		}
+		if (flag == 2) {
+			// the file's bytes: the header's, less the two lengths, and all after the header's
+			int received = fileHeader.size() - 8 + filePayload.size();
+			System.out.println("Stand-in dive computer: received " + fileName + ", " + received + " bytes");
+			fileHeaderSize = -1;
 		}
 	}
 

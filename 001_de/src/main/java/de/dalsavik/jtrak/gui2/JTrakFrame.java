@@ -28,6 +28,7 @@ import de.dalsavik.jtrak.gui2.controllers.SessionCloseAction;
 import de.dalsavik.jtrak.gui2.controllers.SettingsReceiveAction;
 import de.dalsavik.jtrak.gui2.controllers.SettingsWriteAction;
 import de.dalsavik.jtrak.gui2.controllers.StatisticsAction;
+import de.dalsavik.jtrak.gui2.controllers.UpdateFirmwareAction;
 import de.dalsavik.jtrak.gui2.framework.FrameApplication;
 import de.dalsavik.jtrak.gui2.framework.VerticalLabelUI;
 import de.dalsavik.jtrak.gui2.tablemodels.DiveTableModel;
@@ -364,6 +365,8 @@ public class JTrakFrame extends FrameApplication
     menu.add(new JSeparator());
     item = addMenuItem(menu, new SettingsReceiveAction(Resources
         .getString("mf.menu.computer.settings") + "...", this.mFacade));
+    item = addMenuItem(menu, new UpdateFirmwareAction(Resources
+        .getString("mf.menu.extras.update") + "...", this.mFacade));
     menu.add(new JSeparator());
     item = addMenuItem(menu, new OptionsAction(Resources
         .getString("mf.menu.extras.options") + "...", this.mFacade));
@@ -928,6 +931,9 @@ public class JTrakFrame extends FrameApplication
     else if (action instanceof SettingsWriteAction){
       action.putValue("SENDER", this);
       action.putValue("OPTIONS", this.currentOptions);
+    }
+    else if (action instanceof UpdateFirmwareAction){
+      action.putValue("SENDER", this);
     }
    
     else if (action instanceof ChangeLogbookAction){

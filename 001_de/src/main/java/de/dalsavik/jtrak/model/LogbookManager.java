@@ -1011,10 +1011,12 @@ public class LogbookManager extends Observable implements Observer {
 	}
 
 	/**
-	 * Unlike the other writers, no observer is added here. Failures are only printed.
+	 * Like the other writers, the manager observes the writer and hands its messages on. Failures
+	 * are only printed.
 	 */
 	public void hidWriteFirmwareFile(final File file) {
 		final HIDFirmwareWriter hidWriter = HIDFirmwareWriter.getInstance();
+		hidWriter.addObserver(this);
 		TimerTask utilTask = new TimerTask() {
 			@Override public void run() {
 				try {
