@@ -1,5 +1,8 @@
 package de.dalsavik.jtrak.gui2;
 
+import static de.dalsavik.jtrak.testutil.Dialogs.waitFor;
+import static de.dalsavik.jtrak.testutil.JobOutput.lines;
+import static de.dalsavik.jtrak.testutil.JobOutput.print;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -247,24 +250,6 @@ class DiveJobsTest {
 			Thread.sleep(300);
 		}
 
-		static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-			for (int i = 0; i < 200 && !Dialogs.onEdt(c); i++)
-				Thread.sleep(50);
-		}
-
-		static void print(String key, JTable table, int col) throws Exception {
-			List<String> values = new ArrayList<String>();
-			Dialogs.onEdt(() -> {
-				for (int r = 0; r < table.getRowCount(); r++)
-					values.add(table.getValueAt(r, col).toString());
-			});
-			print(key, values.toString());
-		}
-
-		static void print(String key, String value) {
-			System.out.println(key + " " + value);
-			System.out.flush();
-		}
 	}
 
 	private String run(String job) throws Exception {
@@ -279,14 +264,6 @@ class DiveJobsTest {
 		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertTrue(ended && p.exitValue() == 0, text);
 		return text;
-	}
-
-	private static List<String> lines(String out, String key) {
-		List<String> r = new ArrayList<String>();
-		for (String l : out.split("\n"))
-			if (l.startsWith(key + " "))
-				r.add(l.substring(key.length() + 1));
-		return r;
 	}
 
 	private static File dives() throws Exception {

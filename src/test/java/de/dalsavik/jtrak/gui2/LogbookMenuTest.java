@@ -1,5 +1,8 @@
 package de.dalsavik.jtrak.gui2;
 
+import static de.dalsavik.jtrak.testutil.Dialogs.waitFor;
+import static de.dalsavik.jtrak.testutil.JobOutput.lines;
+import static de.dalsavik.jtrak.testutil.JobOutput.print;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.dalsavik.jtrak.app.JTrakLinux;
@@ -166,24 +169,6 @@ class LogbookMenuTest {
 			return names.toString();
 		}
 
-		static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-			for (int i = 0; i < 200 && !Dialogs.onEdt(c); i++)
-				Thread.sleep(50);
-		}
-
-		static void print(String key, JTable table, int col) throws Exception {
-			List<String> values = new ArrayList<String>();
-			Dialogs.onEdt(() -> {
-				for (int r = 0; r < table.getRowCount(); r++)
-					values.add(table.getValueAt(r, col).toString());
-			});
-			print(key, values.toString());
-		}
-
-		static void print(String key, String value) {
-			System.out.println(key + " " + value);
-			System.out.flush();
-		}
 	}
 
 	private String run(String job) throws Exception {
@@ -195,14 +180,6 @@ class LogbookMenuTest {
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), out);
 		return out;
-	}
-
-	private static List<String> lines(String out, String key) {
-		List<String> r = new ArrayList<String>();
-		for (String l : out.split("\n"))
-			if (l.startsWith(key + " "))
-				r.add(l.substring(key.length() + 1));
-		return r;
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package de.dalsavik.jtrak.gui2;
 
+import static de.dalsavik.jtrak.testutil.JobOutput.lines;
+import static de.dalsavik.jtrak.testutil.JobOutput.print;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -242,10 +244,6 @@ class WindowJobsTest {
 			return values.toString();
 		}
 
-		static void print(String key, String value) {
-			System.out.println(key + " " + value);
-			System.out.flush();
-		}
 	}
 
 	private String run(String job, int mapPort) throws Exception {
@@ -258,14 +256,6 @@ class WindowJobsTest {
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), out);
 		return out;
-	}
-
-	private static List<String> lines(String out, String key) {
-		List<String> r = new ArrayList<String>();
-		for (String l : out.split("\n"))
-			if (l.startsWith(key + " "))
-				r.add(l.substring(key.length() + 1));
-		return r;
 	}
 
 	@Test

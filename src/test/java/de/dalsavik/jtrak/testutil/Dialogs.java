@@ -31,6 +31,12 @@ public final class Dialogs {
 		throw new AssertionError("no dialog with a " + type.getSimpleName());
 	}
 
+	/** Waits up to 10 s until the condition, checked on the event thread, holds. */
+	public static void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 200 && !onEdt(c); i++)
+			Thread.sleep(50);
+	}
+
 	/** Runs on the event thread and waits for it. */
 	public static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
