@@ -11,9 +11,9 @@ public abstract class BleWin8Manager {
 		try {
 			System.loadLibrary("bleWin8api");
 		} catch (UnsatisfiedLinkError e) {
-			// A missing native library ends the whole JVM with status 1 instead of throwing, so
+			// A missing native library is reported to the caller as an IOException, so
 			// init() never runs without the library loaded.
-			System.exit(1);
+			throw new IOException("Native library bleWin8api could not be loaded", e);
 		}
 		init();
 	}
