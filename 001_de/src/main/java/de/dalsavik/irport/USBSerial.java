@@ -25,6 +25,7 @@ public class USBSerial extends SerialCloseable  {
     private Object monitor = null;
     private long toTimer = System.currentTimeMillis();
     private boolean closed = false;
+    private volatile boolean readPending = false;
     /**
      * One port is shared by all instances. It is set to null on a read or write failure, so the
      * next init() opens a new one.
@@ -54,6 +55,7 @@ public class USBSerial extends SerialCloseable  {
 			public void actionPerformed(ActionEvent arg0) {
 				readBuffer();
 				synchronized (monitor) {
+					readPending = false;
 					monitor.notify();
 				}
 			}
@@ -84,6 +86,7 @@ public class USBSerial extends SerialCloseable  {
     public Frame readFrame(){
     	if(!inBufferIsFull){
     		if(!readTimer.isRunning()){
+    			readPending = true;
     			readTimer.start();
     		}
     			try {
@@ -159,18 +162,19 @@ public class USBSerial extends SerialCloseable  {
 	}
 	
 	public void close() throws IOException {
-		// Spins until the pending timer read finishes, then waits up to 2 s for its notify.
+		// Spins until the pending timer read finishes, then waits up to 2 s for its notify if not yet sent.
 		while(readTimer.isRunning()){
 		}
 		try {
 			synchronized (monitor) {
-				monitor.wait(2000);
+				if(readPending){
+					monitor.wait(2000);
+				}
 			}	
 		} catch (Exception e) {
 			throw new IOException("Socket close faild");
 		} 
-		// Reads one byte and writes one zero byte before marking the port closed.
-		serIn.read(new byte[1]);
+		// Writes one zero byte before marking the port closed.
 		serOut.write(0);
 		closed = true;
     }
