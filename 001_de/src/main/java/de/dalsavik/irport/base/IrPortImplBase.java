@@ -64,9 +64,18 @@ public class IrPortImplBase extends IrPortImpl {
 		// share these same objects.
 		p_inpipe = new FileDescriptor();
 		p_outpipe = new FileDescriptor();
-		basePortConnect(p_interface_interface, p_inpipe, p_outpipe);
-		// The default is code 2 (kLinkSpeed9600).
-		setSpeed(kLinkSpeedDefault);
+		try {
+			basePortConnect(p_interface_interface, p_inpipe, p_outpipe);
+			// The default is code 2 (kLinkSpeed9600).
+			setSpeed(kLinkSpeedDefault);
+		} catch (IOException e) {
+			try {
+				basePortClose(p_interface_interface,p_interface,p_device);
+			} catch (IOException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			throw e;
+		}
 	}
   
 	@Override
