@@ -54,16 +54,26 @@ public class IrPortImplMCS7780 extends IrPortImpl {
 		// The order is required because each handle is opened from the one before it. Every later
 		// native call uses the interface-interface handle.
 		this.p_device = IrPortImplMCS7780.baseOpenDevice(vendorID, productID);
-		this.p_interface = IrPortImplMCS7780.baseOpenInterface(this.p_device);
-		this.p_interface_interface = IrPortImplMCS7780
-				.baseOpenInterfaceInterface(this.p_interface);
-		// Empty descriptors that basePortConnect fills in with the two pipes.
-		this.p_inpipe = new FileDescriptor();
-		this.p_outpipe = new FileDescriptor();
-		IrPortImplMCS7780.basePortConnect(this.p_interface_interface,
-				this.p_inpipe, this.p_outpipe);
+		try {
+			this.p_interface = IrPortImplMCS7780.baseOpenInterface(this.p_device);
+			this.p_interface_interface = IrPortImplMCS7780
+					.baseOpenInterfaceInterface(this.p_interface);
+			// Empty descriptors that basePortConnect fills in with the two pipes.
+			this.p_inpipe = new FileDescriptor();
+			this.p_outpipe = new FileDescriptor();
+			IrPortImplMCS7780.basePortConnect(this.p_interface_interface,
+					this.p_inpipe, this.p_outpipe);
 
-		setSpeed(0);
+			setSpeed(0);
+		} catch (IOException e) {
+			try {
+				IrPortImplMCS7780.basePortClose(this.p_interface_interface,
+						this.p_interface, this.p_device);
+			} catch (IOException closeError) {
+				e.addSuppressed(closeError);
+			}
+			throw e;
+		}
 
 	}
 
@@ -87,7 +97,7 @@ public class IrPortImplMCS7780 extends IrPortImpl {
 	}
 
 	public void setSpeed(int speed) throws IOException {
-		baseSetSpeed(this.p_interface_interface, this.p_outpipe, 0);
+		baseSetSpeed(this.p_interface_interface, this.p_outpipe, speed);
 
 	}
 
