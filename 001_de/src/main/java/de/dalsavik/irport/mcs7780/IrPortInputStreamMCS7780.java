@@ -90,13 +90,15 @@ public class IrPortInputStreamMCS7780 extends InputStream {
 			if (lvInBytes > len)
 				throw new IndexOutOfBoundsException();
 			unwrapFrame(this.ivInBuf, lvInBytes);
+			if (this.ivUnwrappedBytes < 2)
+				return 0;
 			// A frame that fails the check is dropped and reported as 0 bytes read.
 			if (!checkCRC(this.ivUnwrapBuf, this.ivUnwrappedBytes)) {
 				System.err.println("CRC Check ERROR! + len " + len + " offset "
 						+ off);
 				return 0;
 			}
-			System.arraycopy(this.ivUnwrapBuf, 0, b, 0, this.ivUnwrappedBytes); // unwrapped
+			System.arraycopy(this.ivUnwrapBuf, 0, b, off, this.ivUnwrappedBytes); // unwrapped
 																				// frame
 																				// contains
 																				// crc
