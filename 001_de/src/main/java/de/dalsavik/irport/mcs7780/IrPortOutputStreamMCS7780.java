@@ -71,7 +71,7 @@ public class IrPortOutputStreamMCS7780 extends OutputStream {
 	 */
 	private static byte[] mcs_wrap_sir_skb(byte[] buf) {
 		byte[] lvWrap = wrapFrame(buf);
-		short len = (short) (lvWrap.length + 2);
+		int len = lvWrap.length + 2;
 		byte[] lvOut = new byte[len];
 		System.arraycopy(lvWrap, 0, lvOut, 2, lvWrap.length);
 		lvOut[0] = (byte) (len & 0xFF);
