@@ -63,15 +63,23 @@ public class IrPortImplSigmatel4210 extends IrPortImpl {
 		// The order is required because each handle is opened from the one before it. Streams and
 		// speed calls use the interface-interface handle.
 		p_device = sigmatel4210OpenDevice(vendorID, productID);
-		p_interface = sigmatel4210OpenInterface(this.p_device);
-		p_interface_interface = sigmatel4210OpenInterfaceInterface(p_interface);
-		// Empty descriptors that the native connect fills in with the in and out pipes.
-		p_inpipe = new FileDescriptor();
-		p_outpipe = new FileDescriptor();
-		sigmatel4210PortConnect(p_interface_interface, p_inpipe, p_outpipe);
+		try {
+			p_interface = sigmatel4210OpenInterface(this.p_device);
+			p_interface_interface = sigmatel4210OpenInterfaceInterface(p_interface);
+			// Empty descriptors that the native connect fills in with the in and out pipes.
+			p_inpipe = new FileDescriptor();
+			p_outpipe = new FileDescriptor();
+			sigmatel4210PortConnect(p_interface_interface, p_inpipe, p_outpipe);
 
-		// The port starts at code 2 (9600).
-		setSpeed(IrPortImplSigmatel4210.kLinkSpeedDefault);
+			// The port starts at code 2 (9600).
+			setSpeed(IrPortImplSigmatel4210.kLinkSpeedDefault);
+		} catch (IOException e) {
+			try {
+				sigmatel4210PortClose(p_interface_interface, p_interface, p_device);
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 	}
 
 	/**
