@@ -22,14 +22,15 @@ public class IrSerial {
 		open();
 	}
 	public void close() throws IOException {
+		nativeClose();
 	}
 	public void open() throws IOException {
 		try {
-			// Errors from the native open are printed and not rethrown, so fd can stay null after
-			// construction.
+			// Errors from the native open are printed and rethrown as IOException.
 			fd = nativeOpen();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 	}
