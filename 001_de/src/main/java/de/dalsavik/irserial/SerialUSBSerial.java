@@ -81,6 +81,7 @@ public class SerialUSBSerial extends SerialCloseable {
           num = serIn.read(data);
         } catch (Exception e) {
           System.out.println("Exception: " + e.toString());
+          num = 0;
         }
       }
       if (num <= 0) {
@@ -170,14 +171,16 @@ public class SerialUSBSerial extends SerialCloseable {
       // marks the port closed.
       toTimer = System.currentTimeMillis();
       // Zero-fills the rest of lFrame so bytes from a longer earlier frame do not remain.
-      for (int i = 0; i < lFrame.length; i++) {
-        if (i < inBufferLen) {
-          lFrame[i] = inBuffer[i];
-        } else {
-          lFrame[i] = 0;
+      synchronized (inBuffer) {
+        for (int i = 0; i < lFrame.length; i++) {
+          if (i < inBufferLen) {
+            lFrame[i] = inBuffer[i];
+          } else {
+            lFrame[i] = 0;
+          }
         }
+        dFrame.length = inBufferLen;
       }
-      dFrame.length = inBufferLen;
       synchronized (getClass()) {
         inBufferIsFull = false;
       }
@@ -194,6 +197,9 @@ public class SerialUSBSerial extends SerialCloseable {
 
     try {
       synchronized (inBuffer) {
+        if (inBufferIsFull) {
+          return;
+        }
         r = serIn.read(inBuffer);
       }
     } catch (Exception e) {
