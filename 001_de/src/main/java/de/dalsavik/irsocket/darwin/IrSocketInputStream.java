@@ -25,7 +25,7 @@ class IrSocketInputStream extends InputStream {
 	private int bytesInBof;
 	private int bofSize= 0;
 	private long lastReadTime;
-	private boolean terminate= false;	
+	private volatile boolean terminate= false;	
 	
 	//constructor
 	public IrSocketInputStream(IrSocketImplDarwin the_impl) {
@@ -38,6 +38,7 @@ class IrSocketInputStream extends InputStream {
 	
 	public int read() throws IOException {
 	    int res;
+	    if (bytesInBof > 0) return bof[bofSize - bytesInBof--] & 0xff;
 	    this.lastReadTime = System.currentTimeMillis();	    
 	    while (true) {
 	    	if (terminate) throw new IOException("Stream closed");
@@ -108,6 +109,9 @@ class IrSocketInputStream extends InputStream {
 	      throw new IndexOutOfBoundsException();
 	    }
 
+	    if (bytesInBof == 0 && tempStream.available() > 0) {
+	      return tempStream.read(b, off, len);
+	    }
 	    if (bytesInBof == 0) {      
 	      do {
 	    	  if (terminate) throw new IOException("Stream closed");
