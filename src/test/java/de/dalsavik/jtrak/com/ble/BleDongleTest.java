@@ -2,6 +2,7 @@ package de.dalsavik.jtrak.com.ble;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.util.TCUtils;
 
+import java.io.IOException;
 import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
 import java.util.List;
@@ -120,7 +122,7 @@ class BleDongleTest {
 		reader.setBleServiceInstance(pair(654321, "bonding failed"));
 		reader.setTimeFirstRequiredDive(0);
 
-		assertTrue(reader.readDives().isEmpty());
+		assertThrows(IOException.class, reader::readDives);
 	}
 
 	@Test
@@ -131,7 +133,7 @@ class BleDongleTest {
 		reader.setTimeFirstRequiredDive(0);
 		List<Integer> ids = observe(reader);
 
-		assertThrows(NullPointerException.class, reader::readDives);
+		assertNull(reader.readDives());
 
 		assertTrue(ids.contains(7));
 		assertFalse(ids.contains(6));

@@ -116,6 +116,9 @@ public final class BleDiveReader extends BleService {
         write(getFullCommand((byte) -58, lv_time, 10000));
 
         long lv_payloadSize = getValueLong();
+        if (lv_payloadSize < 0) {
+            throw new IOException("No answer to size request");
+        }
         setDataSize(calcDiveDataSize(lv_payloadSize));
 
         logger.debug("payload: " + lv_payloadSize);
@@ -159,7 +162,7 @@ public final class BleDiveReader extends BleService {
 
             lv_res = this.getValueDives(lv_payloadSize, lv_device_type, lv_ID, lv_timeoffset, receiveDiveData(this.getDataSize()));
 
-            if (lv_res.size() > 0) {
+            if (lv_res != null && lv_res.size() > 0) {
                 sendMessage(Message.createMessage(6,
                         new IrdaStatusMessage(lv_res)));
             } else {
