@@ -11,6 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.log4j.Logger;
 import org.thingml.bglib.BGAPI;
@@ -22,7 +23,7 @@ public abstract class BleService extends Observable implements BLEServiceValueLi
     // ==========================================================================
     private static Logger logger = Logger.getLogger(BleService.class);
 
-    public Queue<Byte> dataQueue = new LinkedList<Byte>();
+    public Queue<Byte> dataQueue = new LinkedBlockingQueue<Byte>();
 
     private long sumPayLoad = 0;
 
