@@ -65,7 +65,7 @@ public final class BleSettingsReader extends BleService {
 
 
   /**
-   * Each step advances progress by 100 / 51, about 1.96.
+   * Each step advances progress by 100 / 52, about 1.92.
    */
   protected Object execute() throws Exception {
     class Update {
@@ -75,7 +75,7 @@ public final class BleSettingsReader extends BleService {
     }
 
     Update updater = new Update();
-    int numberOfCommands = 51;
+    int numberOfCommands = 52;
     byte deviceType = 0;
     int featureDefinition = 0;
     long id = 0;
@@ -213,7 +213,7 @@ public final class BleSettingsReader extends BleService {
     }
     try {
       // UTF-8 is always supported by the JVM, so the catch and the null result are not expected.
-      result = new String(infoText, "UTF-8");
+      result = new String(infoText, 0, position, "UTF-8");
     }
     catch (UnsupportedEncodingException e) {
       e.printStackTrace();
