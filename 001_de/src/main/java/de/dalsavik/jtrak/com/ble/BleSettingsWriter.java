@@ -51,8 +51,6 @@ public class BleSettingsWriter extends BleService {
       try {
         sendMessage(Message.createMessage(100, new IrdaStatusMessage(new Integer(100))));
         result = execute(settings);
-        // Disconnects only after a successful transfer; an exception from execute skips this call.
-        bleServiceInstance.getBgapi().send_connection_disconnect(bleServiceInstance.getConnection());
       }
       catch (UserTerminationException e) {
         sendMessage(Message.createMessage(7, new IrdaStatusMessage(new Integer(-1))));
@@ -63,6 +61,8 @@ public class BleSettingsWriter extends BleService {
         throw ex;
       }
       finally {
+        // Disconnects after the transfer, also when execute throws.
+        bleServiceInstance.getBgapi().send_connection_disconnect(bleServiceInstance.getConnection());
         sendMessage(Message.createMessage(101, new IrdaStatusMessage(new Integer(100))));
         logger.debug("connection.close()");
       }
@@ -92,7 +92,7 @@ public class BleSettingsWriter extends BleService {
     // Unregisters this writer before adding it again, so it is not registered twice.
     if (bleServiceInstance.listeners.size() > 0) {
       bleServiceInstance.removeBLEServiceValueListener(this);
-      for (int i = 0; i < bleServiceInstance.listeners.size(); i++) {
+      for (int i = bleServiceInstance.listeners.size() - 1; i >= 0; i--) {
         bleServiceInstance.listeners.remove(i);
       }
     }
@@ -178,7 +178,8 @@ public class BleSettingsWriter extends BleService {
         if (infoText.charAt(endPos) == '\n') {
           break;
         }
-        if ((endPos - startPos) >= BYTES_PER_LINE - SIZE_STRING_TERMINATOR) {
+        if ((rawTextOnly + infoText.charAt(endPos)).getBytes("UTF-8").length > BYTES_PER_LINE - 1 - SIZE_STRING_TERMINATOR) {
+          endPos--;
           break;
         }
         rawTextOnly += String.valueOf(infoText.charAt(endPos));
@@ -194,7 +195,7 @@ public class BleSettingsWriter extends BleService {
       catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }
-      // Skips the character that ended the line, so a '\n' is never sent.
+      // Skips a '\n' that ended the line, so a '\n' is never sent.
       startPos = ++endPos;
       sendMessage(Message.createMessage(5, new IrdaStatusMessage(Float.valueOf(progress += step))));
     }
