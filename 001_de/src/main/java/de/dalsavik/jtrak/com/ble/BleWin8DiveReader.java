@@ -38,6 +38,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 	//to calculate percentage
 	private long dataSize = 0;
 	private long sumPayLoad = 0;
+	private volatile boolean progressRunning = false;
 
 	/**
 	 * Sent as the "since" value in both the length request and the dive request.
@@ -105,6 +106,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 				sendMessage(Message.createMessage(7, new IrdaStatusMessage(new Integer(-1))));
 				throw ex;
 			} finally {
+				progressRunning = false;
 				sendMessage(Message.createMessage(101, new IrdaStatusMessage(new Integer(100))));
 			}
 		} else {
@@ -192,7 +194,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 			lv_res = this.getValueDives(lv_payloadSize, lv_device_type, lv_ID, 0, lv_sw_version, this.receiveDiveData(this.getDataSize(), this.getMtuPacketSize()));
 
 			// An empty parse result is reported as status 7 and returned as null.
-			if(lv_res.size() > 0){
+			if(lv_res != null && lv_res.size() > 0){
 				sendMessage(Message.createMessage(6, new IrdaStatusMessage(lv_res)));
 			}else{
 				logger.debug("lv_res = "+lv_res);
@@ -213,6 +215,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 	 * example, dataSize 1000 and 250 bytes received gives 25.
 	 */
 	public void startUpdateProgress(){
+		progressRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
 				long size = 0;
@@ -224,6 +227,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 						if(progress > 100){progress = 100;}
 						BleWin8DiveReader.this.sendMessage(Message.createMessage(5, new IrdaStatusMessage(new Integer((int)progress))));
 					}
+					if(!BleWin8DiveReader.this.progressRunning){break;}
 					try { Thread.sleep(50);
 					} catch (InterruptedException e) { e.printStackTrace();}
 				}
@@ -390,6 +394,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 			for (int i = 0; i < payloadSize || !inData.iterator().hasNext() ; i++) {
 				lv_diveBinary[i] = inData.get(i);
 			}
+			this.clearReceivedData();
 
 			DiveParser parser = new DiveParser(lv_diveBinary);
 			lv_res = parser.parseDives(devicetype, id, 0, swversion);
@@ -433,7 +438,7 @@ public class BleWin8DiveReader extends BleWin8Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(conn.isConnected()){
+		if(conn != null && conn.isConnected()){
 
 			{
 				byte[] cmdSetTimeCounter = new byte[]{0x05, 0x2a, 0x17, 0x4d, 0x1e, 0x3f};
