@@ -69,14 +69,16 @@ public class BleWin8FirmwareWriter extends BleWin8Service {
 			sendMessage(Message.createMessage(4, new IrdaStatusMessage(lv_device_type, lv_ID ,new Integer(-1))));
 
 			String firmwareName = file.getName();
-			// A read or write failure is only logged, and the 100 percent and completion messages
-			// below are still sent.
+			// A read or write failure is logged and reported as status 7; the 100 percent and
+			// completion messages below are then not sent.
 			try {
 				byte[] firmwareFile = read(file);
 				writeFirmware(firmwareFile, firmwareName);
 			} catch (Exception e) {
 				logger.debug("Exception occurred trying to read '" + firmwareName + "'.");
 				e.printStackTrace();
+				sendMessage(Message.createMessage(7, new IrdaStatusMessage(new Integer(-1))));
+				return null;
 			}
 
 			//Send percentage to GUI
