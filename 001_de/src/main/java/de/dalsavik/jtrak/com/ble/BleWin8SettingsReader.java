@@ -278,11 +278,12 @@ public class BleWin8SettingsReader extends BleWin8Service {
 				for (int col = PACKET_IDX; col < (endPosition - 1); col++) {
 					textBytes[col] = textBytes[col + 1];
 				}
+				endPosition--;
 			}
 			// The copy starts at index 1, so the leading byte of each reply is skipped. It is
 			// clamped to the reply and to the room left in the 640-byte buffer, so once the buffer
 			// is full, later lines add nothing.
-			int copyLength = Math.min(endPosition,
+			int copyLength = Math.min(endPosition - SIZE_IDX,
 					Math.min(textBytes.length - SIZE_IDX, infoTextTotal.length - position));
 			if (copyLength > 0) {
 				System.arraycopy(textBytes, SIZE_IDX, infoTextTotal, position,
