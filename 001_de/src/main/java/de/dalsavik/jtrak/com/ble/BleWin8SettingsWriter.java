@@ -168,7 +168,7 @@ public class BleWin8SettingsWriter extends BleWin8Service {
 		Integer endPos = 0;
 		Integer startPos = 0;
 			
-		// splitting into lines	with at most CHARS_PER_LINE - 1 readable chars
+		// splitting into lines	with at most CHARS_PER_LINE - 2 bytes of UTF-8 text
 	    for (byte line = 0; line < 0x14; line++) { // 20 lines
 	    	//  zeroing line array
 	        for (int i=0; i<bytesInLine.length; i++) {
@@ -179,10 +179,10 @@ public class BleWin8SettingsWriter extends BleWin8Service {
 	      	String oneLine = "";
 	      	// collect chars until \n or end of info string or line limit is reached
 	      	endPos = startPos;
-			// A line ends at '\n', at the end of the text, or after 17 characters.
+			// A line ends at '\n', at the end of the text, or when 16 bytes of UTF-8 text are filled.
 			while ((endPos < infoText.length()) 
 						&& (infoText.charAt(endPos) != '\n')
-							&& (endPos - startPos) < (CHARS_PER_LINE - SIZE_STRING_TERMINATOR)) {
+							&& (oneLine + infoText.charAt(endPos)).getBytes("UTF-8").length <= (CHARS_PER_LINE - SIZE_STRING_TERMINATOR - 1)) {
 				// single chars instead of bytes with charAt
 				oneLine = oneLine + String.valueOf(infoText.charAt(endPos));
 				endPos++;
@@ -203,7 +203,9 @@ public class BleWin8SettingsWriter extends BleWin8Service {
 			}
 						
 			// skip the line break
-			endPos++;
+			if (endPos < infoText.length() && infoText.charAt(endPos) == '\n') {
+				endPos++;
+			}
 			startPos = endPos;
 			sendMessage(Message.createMessage(
 					5,
