@@ -167,6 +167,7 @@ public class HIDAPITest {
 		try {
 			hid_mgr = HIDManager.getInstance();
 			HIDDevice dev = hid_mgr.openById(VENDOR_ID, PRODUCT_ID_CU, null);
+			try {
 
 			logger.debug("Manufacturer: " + dev.getManufacturerString() + "\n");
 			logger.debug("Product: " + dev.getProductString() + "\n");
@@ -194,9 +195,11 @@ public class HIDAPITest {
 			logger.debug("res: " + res + "\n");
 			logger.debug("rdBuf: " + buf + "\n");
 
-			dev.close();
-			hid_mgr.release();
-			System.gc();
+			} finally {
+				dev.close();
+				hid_mgr.release();
+				System.gc();
+			}
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
