@@ -72,6 +72,7 @@ final public class HIDDiveReader extends HIDService {
 			// read RAW data
 
 			int sum = 0;
+			this.sumPayLoad = 0;
 				long last_runtime_ms = System.currentTimeMillis();
 
 				float step = 100f / (float) datasize;
@@ -83,6 +84,7 @@ final public class HIDDiveReader extends HIDService {
 					// first byte of each report holds the payload length
 					int lv_size = buf[0];
 					sum += lv_size;
+					this.sumPayLoad = sum;
 
 					for (int i = 1; i <= lv_size; i++) {
 						data.add(buf[i]);
@@ -298,6 +300,8 @@ final public class HIDDiveReader extends HIDService {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendMessage(Message.createMessage(
+					7, new IrdaStatusMessage(this.sumPayLoad)));
 		}
 		return lv_res;
 	}
