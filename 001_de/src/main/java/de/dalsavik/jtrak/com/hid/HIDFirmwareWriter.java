@@ -92,8 +92,8 @@ public class HIDFirmwareWriter extends HIDService {
 
 			String firmwareName = file.getName();
 
-			// A failure while reading or sending the file is logged and swallowed, so the final
-			// messages 5 (100) and 2 are still sent.
+			// A failure while reading or sending the file is logged and rethrown, so the final
+			// messages 5 (100) and 2 are not sent.
 			try {
 				byte[] firmwareFile = read(file);
 
@@ -102,6 +102,7 @@ public class HIDFirmwareWriter extends HIDService {
 			catch (Exception e) {
 				logger.debug("Exception occurred trying to read '%s'." + firmwareName);
 				e.printStackTrace();
+				throw new IOException(e);
 			}
 			sendMessage(Message.createMessage(5, new IrdaStatusMessage(Integer.valueOf(100))));
 			sendMessage(Message.createMessage(2, new IrdaStatusMessage(null)));
@@ -174,7 +175,7 @@ public class HIDFirmwareWriter extends HIDService {
 
 		writeHeader(header);
 
-		sendMessage(Message.createMessage(5, new IrdaStatusMessage(Integer.valueOf(90))));
+		sendMessage(Message.createMessage(5, new IrdaStatusMessage(Integer.valueOf(25))));
 
 		writeFileName(filenameTerminated);
 
@@ -194,7 +195,7 @@ public class HIDFirmwareWriter extends HIDService {
 
 		writePayload(payload);
 
-		sendMessage(Message.createMessage(5, new IrdaStatusMessage(Integer.valueOf(25))));
+		sendMessage(Message.createMessage(5, new IrdaStatusMessage(Integer.valueOf(90))));
 	}
 
 	private void writeFileName(byte[] filenameBytes) {
