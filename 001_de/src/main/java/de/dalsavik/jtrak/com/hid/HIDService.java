@@ -107,7 +107,7 @@ public abstract class HIDService extends Observable {
 				dev.write(wrdBuf);
 			}
 			catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		}
@@ -128,7 +128,7 @@ public abstract class HIDService extends Observable {
 			dev.write(wrdBuf);
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		pauseForSquare();
@@ -162,7 +162,7 @@ public abstract class HIDService extends Observable {
 				dev.write(wrdBuf);
 			}
 			catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public abstract class HIDService extends Observable {
 			dev.write(wrdBuf);
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		pauseForSquare();
 	}
@@ -214,8 +214,8 @@ public abstract class HIDService extends Observable {
 
 	protected Vector<Byte> read() throws IOException {
 		// Byte 0 of the reply is the payload length, and bytes 1 to length are returned. A length
-		// byte above 127 reads as negative and gives an empty result. On IOException the result is
-		// also empty, so callers must treat an empty vector as a failed read.
+		// byte above 127 reads as negative and gives an empty result. An IOException is passed on
+		// to the caller.
 		final int SizeOfByteArray = 65;
 		Vector<Byte> data = new Vector<Byte>();
 
@@ -233,6 +233,7 @@ public abstract class HIDService extends Observable {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		try {
 			Thread.sleep(0);
@@ -251,9 +252,8 @@ public abstract class HIDService extends Observable {
 	 */
 	protected Object readFromDC(Object lv_res) throws Exception {
 		// Sends message 100, picks a device, opens it and runs execute(). It sends message 101
-		// from both finally blocks, so observers get it twice. On any other exception it sends
-		// message 7 and rethrows. HIDDeviceNotFoundException is swallowed, and the caller then
-		// gets lv_res exactly as passed in.
+		// from both finally blocks, so observers get it twice. On any exception it sends
+		// message 7 and rethrows, HIDDeviceNotFoundException included.
 		HIDManager connection = null;
 		try {
 			// notify the UI that the device access starts
@@ -324,6 +324,7 @@ public abstract class HIDService extends Observable {
 			}
 			catch (HIDDeviceNotFoundException e) {
 				logger.debug("HIDDeviceNotFoundException...");
+				throw e;
 			}
 			finally {
 				// HIDmanager return finished
@@ -431,6 +432,7 @@ public abstract class HIDService extends Observable {
 			}
 			catch (HIDDeviceNotFoundException e) {
 				logger.debug("HIDDeviceNotFoundException...");
+				throw e;
 			}
 			finally {
 				sendMessage(Message.createMessage(101,
@@ -534,6 +536,7 @@ public abstract class HIDService extends Observable {
 			}
 			catch (HIDDeviceNotFoundException e) {
 				logger.debug("HIDDeviceNotFoundException...");
+				throw e;
 			}
 			finally {
 				sendMessage(Message.createMessage(101,
