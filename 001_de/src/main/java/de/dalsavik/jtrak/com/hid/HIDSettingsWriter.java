@@ -71,6 +71,8 @@ public class HIDSettingsWriter extends HIDService{
 				if(settings.get_time_counter()==1){
 					write(TCUtils.GET_UTC_OFFSET,isSquareOnMac);
 					inData = read();
+					if(inData.size()<2)
+						throw new IOException("UTC offset reply too short");
 					dataArray[0] = inData.firstElement();
 					dataArray[1] = inData.get(1);
 					inData.removeAllElements();
@@ -134,16 +136,18 @@ public class HIDSettingsWriter extends HIDService{
 				oneLine[i] = 0;
 			oneLine[0] = lineIndex;
 			String rawTextOnly = "";
-			// At most 31 characters, or the characters up to the next '\n', are collected for one
+			// At most 27 characters, or the characters up to the next '\n', are collected for one
 			// line. Text beyond 20 lines is never sent, and missing lines are sent empty.
 			for(endPos=startPos;endPos<infoText.length();endPos++){
 				logger.debug("info -> " + endPos + " " + infoText.charAt(endPos));
-				if((infoText.charAt(endPos) == '\n') || (endPos-startPos >= 31))												
+				if((infoText.charAt(endPos) == '\n') || (endPos-startPos >= BYTES_PER_LINE - SIZE_STRING_TERMINATOR - 1))												
 					break;
 				rawTextOnly += String.valueOf(infoText.charAt(endPos));
 			}
 			try {
 				// copy the line text behind the line index
+				if(rawTextOnly.getBytes("UTF-8").length > BYTES_PER_LINE - 2)
+					throw new ArrayIndexOutOfBoundsException(rawTextOnly.getBytes("UTF-8").length);
 				System.arraycopy(rawTextOnly.getBytes("UTF-8"), 0, oneLine, 1, rawTextOnly.getBytes("UTF-8").length);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -154,7 +158,7 @@ public class HIDSettingsWriter extends HIDService{
 				Resources.getString("messages.jtrak.warning"),JOptionPane.WARNING_MESSAGE);
 
 			}
-			// A line of exactly 28 bytes fits the copy but loses its last byte here.
+			// The last byte of the frame is the string terminator.
 			oneLine[BYTES_PER_LINE - 1] = 0;
 			write(TCUtils.getFull2BytesCommand29xU8(cmd,oneLine),false);
 			
