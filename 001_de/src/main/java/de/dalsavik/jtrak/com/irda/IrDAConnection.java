@@ -54,7 +54,7 @@ public class IrDAConnection{
    }catch(IOException e2){
        // The stack trace is rendered into one string so that it lands in the log as a single error
        // entry.
-       if(Level.ERROR.isGreaterOrEqual(logger.getLevel())){
+       if(Level.ERROR.isGreaterOrEqual(logger.getEffectiveLevel())){
            ByteArrayOutputStream bs = new ByteArrayOutputStream();
            PrintStream ps = new PrintStream(bs);
            ps.println("Error stack trace:");
