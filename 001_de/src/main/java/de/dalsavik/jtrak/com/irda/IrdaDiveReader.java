@@ -344,6 +344,10 @@ public class IrdaDiveReader extends IrdaService {
            if(size > (long)available() + 8)
             break;
 
+           // a size smaller than the header holds no dive; the header stays consumed
+           if(size < 8)
+            continue;
+
            // rewind header
            pos -= 8; 
            // pos was rewound to the marker, so diveBinary holds the header as well.
