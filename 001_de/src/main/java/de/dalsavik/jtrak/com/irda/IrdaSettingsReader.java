@@ -500,7 +500,7 @@ public class IrdaSettingsReader extends IrdaService {
             
    // cut terminating 0 , NL at end needed in database to seperate lines again
    int iEnd = 0; 
-   for(; iEnd < lv_data.length; iEnd++)
+   for(; iEnd < lv_data.length - 1; iEnd++)
     if(lv_data[iEnd] == 0)
      break;
    lv_data[iEnd] = 0x0A; // \n
@@ -523,9 +523,9 @@ public class IrdaSettingsReader extends IrdaService {
     new IrdaStatusMessage(Float.valueOf(progress += step))));
   }
         
-  // The whole buffer is decoded, so unused zero bytes after the last line appear as NUL characters
-  // in the string.
-  return new String(lv_info, "UTF-8");
+  // Only the filled part of the buffer is decoded, so unused zero bytes after the last line are
+  // left out of the string.
+  return new String(lv_info, 0, lv_Pos, "UTF-8");
  }   
  
 }
