@@ -108,8 +108,8 @@ public class IrdaSettingsWriter extends IrdaService
         SmartSettings lv_ss = null;
         InputStream is;
         OutputStream os;
-        // Progress is split into 41 equal steps: 100 / 41 ≈ 2.44 percent each.
-        int lv_nbrOfCmds = 41;
+        // Progress is split into one equal step per command: 41, plus one when the date is set.
+        int lv_nbrOfCmds = (ivSettings.get_time_counter() == 1) ? 42 : 41;
         byte lv_device_type = 0;
         long lv_ID = 0;
         byte[] lv_data_array = new byte[4];
@@ -267,9 +267,9 @@ public class IrdaSettingsWriter extends IrdaService
 
             // size-1 for line number and \0x00 at the end of line
             String rawTextOnly = "";
-            // A line ends at '\n', at the end of the text or after 31 characters.
+            // A line ends at '\n', at the end of the text or when its UTF-8 form would exceed 30 bytes.
             for (lv_iEnd = lv_iStart; (lv_iEnd < text.length()) && (text.charAt(lv_iEnd) != '\n')
-                    && (lv_iEnd - lv_iStart < (lv_sizePerLine - 1)); lv_iEnd++)
+                    && ((rawTextOnly + text.charAt(lv_iEnd)).getBytes("UTF-8").length < (lv_sizePerLine - 1)); lv_iEnd++)
             {
                 rawTextOnly += String.valueOf(text.charAt(lv_iEnd));
             }
@@ -285,8 +285,8 @@ public class IrdaSettingsWriter extends IrdaService
                 throw new UserTerminationException();
             sendMessage(Message.createMessage(5,
                     new IrdaStatusMessage(Float.valueOf(progress = progress + step))));
-            // Skips the character that ended the line, so the next line starts after it.
-            lv_iStart = ++lv_iEnd;
+            // Skips the newline that ended the line, so the next line starts after it.
+            lv_iStart = (lv_iEnd < text.length() && text.charAt(lv_iEnd) == '\n') ? lv_iEnd + 1 : lv_iEnd;
             slowDownWritting();
         }
     }
