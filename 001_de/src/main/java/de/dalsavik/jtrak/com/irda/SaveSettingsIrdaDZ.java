@@ -77,7 +77,7 @@ public class SaveSettingsIrdaDZ extends IrDAConnection {
 		// throws before any setting is sent.
 		if (lv_long != ivSettings.getDeviceID()) {
 			logger.error("ID: " + lv_long);
-			throw new Exception();
+			throw new Exception(DEVICE_NOT_SAME);
 		}
 
 		// Cancellation is checked only between commands, so a cancel never cuts a command frame in
@@ -424,7 +424,9 @@ public class SaveSettingsIrdaDZ extends IrDAConnection {
 				progress();
 
 				os.write((byte) 0x44);
-				lv_short = ByteUtils.ByteToU8((byte) is.read());
+				lv_data_array[0] = (byte) is.read();
+				lv_data_array[1] = (byte) is.read();
+				lv_short = (short) ByteUtils.ByteToU16(lv_data_array);
 				((AladinSettings_20) lv_ss).setMax_ppo_d(lv_short);
 
 				if (this.terminated)
