@@ -93,8 +93,8 @@ public final class OneWireConnection implements SerialPortEventListener {
   public boolean hasPortID() {
     try {
       // When getOS() returns 3, a fixed device path is used and the configured port name is
-      // ignored. portID is not cleared on NoSuchPortException, so an identifier found by an
-      // earlier call still makes this return true.
+      // ignored. portID is cleared on NoSuchPortException, so an identifier found by an
+      // earlier call does not make this return true.
       if (JTrakConstants.getOS() == 3) {
         portID = CommPortIdentifier.getPortIdentifier("/dev/tty.SLAB_USBtoUART");
       } else {
@@ -103,6 +103,7 @@ public final class OneWireConnection implements SerialPortEventListener {
       }
     } catch (NoSuchPortException e) {
       logger.debug(e);
+      portID = null;
     }
     return portID != null;
   }
@@ -174,9 +175,11 @@ public final class OneWireConnection implements SerialPortEventListener {
       serss.notifyOnDataAvailable(false);
     } catch (NoSuchPortException e) {
       e.printStackTrace();
+      throw new IOException(e.toString());
     } catch (PortInUseException e) {
       e.printStackTrace();
       logger.debug("cradle in use - please wait or close blocking OS!");
+      throw new IOException(e.toString());
     } catch (UnsupportedCommOperationException e) {
       e.printStackTrace();
       logger.debug("UnsupportedCommOperationException");
@@ -309,6 +312,7 @@ public final class OneWireConnection implements SerialPortEventListener {
               owReader.receiveDiveData();
             } else {
               logger.debug("DATAFRAME is.available(): " + is.available());
+              break;
             }
           }
         } catch (IOException e) {
