@@ -132,6 +132,8 @@ public final class OneWireDiveReader extends OneWireService {
     Vector<Byte> inData = null;
     Vector<Dive> lv_res = null;
 
+    sumPayLoad = 0;
+    readData.removeAllElements();
     // connect here...
     send(generateFrame(new byte[] { 27 }));
     inData = receive();
@@ -392,8 +394,8 @@ public final class OneWireDiveReader extends OneWireService {
       lv_res = null;
     }
 
-    // This reset is reached only when execute() returns normally. An exception leaves sumPayLoad
-    // and the load size as they are.
+    // This reset is reached only when execute() returns normally. After an exception the next
+    // execute() clears sumPayLoad and readData at its start.
     sumPayLoad = 0;
     connectionCradle.setDataLoadSize(0);
     return lv_res;
@@ -436,7 +438,7 @@ public final class OneWireDiveReader extends OneWireService {
             pos = (int) (pos - 8); // start of frame
             // A size beyond the remaining bytes ends this scan at the marker. The skip(1) below
             // then moves past the marker, so scanning goes on.
-            if (size < 0 || size > available()) {
+            if (size <= 0 || size > available()) {
               logger.debug("IN-frame size exceeds buffer :" + size);
               break;
             }
@@ -498,9 +500,9 @@ public final class OneWireDiveReader extends OneWireService {
       // idx of the first data byte; the first frame starts after the SYN
       int readIdx = cSTARTFRAME + cSTARTDATA;
 
-      // Once more than 27 payload bytes are stored, a read is taken to start directly at a frame
+      // Once any payload bytes are stored, a read is taken to start directly at a frame
       // header.
-      if (sumPayLoad > readIdx) {
+      if (sumPayLoad > 0) {
         // later frames carry no SYN any more
         readIdx = cSTARTDATA;
         logger.debug("m = cSTARTDATA");
