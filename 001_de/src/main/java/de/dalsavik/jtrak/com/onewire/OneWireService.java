@@ -199,8 +199,8 @@ public abstract class OneWireService extends Observable{
 	}
 
 	/**
-	 * Returns null when the header read took over 3 s, otherwise the reply payload without its
-	 * checksum. A NACK (0x66) or an unknown header yields an empty vector.
+	 * Returns null when the header read took over 3 s or the read failed, otherwise the reply
+	 * payload without its checksum. A NACK (0x66) or an unknown header yields an empty vector.
 	 */
 	public Vector<Byte> receive() {
 		Vector<Byte> dataStore = new Vector<Byte>();
@@ -237,10 +237,11 @@ public abstract class OneWireService extends Observable{
 					// This byte enters the checksum but is not part of the returned data.
 					crcData.add((byte) connectionCradle.getIs().read());
 					
-					// Reads only what is already buffered, so a reply still arriving ends the loop
-					// early.
-					while (connectionCradle.getIs().available() > 0) {
-						dataStore.add((byte) connectionCradle.getIs().read());
+					// Reads the rest of the declared body plus the trailing checksum byte, until the
+					// read times out (-1).
+					int lv_in;
+					while (dataStore.size() <= dataSize && (lv_in = connectionCradle.getIs().read()) != -1) {
+						dataStore.add((byte) lv_in);
 					}
 					for (int i = 0; i < dataStore.size(); i++) {
 						crcData.add(dataStore.get(i));
@@ -254,7 +255,7 @@ public abstract class OneWireService extends Observable{
 						} else
 							counter++;
 						this.send(new byte[] { 0x66 });
-						this.receive();
+						return this.receive();
 					}
 					logger.debug("new datastore size " + dataStore.size());
             	}
@@ -277,8 +278,9 @@ public abstract class OneWireService extends Observable{
 
 					crcData.add((byte) connectionCradle.getIs().read());
 					
-					while (connectionCradle.getIs().available() > 0) {
-						dataStore.add((byte) connectionCradle.getIs().read());
+					int lv_in;
+					while (dataStore.size() <= dataSize && (lv_in = connectionCradle.getIs().read()) != -1) {
+						dataStore.add((byte) lv_in);
 					}
 					for (int i = 0; i < dataStore.size(); i++) {
 						crcData.add(dataStore.get(i));
@@ -293,7 +295,7 @@ public abstract class OneWireService extends Observable{
 						} else
 							counter++;
 						this.send(new byte[] { 0x66 });
-						this.receive();
+						return this.receive();
 					}
 					logger.debug("new datastore size " + dataStore.size());
             	} else if (readBuffer5[0] == (byte)0x66) {
@@ -316,8 +318,10 @@ public abstract class OneWireService extends Observable{
 		}
 
 		catch (IOException e) {
-			// Read errors are swallowed; the caller gets whatever was collected, possibly empty.
+			// Read errors end the read; the caller gets null, as for a timeout.
 			logger.debug("Fehler: " + e);
+			counter = 0;
+			return null;
 		}
 		// Every return through here resets the retry count, including nested retries.
 		counter = 0;
