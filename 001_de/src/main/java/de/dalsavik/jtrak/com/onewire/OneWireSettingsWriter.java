@@ -91,6 +91,8 @@ public class OneWireSettingsWriter extends OneWireService {
 
 		inData = this.receive();
         logger.debug("inData.size(): " +  inData.size());
+		if (inData.size() == 0)
+			throw new Exception("No reply to the device type read.");
 		if (inData.size() > 0) {
 		    lv_device_type = inData.firstElement().byteValue();
 				
