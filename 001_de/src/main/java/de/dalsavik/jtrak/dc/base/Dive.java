@@ -1184,13 +1184,15 @@ public abstract class Dive extends BaseModel implements Comparable, IStringConst
      * @param utcOffset
      */
     public void setTimeZone(int utcOffset) {
-        // Only positive values need an explicit plus. Zero and negatives take the else branch,
-        // where the number supplies its own sign, so -60 gives "GMT-60". TimeZone.getTimeZone
+        // Positive values get a plus. Zero and negatives take the else branch, where the minutes
+        // are split into hours and minutes, so -60 gives "GMT-1:00". TimeZone.getTimeZone
         // returns GMT for an ID it cannot parse.
         if (utcOffset > 0) {
-            setTimeZone(TimeZone.getTimeZone("GMT+" + utcOffset));
+            setTimeZone(TimeZone.getTimeZone("GMT+" + (utcOffset / 60) + ":"
+                    + String.format("%02d", utcOffset % 60)));
         } else {
-            setTimeZone(TimeZone.getTimeZone("GMT" + utcOffset));
+            setTimeZone(TimeZone.getTimeZone("GMT-" + (-utcOffset / 60) + ":"
+                    + String.format("%02d", -utcOffset % 60)));
         }
 
     }
@@ -1570,12 +1572,13 @@ public abstract class Dive extends BaseModel implements Comparable, IStringConst
      */
     public int compareTo(Object pv_outher) {
 
-        // Earlier dates sort first. Equal dates return 1, so two dives are never reported equal. A
-        // non-Dive argument returns 0.
+        // Earlier dates sort first. Equal dates return 0. A non-Dive argument returns 0.
         if (pv_outher instanceof Dive) {
             Dive lv_dive = (Dive) pv_outher;
             if (lv_dive.getDate().getTime() > this.getDate().getTime()) {
                 return -1;
+            } else if (lv_dive.getDate().getTime() == this.getDate().getTime()) {
+                return 0;
             } else {
                 return 1;
             }
