@@ -436,6 +436,8 @@ public class CurieParser extends DiveParser
 	 	alarms_att_trend_2[depth_trend.length-1] = getInfoZ();
 	 	rbt_trend[depth_trend.length-1] = iv_rbt;
 	 	compass_trend[depth_trend.length-1] = iv_compass;
+	 	heart_trend[depth_trend.length-1] = iv_heart;
+	 	tank_trend[depth_trend.length-1] = iv_tank;
   }
  	
   /**
@@ -637,7 +639,7 @@ public class CurieParser extends DiveParser
   
   private void readEvenMoreAlarmsAtt()
   {
-  	skip(2);// Clearcode nicht bekannt!!!!!!!!
+  	read16();// Clearcode nicht bekannt!!!!!!!!
   	currentDivePos += 2;
   	if(ByteUtils.getBit(digitBuffer[1],3))
 		{
@@ -684,6 +686,7 @@ public class CurieParser extends DiveParser
 		 	alarms_att_trend_2[trend_count] = getInfoZ();
 		 	tank_trend[trend_count] = iv_tank;
 		 	rbt_trend[trend_count] = iv_rbt;
+		 	compass_trend[trend_count] = iv_compass;
 		 	trend_count++;
 		}
   }
