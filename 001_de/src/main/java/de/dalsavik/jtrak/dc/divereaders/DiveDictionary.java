@@ -465,7 +465,8 @@ public class DiveDictionary {
     public static boolean isRbtNotZeroAndNotNegative(Dive dive) throws DictionaryException {
         Vector<Point3f> values = getTrendFrequency(FREQ_RBT, dive);
         boolean result = false;
-        if (values != null) {
+        if (values != null && values.size() > 1) {
+            result = true;
             for (int i = 0; i < values.size(); i++) {
                 if (values.get(i).y < 0) {
                     result = false;
@@ -473,7 +474,7 @@ public class DiveDictionary {
                 }
             }
             if(values.get(1).y == 0)
-                result = true;
+                result = false;
         }
         return result;
         
@@ -598,7 +599,7 @@ public class DiveDictionary {
         return 
         ((isHeartrateOn(dive)) || (isHeartrateMinLogged(dive)))
         && (isSkinNotZero(dive))
-        && (!isGraphFiltered || isHeardrateMinMaxValid(dive));
+        && (!isGraphFiltered || isSkinMinMaxValid(dive));
     }
 
     /**
@@ -807,6 +808,8 @@ public class DiveDictionary {
             nameOfDC = "Aladin 20";
         } else if (dive instanceof GalileoDive) {
             nameOfDC = "Galileo";
+        } else if (dive instanceof GalileoTmxDive) {
+            nameOfDC = TCUtils.getDeviceName(getDeviceNumber(dive));
         } else if (dive instanceof SmartProDive) {
             nameOfDC = "Smart Pro";
         } else if (dive instanceof SmartComDive) {
@@ -1732,6 +1735,8 @@ public class DiveDictionary {
             return new Long(reader.getSettings1());
         case FEATURE_SET:
             return new Long(reader.getFeatureSet());
+        case APNEA_WATERDENSITY:
+            return new Short((short) 0);
         case DEV_ID:
             return reader.getDeviceID();
         case DEV_TYPE_NR:
