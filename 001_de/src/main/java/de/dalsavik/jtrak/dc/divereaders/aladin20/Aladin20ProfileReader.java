@@ -158,7 +158,7 @@ public class Aladin20ProfileReader extends DiveProfileReader{
 				logger.debug("ABS_WATER: " + trend.water);   
 				currentByte +=3;
 			}else if ((profileData[currentByte] & ~0) == ALL_ALARMS[0] && (profileData[currentByte+1] & ~0x7f) == ALL_ALARMS[1]){   
-				trend.alarm2 = profileData[currentByte+1] & 0x1f;
+				trend.alarm2 = profileData[currentByte+1] & 0x7f;
 				currentByte +=2;
 
 			} else throw new ProfileReaderException("Byte " + currentByte + " of "+ profileData.length + ": Error in reading the profile data");              
