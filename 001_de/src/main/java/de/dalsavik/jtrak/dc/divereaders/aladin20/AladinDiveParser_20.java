@@ -476,10 +476,10 @@ public class AladinDiveParser_20 extends DiveParser {
 			}
 		}
 		else if ((follow & ~1) == -2) {
-			return this.available() > 1 ? FLAG_ABSOLUTE_WATER_TEMP : -1;
+			return this.available() > 2 ? FLAG_ABSOLUTE_WATER_TEMP : -1;
 		}
 		else if ((follow & ~3) == -4) {
-			return this.available() > 1 ? FLAG_ABSOLUTE_DEPTH : -1;
+			return this.available() > 2 ? FLAG_ABSOLUTE_DEPTH : -1;
 		}
 		else if ((follow & ~7) == -8) {
 			return this.available() > 1 ? FLAG_LARGE_DELTA_WATER_TEMP : -1;
