@@ -171,7 +171,7 @@ public class CurieReader extends DiveDCReader  {
     public int getGalileoType() {
         byte[] lvType = new byte[1];
         System.arraycopy(binary, 43, lvType, 0, 1);
-        return ByteUtils.ByteToU16(lvType);
+        return ByteUtils.ByteToU8(lvType[0]);
     }
 
     public int getWarnings2() {
@@ -276,12 +276,12 @@ public class CurieReader extends DiveDCReader  {
     public long getDiveSettings2() {
         byte[] lvSettings2 = new byte[4];
         System.arraycopy(binary, 72, lvSettings2, 0, 4);
-        return ByteUtils.ByteToU16(lvSettings2);
+        return ByteUtils.ByteToU32(lvSettings2);
     }
     public long getDiveSettings3() {
         byte[] lvSettings3 = new byte[4];
         System.arraycopy(binary, 76, lvSettings3, 0, 4);
-        return ByteUtils.ByteToU16(lvSettings3);
+        return ByteUtils.ByteToU32(lvSettings3);
     }
 
     public long getFeatureSet() {
