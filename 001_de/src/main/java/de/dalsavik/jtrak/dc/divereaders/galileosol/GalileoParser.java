@@ -711,7 +711,7 @@ public class GalileoParser extends DiveParser
 
 	private void readEvenMoreAlarmsAtt()
 	{
-		skip(2);
+		read16();
 		currentDivePos += 2;
 		if(ByteUtils.getBit(digitBuffer[1], 3))iv_rbt=-99;
 
@@ -759,6 +759,7 @@ public class GalileoParser extends DiveParser
 			alarms_att_trend_2[trend_count]=getInfoZ();
 			tank_trend[trend_count]=iv_tank;
 			rbt_trend[trend_count]=iv_rbt;
+			compass_trend[trend_count]=iv_compass;
 			trend_count++;
 		}
 	}
