@@ -512,7 +512,7 @@ public class GalileoProfileReader extends DiveProfileReader {
 						isIdHandeled = true;							
 					}
 					
-					if (lv_ID >= TRIMIX_T1 && lv_ID <= TRIMIX_T10)
+					if (lv_ID >= TRIMIX_T1 && lv_ID < TRIMIX_T10)
 					{
 						checkFrame(currentByte, 17);
 						// Created on the first trimix frame with all ten entries filled, so tanks
