@@ -97,7 +97,7 @@ public class SmartComDive extends SmartProDive
 	        // Filler for samples before the first positive drop and for the last 14, where no
 	        // window fits. Later filler repeats the previous value.
 	        int last = 50000;
-	        int min = 0;
+	        int min = Integer.MAX_VALUE;
 	        int max = 0;
 	        int tank = getTankVolume();
 	        air_trend = new int[tank_trend.length];
@@ -141,7 +141,7 @@ public class SmartComDive extends SmartProDive
 	                air_trend[i] = last;
 	            }
 	            this.maxAirConsumption = max;
-	            this.minAirConsumption = min;
+	            this.minAirConsumption = min == Integer.MAX_VALUE ? 0 : min;
 
 	        }
 	    }
