@@ -100,7 +100,7 @@ public class SmartComProfileReader extends DiveProfileReader {
 			// which equals DELTA_WATER.
 			if ((this.profileData[currentByte] & ~0x7F) == this.DELTA_TANK_DEPTH) {
 				trend.tank += ByteUtils.ByteToS7(this.profileData[currentByte]);
-				trend.depth += this.profileData[currentByte];
+				trend.depth += this.profileData[currentByte + 1];
 				step(trend, 1);
 				currentByte++;
 				currentByte++;
