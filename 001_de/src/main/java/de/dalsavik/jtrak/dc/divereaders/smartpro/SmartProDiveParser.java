@@ -427,9 +427,9 @@ public class SmartProDiveParser extends DiveParser {
 		this.read8();
 	    this.currentDivePos+= 1;
 		lv_byte= ByteUtils.ByteToS6(this.digitBuffer[0]);
-		// Writes into the slot of the next sample, based on the previous one. trend_count is not
+		// Writes into the slot of the next sample, based on the last known temperature. trend_count is not
 		// advanced, so the value takes effect with the next depth or time entry.
-		this.temperature_trend[this.trend_count]= (int)(this.temperature_trend[this.trend_count-1] + lv_byte);
+		this.temperature_trend[this.trend_count]= (int)(this.temperature_trend[this.lastTempPos] + lv_byte);
 		this.lastTempPos= this.trend_count;
 
 	    logger.debug("DELTA_TEMP: "+ lv_byte);
@@ -492,7 +492,7 @@ public class SmartProDiveParser extends DiveParser {
 		this.read16();
 		this.currentDivePos+= 2;
 		lv_short= ByteUtils.ByteToS10((new byte[]{(byte)this.digitBuffer[0], (byte)this.digitBuffer[1]}));
-		this.temperature_trend[this.trend_count]= (int)(lv_short + this.temperature_trend[this.trend_count-1]);
+		this.temperature_trend[this.trend_count]= (int)(lv_short + this.temperature_trend[this.lastTempPos]);
 		this.lastTempPos= this.trend_count;
 
 	    logger.debug("LARGE_DELTA_TEMP: "+ lv_short);
