@@ -131,9 +131,10 @@ public class SmartZProfileReader extends DiveProfileReader {
 	    // Masking with ~0x7f clears the payload bits, so only the prefix is compared.
 	    if ((profileData[currentByte] & ~0x7f) == DELTA_TANK_DEPTH) {
 
-		// 0xxxxxxx
+		// 0xxxxxxx xxxxxxxx
+		checkAvailable(currentByte, 2);
 		trend.tank1 += ByteUtils.ByteToS7(profileData[currentByte]);
-		trend.depth += (profileData[currentByte]);
+		trend.depth += profileData[currentByte + 1];
 		step(trend, 1);
 		currentByte += 2;
 	    } else if ((profileData[currentByte] & ~0x3f) == DELTA_RBT) {
