@@ -146,7 +146,7 @@ public class ApneaTable extends JPanel {
       int fixedSelectedIndex = diveNoTable.getSelectedRow();
       int selectedIndex = contentTable.getSelectedRow();
       if (fixedSelectedIndex != selectedIndex) {
-         if (selectedIndex >= 0) {
+         if ((isFixedTable ? fixedSelectedIndex : selectedIndex) >= 0) {
          if (isFixedTable) {
             contentTable.setRowSelectionInterval(fixedSelectedIndex, fixedSelectedIndex);
          } else {
