@@ -384,7 +384,7 @@ public class BleDialog implements BGAPIListener {
 			msgType = JOptionPane.WARNING_MESSAGE;
 		}
 		int result =  JOptionPane.showOptionDialog(parentPanel, panel, "Pairing Device", JOptionPane.YES_NO_OPTION, msgType, null, options, options[0]);
-		if ( result == 0){
+		if ( result == 0 && intField.getText().length() > 0){
 			buttonDiscover.setEnabled(false);
 			buttonClose.setEnabled(false);
 			return Integer.parseInt(intField.getText());
