@@ -331,12 +331,12 @@ public class DetailsPanel extends JPanel
 
 	public void fillContent(Dive dive)
 	{
+		setAllActive(true);
 		if (dive instanceof DiveDC)
 		{
-			setAllActive(true);
 			// Computer-imported dives first unlock every field and then lock the ones the computer
 			// supplied. Start and end pressure stay editable, and O2 stays editable only in gauge
-			// mode. Other dive types keep whatever editable state the previous call left behind.
+			// mode. Other dive types keep every field unlocked.
 			setEditable(false, true, DiveDictionary.isGaugeMode(dive));
 		}
 
@@ -667,7 +667,7 @@ public class DetailsPanel extends JPanel
 	{
 		Apnea apnea = DiveDictionary.getApnea(dive);
 
-		// A null apnea leaves the previous dive's longest, count and table values on screen.
+		// A null apnea shows NONE for longest and count and hides the table.
 		if (apnea != null)
 		{
 			if (apnea.getLongest() > 0)
@@ -701,6 +701,13 @@ public class DetailsPanel extends JPanel
 			{
 				apneaTable.setVisible(false);
 			}
+		}
+		else
+		{
+			valueApnLongest.setText(TCUtils.NONE);
+			valueApnCount.setText(TCUtils.NONE);
+			if (apneaTable != null)
+				apneaTable.setVisible(false);
 		}
 	}
 
@@ -975,6 +982,9 @@ public class DetailsPanel extends JPanel
 		valueWeight.setText(TCUtils.NONE);
 		textComment.setText(TCUtils.NONE);
 		tankPanel.setVisible(true);
+		swimPanel.setVisible(false);
+		sportPanel.setVisible(false);
+		apneaPanel.setVisible(false);
 		clearApneaTable();
 		setAllActive(false);
 	}
