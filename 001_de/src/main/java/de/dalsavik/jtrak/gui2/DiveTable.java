@@ -286,7 +286,8 @@ public class DiveTable  extends TablePanel{
 			currentDive = model.getDives().get(row);
 
 			if(contentTable.isVisible()){
-				contentTable.getSelectionModel().setSelectionInterval(row, row);
+				int viewRow = contentTable.convertRowIndexToView(row);
+				contentTable.getSelectionModel().setSelectionInterval(viewRow, viewRow);
 			}
 		}else {
 			currentDive = null;
@@ -326,7 +327,7 @@ public class DiveTable  extends TablePanel{
 		int view = contentTable.getSelectedRow();
 		logger.info("view: " + view); //$NON-NLS-1$
 		// The caller receives a model index and not a view index.
-		int row = contentTable.convertRowIndexToModel(view);
+		int row = view < 0 ? -1 : contentTable.convertRowIndexToModel(view);
 		logger.info("row: " + row); //$NON-NLS-1$
 		return row;
 	}
