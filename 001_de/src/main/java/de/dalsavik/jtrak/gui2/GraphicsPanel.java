@@ -346,7 +346,8 @@ public class GraphicsPanel extends JPanel {
 					skin = true;
 					skinGraph.setMin(minWaterTemp);
 					skinGraph.setMax(maxSkinTemp);
-					modelWaterTemp.setMin1(maxSkinTemp);
+					if (modelWaterTemp != null)
+						modelWaterTemp.setMin1(maxSkinTemp);
 					tempGraph.setMax(maxSkinTemp);
 
 					createControlButton(model, skinGraph, true);
@@ -719,7 +720,7 @@ public class GraphicsPanel extends JPanel {
 							if (i == drawLevel) {
 								g.drawLine(getWidth() - getWidth() / iSegments, drawLevel,
 										getWidth(), drawLevel);
-								g.drawString("" + Math.round(max - (drawLevel * step)), getWidth()
+								g.drawString("" + Math.round(max - ((drawLevel - topPanel.getHeight()) * step)), getWidth()
 										/ 3 + 4, drawLevel);
 								drawLevel = (int) (drawLevel + visualStep);
 							}
