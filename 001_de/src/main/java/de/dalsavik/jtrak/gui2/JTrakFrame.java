@@ -518,6 +518,8 @@ public class JTrakFrame extends FrameApplication
               pjob.print();
             } catch (PrinterException e) {                
               e.printStackTrace();
+              JOptionPane.showMessageDialog(this, e.getLocalizedMessage(),
+                  Resources.getString("messages.jtrak.warning"), JOptionPane.ERROR_MESSAGE);
             }
           } 
         break;
@@ -855,7 +857,7 @@ public class JTrakFrame extends FrameApplication
     // Only a missing or empty dive comment is filled from the site comment. A site comment is
     // cleared whether or not it was copied.
     if (di.get(j).getComment() == null || di.get(j).getComment().length() == 0) {
-      if ((di.get(j).getSite().getComment() != null) && (di.get(j).getSite().getComment().length() > 0)) {
+      if ((di.get(j).getSite() != null) && (di.get(j).getSite().getComment() != null) && (di.get(j).getSite().getComment().length() > 0)) {
         di.get(j).setComment(di.get(j).getSite().getComment());
         logger.info("site NULL: " + di.get(j).getSite().getName() + ":\t" + di.get(j).getSite().getComment());
         logger.info("dive: \t\t\t" + di.get(j).getComment());
@@ -878,7 +880,7 @@ public class JTrakFrame extends FrameApplication
   
   public void relocateComment(Dive di){
 	    
-	if (di == null)
+	if (di == null || di.getSite() == null)
 	  return;
 	// A null or empty dive comment takes the site comment; afterwards a non-empty site comment is
 	// cleared so the text ends up only on the dive.
@@ -892,7 +894,7 @@ public class JTrakFrame extends FrameApplication
 	    logger.info("dive: " + di.getComment());
 	  }
 	
-	if (di.getSite().getComment().length() > 0){
+	if (di.getSite().getComment() != null && di.getSite().getComment().length() > 0){
 	  di.getSite().setComment("");
 	  logger.info("Delete Site comment");
 	}
