@@ -351,7 +351,8 @@ public class LocationPanel extends JPanel {
 			    		model.removeElementAt(textSite.getSelectedIndex());
 			    		// its rows go on the next flushLocation; taken before clearing renames them
 			    		for (Site s : siteObjects)
-			    			if (name.equals(s.getName()))
+			    			if (name.equals(s.getName())
+			    					&& s.getLocation().getName().equals(textLocation.getSelectedItem()))
 			    				listDeletedLoc.add(s);
 			    		// clear this site in every dive
 			    		LogbookManager.getInstance().clearSiteInAllDives(name);
@@ -756,7 +757,7 @@ public class LocationPanel extends JPanel {
 		try {
 			// Dictionary values are divided by 10, so a stored 235 shows as 23.5. A maximum of 0
 			// or below shows NONE, while the minimum is shown as it is. When a lookup throws, the
-			// field keeps what it showed before.
+			// field shows NONE.
 			double lv_temp = DiveDictionary.getPropertyFromDive(11, dive).doubleValue() /10;
 			logger.debug("lv_temp: "+lv_temp);
 			if(lv_temp > 0)
@@ -769,11 +770,13 @@ public class LocationPanel extends JPanel {
 				valueMaxTemp.setText(TCUtils.NONE);
 			}
 		} catch (DictionaryException de1) {
+			valueMaxTemp.setText(TCUtils.NONE);
 		}
 		try {
 			valueMinTemp.setValue(DiveDictionary.getPropertyFromDive(10, dive)
 					.doubleValue() / 10);
 		} catch (DictionaryException de1) {
+			valueMinTemp.setText(TCUtils.NONE);
 		}
 		try {
 			valueSalt.setText(DiveDictionary.isSaltWater(dive) ? Resources.getString("default.type.saltwater") : Resources
