@@ -724,6 +724,7 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
                                    comboPort.getSelectedIndex()).toString());
                          }
                          bgapi = connectionDongle.getBgApi();
+                         setBleListener(bgapi);
                     }
                     bgapi.send_attclient_attribute_write(connection, getWrdHandle(), new byte[] { 0x09, (byte) 0xc6,
                          0x00, 0x00, 0x00, 0x00, 0x10, 0x27, 0x00, 0x00 });
@@ -751,7 +752,7 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
                          bgapi.send_system_reset(0);
                          bgapi.disconnect();
                     }
-                    if (connectionDongle.getSerialPort() != null) {
+                    if ((connectionDongle != null) && (connectionDongle.getSerialPort() != null)) {
                          try {
                               connectionDongle.close();
                          } catch (IOException e1) {
@@ -759,8 +760,11 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
                          }
                     }
                     bgapi = null;
+                    connection = -1;
 
-                    connectionDongle.reset();
+                    if (connectionDongle != null) {
+                         connectionDongle.reset();
+                    }
 
                     buttonBlueGigaConnect.setEnabled(true);
                     buttonDisconnect.setEnabled(false);
@@ -1134,11 +1138,11 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
 
           // Age is the year captured at construction minus the chosen birth year. The combo holds
           // only digit strings, so parseInt succeeds while an item is selected. Height is meters ×
-          // 100 cut to whole centimeters: 1.8 gives 180, 1.859 gives 185. Weight is also cut to an
+          // 100 rounded to whole centimeters: 1.8 gives 180, 1.859 gives 186. Weight is cut to an
           // int: 75.9 gives 75.
           currentOptions.setAge(date.get(Calendar.YEAR) - Integer.parseInt((String) comboBirthday.getSelectedItem()));
           logger.debug("valueHeight.getValue() " + valueHeight.getValue());
-          currentOptions.setBodyHeight((int) (valueHeight.getValue() * 100.0));
+          currentOptions.setBodyHeight((int) Math.round(valueHeight.getValue() * 100.0));
           currentOptions.setBodyWeight((int) valueWeight.getValue());
           currentOptions.setIsMale(!radioFemale.isSelected());
 
