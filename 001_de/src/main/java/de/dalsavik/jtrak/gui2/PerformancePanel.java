@@ -205,9 +205,12 @@ public class PerformancePanel extends JPanel
 		} catch (DictionaryException de) {
 		}
 		
-		int lv_warnings = DiveDictionary.getPropertyFromDive(23, dive).intValue();
-		logger.debug("lv_warnings " + lv_warnings);
-		setScore(calcSafety(lv_warnings),panelSafetyScore);
+		try {
+			int lv_warnings = DiveDictionary.getPropertyFromDive(23, dive).intValue();
+			logger.debug("lv_warnings " + lv_warnings);
+			setScore(calcSafety(lv_warnings),panelSafetyScore);
+		} catch (DictionaryException de) {
+		}
 
 		
 // FITNESS ---------------------------------------------------------------
@@ -247,7 +250,7 @@ public class PerformancePanel extends JPanel
 
 			
 			this.valueCalorie.setValue( lv_CalHr ); 
-			this.valueBMI.setValue( lv_CalBmr );  
+			logger.debug("lv_CalBmr " + lv_CalBmr);
 
 			logger.debug("lv_AvgHR " +lv_AvgHR);
 			logger.debug("lv_weight " +lv_weight);
@@ -256,7 +259,7 @@ public class PerformancePanel extends JPanel
 			logger.debug("lv_duration " +lv_duration);
 			logger.debug("valueCalorie " +valueCalorie.getText());
 		} catch (DictionaryException de) {
-			
+			this.valueCalorie.setValue( 0.0 );
 		}
 		
 		setScore(calcFitness(),panelFitnessScore);
@@ -270,6 +273,8 @@ public class PerformancePanel extends JPanel
 			this.valueCumuDescent .setValue(lv_CumuDescent/100.0);
 			setScore(calcStyle(lv_CumuDescent, lv_MaxDepth),panelStyleScore);
 		} catch (DictionaryException de) {
+			this.valueCumuDescent.setText("-");
+			setScore(CLRSCORE,panelStyleScore);
 		}
 		
 		
