@@ -2,6 +2,7 @@ package de.dalsavik.jtrak.gui2;
 
 import java.awt.Cursor;
 import java.awt.Font;
+import java.io.InputStream;
 
 import javax.swing.JComponent;
 
@@ -22,8 +23,8 @@ public abstract class SmartDisplay extends JComponent {
 		// Loaded only once. On failure it is logged and stays null, so the next instance tries
 		// again.
 		if (digitFont == null) {
-			try {
-				digitFont = Font.createFont(Font.TRUETYPE_FONT, SmartDisplay.class.getResourceAsStream("/fonts/Transist.ttf"));
+			try (InputStream fontStream = SmartDisplay.class.getResourceAsStream("/fonts/Transist.ttf")) {
+				digitFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 			} catch (Exception e) {
 				logger.error(e);
 			}
