@@ -5,6 +5,8 @@ import de.dalsavik.jtrak.persistence.entities.Dive;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -45,24 +47,34 @@ public class DeleteDiveAction extends CommonController {
 
 	/**
 	 * Callers must putValue the dive list under DELETE_DIVES before firing; without it, nothing is
-	 * deleted. Each dive is deleted on its own. A failed deletion is only printed, and the loop
-	 * continues, so earlier deletions remain. The list is taken from the action, so a later
+	 * deleted. Each dive is deleted on its own. A failed deletion is printed, the loop continues,
+	 * so earlier deletions remain, and the dive goes back into the current logbook, from which the
+	 * frame had already removed it. The list is taken from the action, so a later
 	 * cancelled delete finds none. Afterwards the frame shows the logbook with its new dive count.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		List<Dive> dives = (List<Dive>)getValue(DELETE_DIVES);
 		putValue(DELETE_DIVES, null);
 		if(dives != null){
+			List<Dive> deleted = new ArrayList<Dive>();
 			for( int i=0; i<dives.size(); i++ ) {
 				try {
 						mFacade.deleteObject(dives.get(i));
+						deleted.add(dives.get(i));
 				} catch (MappingException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 			}
-			mFacade.removedDives(dives);
+			if (deleted.size() < dives.size()) {
+				List<Dive> logDives = mFacade.getCurrentLog().getDives();
+				for (Dive dive : dives)
+					if (!deleted.contains(dive))
+						logDives.add(dive);
+				Collections.sort(logDives);
+			}
+			mFacade.removedDives(deleted);
 		}
 	}
 }
