@@ -126,16 +126,20 @@ public class ExportAction extends CommonController {
 	 * non-null.
 	 */
 	private void saveSelection(String fileName, JFrame frame) {
-		mFacade.getCurrentOptions().setCurrentPath(fileName);
-
 		List<Dive> dives = null;
 		try {
 			dives = (List<Dive>) getValue(COMMAND_EXPORT_FILE);
 			if (dives != null && dives.isEmpty()) dives = null; // no selection: the whole logbook
 			TTCEWriter ttceWriter = new TTCEWriter(dives, new File(fileName), mFacade.getCurrentOptions());
 			ttceWriter.write();
+			mFacade.getCurrentOptions().setCurrentPath(fileName);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			logger.error("failed!", e1);
+			JOptionPane.showMessageDialog(frame, e1.getMessage(),
+				Resources.getString("mf.menu.logbook.export"),
+				JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		String nbr = dives != null ? dives.size() + " " : "";
 		JOptionPane.showMessageDialog(frame,
