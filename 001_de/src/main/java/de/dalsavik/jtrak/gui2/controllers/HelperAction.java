@@ -39,16 +39,19 @@ public class HelperAction extends CommonController {
 
 		ClassLoader loader = getClass().getClassLoader();
         HelpSet hs;
-        // If the help set cannot be found or loaded, the action returns without any message.
+        // If the help set cannot be found or loaded, the error is printed and the action returns.
         try {
 	    	URL url = HelpSet.findHelpSet(loader, helpSetName );
 	        hs = new HelpSet(loader, url);
         } catch (Exception ee) {
+        	ee.printStackTrace();
         	return;
         }
         Dimension dm = Toolkit.getDefaultToolkit().getScreenSize();
 
         HelpBroker hb = hs.createHelpBroker();
+        // Gives a final size of 836 by 576.
+        hb.setSize(new Dimension( 826+10,566+10) );
         // Centres the broker using its current size; for example, screen width 1920 and broker
         // width 800 give x = 560.
         hb.setLocation(new Point(
@@ -62,8 +65,6 @@ public class HelperAction extends CommonController {
             hb.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
         }
 
-        // Gives a final size of 836 by 576.
-        hb.setSize(new Dimension( 826+10,566+10) );
         hb.setDisplayed( true );
         
 	}
