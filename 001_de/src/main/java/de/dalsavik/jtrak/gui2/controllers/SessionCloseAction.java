@@ -29,29 +29,44 @@ public class SessionCloseAction {
 		parameters.put(key, o);
 	}
 
-	public void performAction() {
-		try {
-			// Without a LOGBOOKS entry no logbook is saved, but options are still saved and the
-			// session closed.
-			List<Logbook> mLogbooks = (List<Logbook>) parameters.get(LOGBOOKS);
-			if (mLogbooks != null) {
-				// Save all logbooks
-				for (int i = 0; i < mLogbooks.size(); i++) {
-					logger.debug("begin save mLogbooks[" + i + "]");
-					mFacade.saveObject(mLogbooks.get(i));
-					logger.debug("end save mLogbooks[" + i + "]");
-				}
+	/**
+	 * A failed save is logged and the other saves and the session close still run. Returns false
+	 * when any of them failed.
+	 */
+	public boolean performAction() {
+		boolean saved = true;
+		// Without a LOGBOOKS entry no logbook is saved, but options are still saved and the
+		// session closed.
+		List<Logbook> mLogbooks = (List<Logbook>) parameters.get(LOGBOOKS);
+		if (mLogbooks != null) {
+			// Save all logbooks
+			for (int i = 0; i < mLogbooks.size(); i++) {
+				logger.debug("begin save mLogbooks[" + i + "]");
+				saved &= save(mLogbooks.get(i));
+				logger.debug("end save mLogbooks[" + i + "]");
 			}
-			logger.debug("After save lb==NULL: " + (mLogbooks == null));
-			mFacade.saveObject(mFacade.getCurrentOptions());
-			logger.debug("After mFacade.saveObject(mFacade.getCurrentOptions()");
+		}
+		logger.debug("After save lb==NULL: " + (mLogbooks == null));
+		saved &= save(mFacade.getCurrentOptions());
+		logger.debug("After mFacade.saveObject(mFacade.getCurrentOptions()");
+		try {
 			mFacade.closeJTrakSession();
 		}
-		catch (MappingException exc) {
-			exc.printStackTrace();
+		catch (MappingException | IOException exc) {
+			logger.error("Closing the session failed", exc);
+			saved = false;
 		}
-		catch (IOException exc) {
-			exc.printStackTrace();
+		return saved;
+	}
+
+	private boolean save(Object o) {
+		try {
+			mFacade.saveObject(o);
+			return true;
+		}
+		catch (MappingException | IOException exc) {
+			logger.error("Saving the session failed", exc);
+			return false;
 		}
 	}
 }
