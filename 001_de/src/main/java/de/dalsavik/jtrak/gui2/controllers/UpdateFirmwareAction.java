@@ -18,6 +18,7 @@ import java.io.File;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -61,12 +62,12 @@ public class UpdateFirmwareAction extends CommonController {
 		chooser.setFileFilter(new LanguageFileFilter());
 		chooser.setFileFilter(new FeatureFileFilter());
 		chooser.setFileFilter(new FirmwareFileFilter());
-		chooser.setMultiSelectionEnabled(true);
+		chooser.setMultiSelectionEnabled(false);
 		int returnVal = chooser.showOpenDialog((JFrame) sender);
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			// Only the "fup" and "swu" extensions are written, compared case-sensitively. Although
-			// multi-selection is on, only getSelectedFile is handed on.
+			// Only the "fup" and "swu" extensions are written, compared case-sensitively. Multi-selection
+			// is off, so getSelectedFile is the single file handed on.
 			if (GUIUtils.getExtension(chooser.getSelectedFile()).equals("fup")
 					|| GUIUtils.getExtension(chooser.getSelectedFile()).equals("swu")) {
 				try {
@@ -74,6 +75,9 @@ public class UpdateFirmwareAction extends CommonController {
 					WriteFromSelection(chooser.getSelectedFile(), (JFrame) sender);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					logger.error("writing update failed", e1);
+					JOptionPane.showMessageDialog((JFrame) sender, e1.toString(), null,
+							JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
@@ -87,17 +91,20 @@ public class UpdateFirmwareAction extends CommonController {
 			// The dialog is registered before connectForWriteUpdate starts, so it can receive the
 			// notifications from the start.
 			mFacade.addObserver(irdaProgress);
-			mFacade.connectForWriteUpdate(file);
-			irdaProgress.setVisible(true);
-			if (irdaProgress.getAnswer() == DialogFrame.DIALOG_BUTTON_OK) {
-				GalileoSettings dcSettings = (GalileoSettings) irdaProgress.getSettings();
-				logger.debug("file written: " + file.getName());
-			} else {
-				logger.debug(Resources.getString("id.status.canceled"));
+			try {
+				mFacade.connectForWriteUpdate(file);
+				irdaProgress.setVisible(true);
+				if (irdaProgress.getAnswer() == DialogFrame.DIALOG_BUTTON_OK) {
+					GalileoSettings dcSettings = (GalileoSettings) irdaProgress.getSettings();
+					logger.debug("file written: " + file.getName());
+				} else {
+					logger.debug(Resources.getString("id.status.canceled"));
+				}
+			} finally {
+				// The observer is removed on the OK, cancel and error paths, so later notifications
+				// don't reach this closed dialog.
+				mFacade.deleteObserver(irdaProgress);
 			}
-			// The observer is removed on both the OK and the cancel path, so later notifications
-			// don't reach this closed dialog.
-			mFacade.deleteObserver(irdaProgress);
 		}
 	}
 
