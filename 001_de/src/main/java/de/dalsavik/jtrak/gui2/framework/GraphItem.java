@@ -66,6 +66,7 @@ public class GraphItem extends Graph {
 		super(chart, panel);
 		this.color = c;
 		this.setCell(cell);
+		this.clicked = clicked;
 		this.unit = unit;
 		this.format = format;
 	}
