@@ -97,7 +97,7 @@ public abstract class TablePanel extends JPanel
 	{
 		contentTable.getTableHeader().setVisible(visible);
 		// Zero preferred size also removes the space the header takes in the scroll pane.
-		contentTable.getTableHeader().setPreferredSize(new Dimension(0,0));
+		contentTable.getTableHeader().setPreferredSize(visible ? null : new Dimension(0,0));
 	}
 	
 	public void setTitle(String title)
