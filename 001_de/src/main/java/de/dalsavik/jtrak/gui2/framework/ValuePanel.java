@@ -255,6 +255,10 @@ public class ValuePanel extends JPanel implements FocusListener {
 						mValueField.setText(d.toString());
 						mValueLabel.setText(d.toString());
 					}
+					else {
+						mValueField.setText(Integer.toString((int)Math.rint(value)));
+						mValueLabel.setText(Integer.toString((int)Math.rint(value)));
+					}
 				} catch (NumberFormatException ex) {
 					mValueField.setText("0.0");
 					JOptionPane.showMessageDialog(mValueField, Resources.getString("messages.number_expected"), Resources.getString("messages.invalid_input"), JOptionPane.ERROR_MESSAGE);
@@ -277,6 +281,10 @@ public class ValuePanel extends JPanel implements FocusListener {
 						BigDecimal d = new BigDecimal(Double.toString(value)).setScale(mScale, RoundingMode.HALF_UP);
 						mValueField.setText(d.toString());
 						mValueLabel.setText(d.toString());
+					}
+					else {
+						mValueField.setText(Integer.toString((int)Math.rint(value)));
+						mValueLabel.setText(Integer.toString((int)Math.rint(value)));
 					}
 				} catch (NumberFormatException ex) {
 					mValueField.setText("");
