@@ -90,7 +90,7 @@ public class ApneaTableModel extends AbstractTableModel {
 	/**
 	 * A column counts as used when its value is nonzero. The dive with the highest count wins, the
 	 * first on ties. It is not a union: a dive with depth and time (2) loses to one with heart
-	 * rate only (3). An empty list gives null.
+	 * rate only (3). An empty list gives no columns.
 	 */
 	public ApneaTableColumns getColumnsUsed(List<ApneaDive> immersions) {
 		if (immersions.size() > 0) {
@@ -115,7 +115,7 @@ public class ApneaTableModel extends AbstractTableModel {
 			}
 			return result;
 		}
-		return null;
+		return new ApneaTableColumns();
 	}
 
 	/**
