@@ -53,14 +53,10 @@ public class BaseModel extends Observable  implements Observer, StorageModel {
 		// Timestamp is used as model ID
 		long snap = System.currentTimeMillis();
 
-		// TODO: this if is not unambiguously; 
-		// possibly overlaps an another snap
-		// possibly the snap value ticks after the 
-		// first if -> 2 firing events
-		if (snap == lastSnap) {
+		if (snap <= lastSnap) {
 			// Keeps consecutive IDs distinct: two constructions in millisecond 1000 get IDs 1000
 			// and 1001.
-			snap++;
+			snap = lastSnap + 1;
 		}
 		// Remembered so the next constructor can compare against it.
 		lastSnap = snap;
