@@ -461,8 +461,24 @@ public class LogbookManager extends Observable implements Observer {
 
 		// Each transfer gets its own Timer. A delay of 0 runs the task once, right away, off the
 		// calling thread.
-		Timer aTimer = new Timer();
-		aTimer.schedule(tt, 0);
+		runOnce(tt);
+	}
+
+	/**
+	 * Runs the task once, right away, on its own Timer thread, and cancels that Timer when the
+	 * task ends so the thread does not linger.
+	 */
+	private static void runOnce(final TimerTask task) {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override public void run() {
+				try {
+					task.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 0);
 	}
 
 	private void oneWireReadDive() {
@@ -493,8 +509,7 @@ public class LogbookManager extends Observable implements Observer {
 			}
 		};
 
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
@@ -568,8 +583,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			};
 
-			Timer utilTimer = new Timer();
-			utilTimer.schedule(utilTask, 0);
+			runOnce(utilTask);
 		}
 		return success;
 	}
@@ -613,8 +627,7 @@ public class LogbookManager extends Observable implements Observer {
 			}
 		};
 
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 		return success;
 	}
 
@@ -643,8 +656,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	public boolean connectForReadSettings() {
@@ -694,8 +706,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);//no initial delay, no repetition, non-daemon
+		runOnce(utilTask);//no initial delay, no repetition, non-daemon
 	}
 
 	private void hidReadSettings() {
@@ -713,8 +724,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);//no initial delay, no repetition, non-daemon
+		runOnce(utilTask);//no initial delay, no repetition, non-daemon
 	}
 
 	private boolean bleReadSettings() {
@@ -769,8 +779,7 @@ public class LogbookManager extends Observable implements Observer {
 
 			};
 
-			Timer aTimer = new Timer();
-			aTimer.schedule(tt, 0);
+			runOnce(tt);
 		}
 		return success;
 	}
@@ -799,8 +808,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 
 		return success;
 	}
@@ -857,6 +865,8 @@ public class LogbookManager extends Observable implements Observer {
 				bleWinConnection = new BleWin8Connection();
 			} catch (IOException e) {
 				e.printStackTrace();
+				messageBondingFailed();
+				return null;
 			}
 		}
 
@@ -966,8 +976,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	private void hidWriteSettings() {
@@ -984,8 +993,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
@@ -1026,8 +1034,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	private void bleWriteSettings() {
@@ -1044,6 +1051,9 @@ public class LogbookManager extends Observable implements Observer {
 	private void ble112WriteSettings(JPanel parentPanel) {
 		final BLEServiceInstance bleService = (new BleDialog(ble112Connection, parentPanel)).showSelectBleDeviceDlg();
 		logger.debug((bleService == null) ? "bleService service NULL" : "bleService valid");
+		if (bleService == null) {
+			return;
+		}
 		final Observer mgr = this;
 		final BleSettingsWriter writer = BleSettingsWriter.getInstance();
 
@@ -1059,8 +1069,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
@@ -1083,8 +1092,7 @@ public class LogbookManager extends Observable implements Observer {
 
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	public void bleWriteFirmwareFile(final File file) {
@@ -1112,8 +1120,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 		// The path is recorded as soon as the write is scheduled, whatever its outcome.
 		getCurrentOptions().setCurrentPath(file.getAbsolutePath());
 	}
@@ -1136,8 +1143,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	public void readSettingsFromIrDADC() {
@@ -1157,8 +1163,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
@@ -1180,8 +1185,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
@@ -1201,8 +1205,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
@@ -1373,8 +1376,7 @@ public class LogbookManager extends Observable implements Observer {
 				}
 			}
 		};
-		Timer utilTimer = new Timer();
-		utilTimer.schedule(utilTask, 0);
+		runOnce(utilTask);
 	}
 
 	/**
