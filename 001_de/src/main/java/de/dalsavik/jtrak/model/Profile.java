@@ -147,6 +147,7 @@ public class Profile extends BaseModel implements TableModel
   public void addNewTauchgang() 
   {
     Dive tg = new CustomDive((byte) 16);
+    Dive lv_previous = currentTauchgang;
     // The dive is added and announced before it is stored.
     addTauchgang(tg,true);
     try
@@ -157,7 +158,12 @@ public class Profile extends BaseModel implements TableModel
     {
       // If storing fails the dive is taken out of the list again, and the exception is not passed
       // on.
+      logger.error(e.getMessage());
       tauchgangList.remove(tg);
+      currentTauchgang = lv_previous;
+      notifyTableListener(new TableModelEvent(this));
+      setStorageStatusChanged();
+      notifyObservers("DIVE_REMOVED");
     }
   }
   
@@ -734,7 +740,7 @@ public class Profile extends BaseModel implements TableModel
       for(int i=0; i<pv_sel.size(); i++)
       {
         Dive lv_dive = pv_sel.get(i);
-        if(tmp == null) 
+        if(pv_tz == null) 
         {
           tmp = TimeZone.getTimeZone("GMT");
           long offset = lv_dive.getTimeOffset(); 
