@@ -180,9 +180,15 @@ public class Persistor extends Observable
 		Session session = manager.getSession();
 
 		Transaction t = session.beginTransaction();
-		session.delete(obj);
-		t.commit();
-		session.close();
+		try {
+			session.delete(obj);
+			t.commit();
+		} catch (RuntimeException e) {
+			t.rollback();
+			throw e;
+		} finally {
+			session.close();
+		}
 		logger.info("Object deleted: " + obj.getClass().toString());
 	}
 
@@ -282,7 +288,7 @@ public class Persistor extends Observable
 
 				String siteName = dive.getSite().getName();
 
-				long idSite = getSiteID(si, siteName, locationName);
+				long idSite = getSiteID(getSites(), siteName, locationName);
 				// Same for the site, matched by its name and its location's name; 0 adds it to the
 				// cache.
 				if (idSite == 0) {
@@ -400,9 +406,15 @@ public class Persistor extends Observable
 		if (obj != null) {
 			Session session = SessionManager.getSessionManager().getSession();
 			Transaction t = session.beginTransaction();
-			session.saveOrUpdate(obj);
-			t.commit();
-			session.close();
+			try {
+				session.saveOrUpdate(obj);
+				t.commit();
+			} catch (RuntimeException e) {
+				t.rollback();
+				throw e;
+			} finally {
+				session.close();
+			}
 		}
 	}
 
@@ -411,9 +423,15 @@ public class Persistor extends Observable
 		if (options != null) {
 			Session session = SessionManager.getSessionManager().getSession();
 			Transaction t = session.beginTransaction();
-			session.saveOrUpdate(options);
-			t.commit();
-			session.close();
+			try {
+				session.saveOrUpdate(options);
+				t.commit();
+			} catch (RuntimeException e) {
+				t.rollback();
+				throw e;
+			} finally {
+				session.close();
+			}
 		}
 	}
 
