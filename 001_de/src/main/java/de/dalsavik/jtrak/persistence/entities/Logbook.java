@@ -198,7 +198,7 @@ public class Logbook extends EntityObject{
 
 		// only re calculate in case there exists at least one dive...
 	
-		if (dives.size() > 0) {
+		if (timeList.size() > 0) {
 
 			// With an empty list the previous statistics are kept, not reset to zero.
 			this.longest = Collections.max(timeList);
