@@ -237,11 +237,13 @@ public class Options extends EntityObject {
 				}
 			} catch (MappingException e) {
 				// On a mapping or IO failure the stack trace is printed and person stays null. The
-				// next call retries, and until then the delegating accessors below throw
-				// NullPointerException.
+				// next call retries; until then an unstored default Person is returned.
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if(person == null){
+				return new Person();
 			}
 		}
 		return person;
