@@ -170,8 +170,8 @@ public class Site extends EntityObject implements Comparable<Site> {
 	public synchronized Location getLocation() {
 
 		// A locationId of 0 means no location is stored yet. A new Location is created and its id
-		// is copied into locationId. If a mapping or I/O error occurs, it is logged and the
-		// previously cached location, possibly null, is returned.
+		// is copied into locationId. If a mapping or I/O error occurs, it is logged, the cache is
+		// cleared and null is returned.
 		if (null == this.location || this.location.getId() != this.locationId) {
 			synchronized (this) {
 				if (null == this.location || this.location.getId() != this.locationId) {
@@ -185,9 +185,11 @@ public class Site extends EntityObject implements Comparable<Site> {
 					} catch (MappingException e) {
 						e.printStackTrace();
 						logger.error("failed!", e);
+						location = null;
 					} catch (IOException e) {
 						e.printStackTrace();
 						logger.error("failed!", e);
+						location = null;
 					}
 				}
 			}
