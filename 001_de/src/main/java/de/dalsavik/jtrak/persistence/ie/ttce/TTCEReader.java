@@ -907,7 +907,7 @@ public class TTCEReader extends Observable {
 
         final String notesUsed = parseString(); 
         
-        final boolean hasLine2comma = (TCUtils.isStringEntryMeaningful(getSuitName()) && equipCount > 0);
+        final boolean hasLine2comma = (TCUtils.isStringEntryMeaningful(getSuitName()) && !ImportUtils.isSuitTextSupported(getSuitName()) && equipCount > 0);
         final boolean hasLine3comma = (TCUtils.isStringEntryMeaningful(visibiliyUsed) && TCUtils.isStringEntryMeaningful(waterUsed));
         
         // Notes of one character are dropped. For example, notes "Reef", one buddy A, an
@@ -1235,6 +1235,7 @@ public class TTCEReader extends Observable {
                 // The pattern is parsed with the default locale of the running JVM.
                 final DateFormat f = new SimpleDateFormat(DateUtils.DATE_TIME_FORMAT_PDA, Locale.getDefault());
                 final long pdaLong = DateUtils.dateTimeToLong(dateTime, f, timeOffsetsInMilliseconds);
+                setImmersion(ByteUtils.U32toByte(pdaLong));
 
                 logger.debug("pdaLong: " + pdaLong);
                 logger.debug("validate immersion: " + ByteUtils.ByteToU32(getImmersion()));
