@@ -388,8 +388,9 @@ public class TTCEWriter extends Observable {
 		/****** DIVE LOOP ******/
 
 		byteStream.write(ByteUtils.U16toBytes(new int[] { allDives.size() })); // count
-		// The count includes every dive in the list, even one whose device type falls to the
-		// default branch and gets no entry.
+		// This count is replaced after the loop by the number of entries written, since a dive
+		// whose device type falls to the default branch gets no entry.
+		int written = 0;
 		for (int i = 0; i < allDives.size(); i++) {
 
 			logger.debug("dives: "+allDives.size()+" - now dive no."+(i+1) );
@@ -412,6 +413,7 @@ public class TTCEWriter extends Observable {
 				case 38:
 					
 					this.write8TissueDive(currentDive);
+					written++;
 					
 					break;
 					
@@ -429,6 +431,7 @@ public class TTCEWriter extends Observable {
 					
 					
 					this.write16TissueDive(currentDive);
+					written++;
 					
 					break;
 					
@@ -439,7 +442,9 @@ public class TTCEWriter extends Observable {
 				
 		}
 		/*****************************************/
-		return byteStream.toByteArray();
+		byte[] result = byteStream.toByteArray();
+		System.arraycopy(ByteUtils.U16toBytes(new int[] { written }), 0, result, 0, 2);
+		return result;
 	}
 
 	/**
@@ -816,7 +821,7 @@ public class TTCEWriter extends Observable {
 
 					try {
 
-						this.setTankEndPressure3(ByteUtils.U16toBytes(new int[] {bottles.get(2).getEndPressure() * 128}));
+						this.setTankEndPressure3(ByteUtils.U16toBytes(new int[] {bottles.get(2).getEndPressure() * lv_128}));
 						byteStream.write(this.getTankEndPressure3());
 
 					} catch (Exception e) {
@@ -939,6 +944,7 @@ public class TTCEWriter extends Observable {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				byteStream.write(this.stringToTTCEArray("")); // dive_location
 			}
 
 		}
@@ -1965,7 +1971,7 @@ public class TTCEWriter extends Observable {
 
 	/**
 	 * Output starts with FF FE. For fewer than 255 characters, FF and a one-byte length follow;
-	 * for more than 255, FF FF and a U16 length follow. Then come the UTF-16LE bytes. The length
+	 * for 255 or more, FF FF and a U16 length follow. Then come the UTF-16LE bytes. The length
 	 * counts UTF-16 code units (String.length()), two bytes each. Example: "Reef" gives FF FE FF
 	 * 04 plus 8 text bytes, 12 bytes in all. A null string throws NullPointerException at
 	 * length(), which is why callers pass a placeholder string instead.
@@ -1989,8 +1995,8 @@ public class TTCEWriter extends Observable {
 		}
 		else if (stringSize <= 255) {
 			
-			res.write(new byte[] { -1, -0 }); // 2x 8 bit
-			return res.toByteArray();
+			res.write(new byte[] { -1, -1 }); // 2x 8 bit
+			res.write(ByteUtils.U16toBytes(new int[] { stringSize }));
 		
 		}
 		else {
