@@ -26,10 +26,10 @@ public class XmlTemplateMaker {
 		// exists, before the file below is opened.
 		makeXmlFileString();
 		XMLOutputFactory factory = XMLOutputFactory.newInstance();
-		try {
+		try (FileOutputStream out = new FileOutputStream(TEMP_FOLDER + "ttce_7.xml")) {
 			// Entries are written in document order, and that order is the order of the entries in
 			// the file.
-			XMLStreamWriter writer = factory.createXMLStreamWriter(new FileOutputStream(TEMP_FOLDER + "ttce_7.xml"));
+			XMLStreamWriter writer = factory.createXMLStreamWriter(out);
 			writer.writeStartDocument("1.0");
 			writer.writeStartElement("TTCE");
 			writer.writeAttribute("version", "7");
@@ -416,6 +416,8 @@ public class XmlTemplateMaker {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (XMLStreamException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
