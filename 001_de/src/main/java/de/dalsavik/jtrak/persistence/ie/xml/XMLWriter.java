@@ -71,6 +71,7 @@ public class XMLWriter {
 	protected void writeXMLFile(File ivFile) {
 
 		Persistor persi = Persistor.getInstance();
+		FileOutputStream fos = null;
 		
 		try {
 			// The result of delete is ignored; FileOutputStream truncates an existing file when it
@@ -80,7 +81,8 @@ public class XMLWriter {
 			// The cast requires getLogbooks to return an ArrayList; any other List throws
 			// ClassCastException.
 			ArrayList<Logbook> allLogbooks = (ArrayList<Logbook>) persi.getLogbooks();
-			XMLStreamWriter writer = factory.createXMLStreamWriter(new FileOutputStream(ivFile));
+			fos = new FileOutputStream(ivFile);
+			XMLStreamWriter writer = factory.createXMLStreamWriter(fos);
 			
 				
 
@@ -95,14 +97,15 @@ public class XMLWriter {
 			}
 			logger.debug("Size of vector containing dives : " + allDives.size());
 			
-			// One entry per dive, so a site shared by several dives is written once per dive, with
-			// a repeated id.
+			// A site shared by several dives is added once, keyed by its id.
 			for(int i=0; i < allDives.size(); i++){
-				allLocations.add(allDives.get(i).getSite());
+				if (!containsSite(allDives.get(i).getSite())) {
+					allLocations.add(allDives.get(i).getSite());
+				}
 			}
 			logger.debug("Size of vector containing locations: " + allLocations.size());
 			
-			// A partner on several dives likewise appears several times in the partners section.
+			// Unlike sites, a partner on several dives appears several times in the partners section.
 			for(int i=0; i < allDives.size(); i++){
 				allPartners.addAll(allDives.get(i).getPartners());
 			}
@@ -199,9 +202,10 @@ public class XMLWriter {
 		     */
 		    writer.writeStartElement("equipments");
 		    uniqueDives.clear();
-		    // Seeds the list with the first dive, so at least one dive must exist. With none,
-		    // get(0) throws IndexOutOfBoundsException, which none of the catches below handle.
-		    uniqueDives.add(allDives.get(0));
+		    // Seeds the list with the first dive, if any dive exists.
+		    if (!allDives.isEmpty()) {
+		    	uniqueDives.add(allDives.get(0));
+		    }
 		    // Dives with the same int value of property 59 count as the same computer. The first
 		    // dive with each value is kept, so the seeded dive matches itself and is not added
 		    // twice.
@@ -476,10 +480,11 @@ public class XMLWriter {
 				    writer.writeEndElement();
 				    writer.writeEndElement();
 				    
-				    // Runs for every dive and reads index 1, so the export needs at least two
-				    // dives in total, or it throws IndexOutOfBoundsException here.
-				    logger.debug("suit: "+allEquipment.get(1).getSuit());
-				    logger.debug("name: "+allEquipment.get(1).getName());
+				    // Runs for every dive and reads index 1 when at least two dives exist in total.
+				    if (allEquipment.size() > 1) {
+				    	logger.debug("suit: "+allEquipment.get(1).getSuit());
+				    	logger.debug("name: "+allEquipment.get(1).getName());
+				    }
 				    
 				    writer.writeEndElement();
 				    logger.debug("---------------------------------------------");
@@ -513,6 +518,24 @@ public class XMLWriter {
 		catch (XMLStreamException e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private boolean containsSite(Site ivSite) {
+		for (int i = 0; i < allLocations.size(); i++) {
+			if (String.valueOf(allLocations.get(i).getId()).equals(String.valueOf(ivSite.getId()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
