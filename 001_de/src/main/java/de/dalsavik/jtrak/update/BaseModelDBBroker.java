@@ -68,6 +68,7 @@ public abstract class BaseModelDBBroker
 				{
 					set.add(rsTables.getString("TABLE_NAME"));
 				}
+				rsTables.close();
 			}
 			// HSQLDB stores unquoted identifiers in upper case, so these names match the ones
 			// created in CreateTablesDZ. Without an established connection the set stays empty and
@@ -87,6 +88,7 @@ public abstract class BaseModelDBBroker
 				{
 					cols.add(rsColumns.getString("COLUMN_NAME"));
 				}
+				rsColumns.close();
 				DiveDBBroker.checkTable(cols);
 			}
 			if (!set.contains("PARTNER"))
