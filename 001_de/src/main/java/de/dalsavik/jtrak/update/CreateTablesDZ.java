@@ -73,7 +73,34 @@ public class CreateTablesDZ
 		ivPreparedSQL_jtrak_settings = "CREATE TABLE TABLE_JTRAK_SETTINGS (KEY       VARCHAR, VALUE       VARCHAR)";
 		ivPS_jtrak_settings = conn.prepareStatement(ivPreparedSQL_jtrak_settings);
 
-		execute();
+		try
+		{
+			execute();
+		}
+		finally
+		{
+			closeStatement(ivPS_profile);
+			closeStatement(ivPS_tauchgang);
+			closeStatement(ivPS_partner);
+			closeStatement(ivPS_partner_tauchgang);
+			closeStatement(ivPS_activations);
+			closeStatement(ivPS_types);
+			closeStatement(ivPS_activationdive);
+			closeStatement(ivPS_typedive);
+			closeStatement(ivPS_jtrak_settings);
+		}
+	}
+
+	private static void closeStatement(PreparedStatement ps)
+	{
+		try
+		{
+			ps.close();
+		}
+		catch (SQLException e)
+		{
+			System.out.println("Statement schliessen fehlgeschlagen");
+		}
 	}
 
 	/**
