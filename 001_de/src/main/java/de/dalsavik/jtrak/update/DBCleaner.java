@@ -124,9 +124,10 @@ public class DBCleaner {
 
 
                                 } catch (IOException e) {
-                                    // A failed export only shows a message. The loop goes on, and
-                                    // the deletion below still runs for every logbook.
+                                    // A failed export shows a message and ends the routine, so
+                                    // nothing is deleted from the database.
                                     JOptionPane.showMessageDialog(null, Resources.getString("messages.optimizeDB_failed"));
+                                    return;
                                 }
                             } else {
                                 logger.debug("getCurrentLog().getNumberOfDives()=0)");
