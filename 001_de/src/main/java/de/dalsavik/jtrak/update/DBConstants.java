@@ -322,7 +322,7 @@ public class DBConstants {
                         }
                     }
                 }
-
+                result = true;
             }
 
         }   catch (IOException io){
