@@ -45,6 +45,7 @@ public class DBUpdater {
     //JTrak versions/prefix
     private static final String appVersion = "1.3.1";
     private static String dbVersion = "";
+    private static boolean migrationFailed = false;
 
     /**
      * Reads the stored DB version and runs the pending updates.
@@ -92,8 +93,12 @@ public class DBUpdater {
 
 		// Steps run in ascending order starting at 1. Step 0 is only called directly from
 		// updateToVersion.
+		migrationFailed = false;
 		for (int i = 1; i <= UPDATE_DB_LATEST; i++) {
 			update(i);
+		}
+		if (migrationFailed) {
+			return;
 		}
 		
 		// The version is always written with id 0, and updateToVersion reads back the first
@@ -344,6 +349,7 @@ public class DBUpdater {
 			}
 		} catch (Exception e) {
 
+			migrationFailed = true;
 			// Any failure during the migration ends here with a message. The backup copy stays on
 			// disk.
 			JOptionPane.showMessageDialog(null, Resources
@@ -407,13 +413,14 @@ public class DBUpdater {
 		File origDB = null;
 		File backupDB = null;
 		try {
-			// The copy is made only when jtrak.script exists as a file. Copy errors are printed
-			// and the migration continues.
+			// The copy is made only when jtrak.script exists as a file and no backup exists yet, so
+			// a migration retried after a failure keeps the copy taken before the first attempt.
+			// Copy errors are printed and the migration continues.
 			origDB = new File(DBConstants.getMainFolder() + "//DB_V4//jtrak.script");
 
 			backupDB = new File(DBConstants.getMainFolder() + "//DB_V4//jtrak_backup_1v30.script");
 
-			if (origDB.exists() && !origDB.isDirectory()) {
+			if (origDB.exists() && !origDB.isDirectory() && !backupDB.exists()) {
 				GUIUtils.copyFile(origDB, backupDB);
 			}
 		} catch (IOException e) {
