@@ -25,6 +25,7 @@ import de.dalsavik.jtrak.util.TCUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -134,25 +135,38 @@ public class DiveDBBroker extends BaseModelDBBroker
                   // supply it.
                   String rawPath = rawFolderPath+rawData;
                   File file = new File(rawPath);
-                  FileInputStream fis = new FileInputStream(file);
+                  FileInputStream fis;
+                  try
+                  {
+                     fis = new FileInputStream(file);
+                  }
+                  catch (FileNotFoundException e)
+                  {
+                     logger.error(e.getMessage());
+                     continue;
+                  }
                   byte[] binary = new byte[(int)file.length()];
                   fis.read(binary, 0, (int)file.length());
                   fis.close();
-                  stmt = conn.prepareStatement("UPDATE TAUCHGANG SET TAUCHGANG_RAW_DATA= ?, TAUCHGANG_RAW_DATA2= ? WHERE TAUCHGANG_ID= ?");
-                  stmt.setString(1, "TAUCHGANG_RAW_DATA");
-                  stmt.setBytes(2, binary);
-                  stmt.setTimestamp(3, id);
-                  stmt.executeUpdate();
+                  PreparedStatement update = conn.prepareStatement("UPDATE TAUCHGANG SET TAUCHGANG_RAW_DATA= ?, TAUCHGANG_RAW_DATA2= ? WHERE TAUCHGANG_ID= ?");
+                  update.setString(1, "TAUCHGANG_RAW_DATA");
+                  update.setBytes(2, binary);
+                  update.setTimestamp(3, id);
+                  update.executeUpdate();
+                  update.close();
                   // The file is removed only after the UPDATE has returned. An exception before
                   // this point leaves the file on disk.
                   file.delete();
                }
             }
+            rs.close();
+            stmt.close();
          }
       }
       catch (IOException e)
       {
-         // Any I/O or SQL error ends the whole loop, and the remaining rows are not converted. The
+         // A file that cannot be opened is skipped. Any other I/O or SQL error ends the whole loop,
+         // and the remaining rows are not converted. The
          // move is not tried again, because checkTable calls it only while the new column is still
          // missing.
          logger.error(e.getMessage());
@@ -308,6 +322,7 @@ public class DiveDBBroker extends BaseModelDBBroker
       {
          while(rs.next())
          {
+            dive = null;
             Timestamp id = rs.getTimestamp("TAUCHGANG_ID");
             byte devType = rs.getByte("DEVICE_TYPE");
             long devID = rs.getLong("TAUCHGANG_DEVICE_ID");
@@ -818,6 +833,7 @@ public class DiveDBBroker extends BaseModelDBBroker
       Bottle bottle = new Bottle();
       bottle.setO2mixture(rs.getInt("TAUCHGANG_O2_MIXTURE"));
       bottle.setPpo2Limit(rs.getInt("TAUCHGANG_PPO2_LIMIT"));
+      bottles.add(bottle);
       equipment.setBottles(bottles);
       dive.setEquipment(equipment);
       logger.debug("End");
@@ -857,6 +873,7 @@ public class DiveDBBroker extends BaseModelDBBroker
       Bottle bottle = new Bottle();
       bottle.setO2mixture(rs.getInt("TAUCHGANG_O2_MIXTURE"));
       bottle.setPpo2Limit(rs.getInt("TAUCHGANG_PPO2_LIMIT"));
+      bottles.add(bottle);
       equipment.setBottles(bottles);
       dive.setEquipment(equipment);
       logger.debug("End");
