@@ -18,8 +18,8 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker{
 	protected void afterSaving(BaseModel obj) {
 
 		DBBrokerConnection conn = DBBrokerConnection.getInstance();
-		PreparedStatement ivPS_delete;
-		PreparedStatement ivPS_insert;
+		PreparedStatement ivPS_delete = null;
+		PreparedStatement ivPS_insert = null;
 		JTrakSettings iv_jtSettings =  (JTrakSettings) obj;
 
 		
@@ -34,32 +34,38 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker{
 			ivPS_insert.setString(2, Long.toString(iv_jtSettings.getCurrentProfileID().getTime()));
 			ivPS_insert.executeUpdate(); 
 			
+			ivPS_insert.close();
 			ivPS_insert = conn.prepareStatement(getSQLInsertString());
 			ivPS_insert.setString(1, "DOWNLOAD_OPTION");
 			ivPS_insert.setString(2, Boolean.toString(iv_jtSettings.getDownloadOption()));
 			ivPS_insert.executeUpdate(); 
 			
+			ivPS_insert.close();
 			ivPS_insert = conn.prepareStatement(getSQLInsertString());
 			ivPS_insert.setString(1, "UNIT_LENGTH");
 			// Unit values are stored as decimal byte text and read back with Byte.parseByte.
 			ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitLength()));
 			ivPS_insert.executeUpdate(); 
 			
+			ivPS_insert.close();
 			ivPS_insert = conn.prepareStatement(getSQLInsertString());
 			ivPS_insert.setString(1, "UNIT_PRESSURE");
 			ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitPressure()));
 			ivPS_insert.executeUpdate(); 
 			
+			ivPS_insert.close();
 			ivPS_insert = conn.prepareStatement(getSQLInsertString());
 			ivPS_insert.setString(1, "UNIT_TEMPERATURE");
 			ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitTemperature()));
 			ivPS_insert.executeUpdate();
 			
+			ivPS_insert.close();
 			ivPS_insert = conn.prepareStatement(getSQLInsertString());
 			ivPS_insert.setString(1, "UNIT_VOLUME");
 			ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitVolume()));
 			ivPS_insert.executeUpdate(); 
 
+			ivPS_insert.close();
 			ivPS_insert = conn.prepareStatement(getSQLInsertString());
 			ivPS_insert.setString(1, "UNIT_WEIGHT");
 			ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitWeight()));
@@ -67,6 +73,13 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker{
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ivPS_delete != null) ivPS_delete.close();
+				if (ivPS_insert != null) ivPS_insert.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 
 		
@@ -129,7 +142,7 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker{
 					jtSettings.setCurrentProfileID(new Timestamp(Long.parseLong(lv_value)));
 				}
 				else if (lv_key.equals("DOWNLOAD_OPTION")){
-					jtSettings.setDownloadOption(Boolean.getBoolean("jtrak.boolean."+lv_value));
+					jtSettings.setDownloadOption(Boolean.parseBoolean(lv_value));
 				}
 				else if (lv_key.equals("UNIT_LENGTH")){
 					jtSettings.setUnitLength(Byte.parseByte(lv_value));
