@@ -75,8 +75,8 @@ public class JsonUtils
 	
 	
 	/**
-	 * Builds a record from the last entry of the "device" array, overwriting earlier entries. The
-	 * type is only logged, never matched. Returns null when the array is absent or empty, since a
+	 * Builds a record from the last "G2" entry of the "device" array, overwriting earlier G2 entries.
+	 * Returns null when the array has no G2 entry or is absent, since a
 	 * missing node iterates as empty.
 	 */
 	private static FirmwareG2 getFirmwareInfo(JsonNode root)
@@ -104,7 +104,8 @@ public class JsonUtils
 			  logger.debug("version : " + version);
 			  logger.debug("content : " + content);
 			 
-			  rv = new FirmwareG2(version, checksum, content);
+			  if (FIELD_G2.equals(type))
+				  rv = new FirmwareG2(version, checksum, content);
 		
 		  }
 		  return rv;
@@ -114,8 +115,8 @@ public class JsonUtils
 	
 	
 	/**
-	 * Maps the whole document root onto FirmwareG2 rather than reading the device array. Any I/O
-	 * or parse failure returns version 20 with checksum 0.
+	 * Reads the "G2H" entry of the device array. Any I/O or parse failure, or a missing G2H
+	 * entry, returns version 20 with checksum 0.
 	 */
 	public static FirmwareG2 getJsonFirmwareVersionG2H()
 	{
@@ -123,7 +124,14 @@ public class JsonUtils
 		  FirmwareG2 obj=null; 
 			try 
 			{
-				obj = mapper.readValue(new URL(JsonUtils.JsonUrlServer), FirmwareG2.class);
+				JsonNode root = mapper.readTree(new URL(JsonUtils.JsonUrlServer));
+				for (JsonNode node : root.path(FIELD_DEVICE))
+				{
+					if (FIELD_G2H.equals(node.path(FIELD_TYPE).asText()))
+						obj = new FirmwareG2(node.path(FIELD_VERSION).asInt(), node.path(FIELD_CHECKSUM).asInt(), node.path(FIELD_CONTENT).asText());
+				}
+				if (obj == null)
+					obj = new FirmwareG2(20,0,"");
 				logger.debug("Read G2 "   + obj.version  +" " +  obj.checksum);
 		
 			} 
