@@ -58,9 +58,10 @@ public class FileUtils
             buf = new BufferedWriter(new FileWriter(FILE, true));
             buf.append(text);
             buf.newLine();
+            buf.flush();
         } catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException("Text could not be written to " + FILE, e);
         } finally
         {
             try
