@@ -275,8 +275,8 @@ class DiveJobsTest {
 		Files.createDirectories(work.resolve("lib"));
 		Files.copy(dives().toPath(), work.resolve("lib/demo.asd"));
 		String first = run("first");
-		assertEquals(List.of("[Water temperature, Depth profile, Heart rate]"), lines(first, "CHECKS"), first);
-		assertEquals(List.of("2", "1"), lines(first, "SCALES"), first); // water temperature and heart rate, then without
+		assertEquals(List.of("[Water temperature, Depth profile, Skin temperature, Heart rate]"), lines(first, "CHECKS"), first);
+		assertEquals(List.of("3", "2"), lines(first, "SCALES"), first); // water and skin temperature and heart rate, then without heart rate
 		assertTrue(lines(first, "CURSOR").get(0).startsWith("24."), first); // the bottom of a 24.6 m dive
 		assertEquals(List.of("true"), lines(first, "MOVED"), first);
 		assertEquals(List.of("[9:40 AM, 2:10 PM, 10:55 AM, 3:30 PM, 1:30 PM]"), lines(first, "STARTS"), first);

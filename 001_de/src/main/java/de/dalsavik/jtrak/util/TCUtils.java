@@ -1366,6 +1366,7 @@ public class TCUtils {
 		    }
 		    return average;
 		}
+		return result;
 	    } else {
 		return result;
 	    }
@@ -2041,6 +2042,7 @@ public class TCUtils {
 
 		    // amv formula
 		    int amv = secondsPerMinute * (delta * volume / ((depth[i] + depth[i + 1]) / 2));
+		    air_trend[i] = amv;
 		    if (delta > 0) {// only if something was consumed
 			if (amv < min) {
 			    min = amv;
@@ -2106,7 +2108,7 @@ public class TCUtils {
 	if (p1 >= p2) {
 	    double Tambient = 20;
 	    double T = 273.15 + Tambient;
-	    double Vt = 12.0 / 1000;// m3
+	    double Vt = bottle.getVolume() / 1000.0 / 1000;// m3
 	    double n1, n2;
 	    if (bottle.getO2mixture() > 21) {
 		n2 = p2 * Vt / (R * T * TCUtils.solveRK(p2, T, 3.77 * 1000, 132));
