@@ -388,7 +388,7 @@ public class UnitUtils {
 		GregorianCalendar lv_cal = new GregorianCalendar();
 		lv_cal.setTimeZone(tz);
 		lv_cal.setTime(date);
-		long lv_long = lv_cal.get(Calendar.HOUR_OF_DAY) * DateUtils.TWELVE_HOURS_IN_MILLISECONDS +
+		long lv_long = lv_cal.get(Calendar.HOUR_OF_DAY) * 3600000L +
 														lv_cal.get(Calendar.MINUTE) * 60000 +
 														lv_cal.get(Calendar.SECOND) * 1000 + 
 														lv_cal.get(Calendar.MILLISECOND);
@@ -440,8 +440,8 @@ public class UnitUtils {
 
 	public static double roundDouble(double digit, int digs){
 		if (digs < 1) digs = 1;
-		long lvLong = Math.round((digit * 10 * digs));
-		return (double) lvLong / (10 * digs);
+		long lvLong = Math.round((digit * Math.pow(10, digs)));
+		return (double) lvLong / Math.pow(10, digs);
 	}
 
 
