@@ -82,6 +82,7 @@ class LmpStation implements LapCallbackInterface {
 			LmpCallbackInterface conn = (LmpCallbackInterface) connections.nextElement();
 			conn.lmpCallbackConnectIndication();
 		}
+		state = SACTIVE;
 		return true;
 	}
 
@@ -185,6 +186,7 @@ class LmpStation implements LapCallbackInterface {
 	 * Callback from lap layer.
 	 */
 	public void lapCallbackConnectConfirm() {
+		state = SACTIVE;
 		// notify all connections
 		Enumeration connections = mux.getRegistered();
 		while (connections.hasMoreElements()) {
