@@ -54,7 +54,7 @@ public class IrObex implements TtpCallbackInterface, DiscoveryCallbackInterface,
 	}
 
 	public void connectCallbackConfirm(byte[] param) {
-	    if(state != S_RECV || state != S_IDLE)
+	    if(state != S_RECV && state != S_IDLE)
 	        handleInit();
 	}
 
@@ -320,10 +320,10 @@ public class IrObex implements TtpCallbackInterface, DiscoveryCallbackInterface,
 	// *************************************************************************************
 
 	public void xmit(ObexObject obj) {
-		xmitObj = obj;
 		if (state != S_IDLE)
 		    callback.xmitResultCallback(false, "OBEX busy");
 		else {
+			xmitObj = obj;
 			if(!station.discoveryRequest(this))
 	            callback.xmitResultCallback(false, "Media busy");
 		    else
@@ -383,9 +383,9 @@ public class IrObex implements TtpCallbackInterface, DiscoveryCallbackInterface,
 			String desc = xmitObj.getDescription();
 			int len = 0;
 			if (desc == null)
-				len = 8 + (2 * name.length()) + (size > 0 ? 5 : 0);
+				len = 8 + (2 * name.getBytes().length) + (size > 0 ? 5 : 0);
 			else
-				len = 13 + (2 * name.length()) + (size > 0 ? 5 : 0) + (2 * desc.length());
+				len = 13 + (2 * name.getBytes().length) + (size > 0 ? 5 : 0) + (2 * desc.getBytes().length);
 
 			byte[] buf = new byte[len];
 			buf[0] = 2;
@@ -467,7 +467,7 @@ public class IrObex implements TtpCallbackInterface, DiscoveryCallbackInterface,
 	}
 	
 	private void handleData() {
-		while (unacked < 7) {
+		while (unacked < 7 && state == S_DATA) {
 		    boolean last = true;
 			int len = xmitLength - xmitOffset;
 			if (len > (txPktLen - 6)) {
