@@ -37,6 +37,8 @@ public class SerialPc extends Serial {
             if (serialPort != null) {
                 try { serialPort.close(); } catch (Exception e2) { }
             }
+
+            throw new RuntimeException("Cannot open serial port " + tty, e);
         }
     }
 }
