@@ -68,6 +68,7 @@ public class TtpConnection implements ConnectionCallbackInterface {
 			ttpPdu = new TtpFrame(0);
 		}
 		
+		remoteCredit = n;
 		ttpPdu.setCredit(n);
 		// connection is null until setConnection has been called.
 		connection.connectionRequest(dLsap, ttpPdu.getFrame());
