@@ -106,7 +106,7 @@ public class SmartProDemoDive extends SmartProDive{
 				}else if (i >= 20 && i < 100){
 					lv_res[i] = lv_res[19]; 
 				}else if (i >= 100 && i < 134){
-					lv_res[i] = Math.round(-(i-127)*(-(i-127)));
+					lv_res[i] = Math.round(lv_res[19] * (i-134)*(i-134) / 1156f);
 				}
 			}
 		}
