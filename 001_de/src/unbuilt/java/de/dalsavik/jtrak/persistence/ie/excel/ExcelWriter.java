@@ -111,7 +111,7 @@ public class ExcelWriter {
 	}
 	private void writeDepth(LoggedDive pvDive,HSSFSheet pvSheet){
 		int lvOffset=DATA_POS;
-		HSSFRow lvRow=pvSheet.createRow((short)DATA_POS-2);
+		HSSFRow lvRow=pvSheet.getRow((short)DATA_POS-2);
 		HSSFCell lvCell=lvRow.createCell((short)1);
 		lvCell.setCellValue(Resources.getString("chart.depth")+" ["+UnitUtils.getLengthPrefix(ivSettings.getLength())+"]");
 		int[] lvDepth=pvDive.getDepth_1mbar_Range();
@@ -127,7 +127,7 @@ public class ExcelWriter {
 	}
 	private void writeTemp(SmartProDive pvDive,HSSFSheet pvSheet){
 		int lvOffset=DATA_POS;
-		HSSFRow lvRow=pvSheet.createRow((short)DATA_POS-2);
+		HSSFRow lvRow=pvSheet.getRow((short)DATA_POS-2);
 		HSSFCell lvCell=lvRow.createCell((short)2);
 		lvCell.setCellValue(Resources.getString("chart.temp")+" ["+UnitUtils.getTempPrefix(ivSettings.getTemperature())+"]");
 		int[] lvTemp=pvDive.getTempTrend_01C_Range();
@@ -144,7 +144,7 @@ public class ExcelWriter {
 		int lvOffset=DATA_POS;
 		int[] lvRBT=pvDive.getRBT_1min_res();
 		cs.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
-		HSSFRow lvRow=pvSheet.createRow((short)DATA_POS-2);
+		HSSFRow lvRow=pvSheet.getRow((short)DATA_POS-2);
 		lvCell=lvRow.createCell((short)3);
 		lvCell.setCellValue("RBT");
 		for (int i=0;i<pvDive.getLength();i++){
@@ -172,7 +172,7 @@ public class ExcelWriter {
 		int lvCOffset=4;
 		int buffer=0;
 		int[] lvPressure=pvDive.getTank_250mb_res();
-		lvRow=pvSheet.createRow((short)DATA_POS-2);
+		lvRow=pvSheet.getRow((short)DATA_POS-2);
 		lvCell=lvRow.createCell((short)4);
 		lvCell.setCellValue(Resources.getString("ss.txt.tank_reserve")+" ["+UnitUtils.getPressurePrefix(ivSettings.getPressure())+"]");
 		// One column per active tank, starting at column 4, so a switched-off tank takes no
@@ -181,7 +181,8 @@ public class ExcelWriter {
 			cs.setFont(font);
 			font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 				if(pvDive.isTankOn()){
-					lvRow=pvSheet.createRow((short)DATA_POS-1);
+					lvRow=pvSheet.getRow((short)DATA_POS-1);
+					if(lvRow==null) lvRow=pvSheet.createRow((short)DATA_POS-1);
 					lvCell=lvRow.createCell((short)lvCOffset);
 					lvCell.setCellValue("Tank 1");
 					for (int i=0;i<pvDive.getLength();i++){
@@ -213,7 +214,8 @@ public class ExcelWriter {
 					lvOffset=DATA_POS;
 				}
 				if(pvDive.isTank2On()){
-					lvRow=pvSheet.createRow((short)DATA_POS-1);
+					lvRow=pvSheet.getRow((short)DATA_POS-1);
+					if(lvRow==null) lvRow=pvSheet.createRow((short)DATA_POS-1);
 					lvCell=lvRow.createCell((short)lvCOffset);
 					lvCell.setCellValue("Tank 2");
 					for (int i=0;i<pvDive.getLength();i++){
@@ -240,7 +242,8 @@ public class ExcelWriter {
 					lvOffset=DATA_POS;
 				}
 				if(pvDive.isTankDOn()){
-					lvRow=pvSheet.createRow((short)DATA_POS-1);
+					lvRow=pvSheet.getRow((short)DATA_POS-1);
+					if(lvRow==null) lvRow=pvSheet.createRow((short)DATA_POS-1);
 					lvCell=lvRow.createCell((short)lvCOffset);
 					lvCell.setCellValue("Tank D");
 					for (int i=0;i<pvDive.getLength();i++){
