@@ -10,6 +10,8 @@ import de.dalsavik.jtrak.util.JTrakConstants;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 public class JTrakLinux {
@@ -48,6 +50,11 @@ public class JTrakLinux {
 		} catch (Exception e) {
 			// schwerer Fehler
 			e.printStackTrace();
+			logger.fatal("JTrak startup failed", e);
+			sp.setVisible(false);
+			JOptionPane.showMessageDialog(null, "JTrak could not be started:\n" + e, "JTrak",
+					JOptionPane.ERROR_MESSAGE);
+			System.exit(1);
 		}
 
 		sp.setVisible(false);
