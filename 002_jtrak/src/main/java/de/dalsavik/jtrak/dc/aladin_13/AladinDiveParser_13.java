@@ -457,12 +457,12 @@ public class AladinDiveParser_13 extends DiveParser {
 			return (FLAG_NO_FLAG);
 		} else if ((follow & 0xff) == 0xfe) {
 			// Nimmt den Wert fe an
-			if (available() <= 1)
+			if (available() <= 2)
 				return (FLAG_NO_FLAG);
 			return (FLAG_ABSOLUTE_WATER_TEMP);
 		} else if ((follow & 0xfe) == 0xfc) {
 			// Nimmt die Werte fc bis fd an
-			if (available() <= 1)
+			if (available() <= 2)
 				return (FLAG_NO_FLAG);
 			return (FLAG_ABSOLUTE_DEPTH);
 		} else if ((follow & 0xfc) == 0xf8) {
