@@ -135,6 +135,12 @@ public class NitroxSettings_13 extends JDialog implements TryToSetListener {
 		iv_pn_main.add(lv_txt_1, gbc);
 		gbc = new GridBagConstraints(3, 1, 1, 1, 0., 1., GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets1, 0, 0);
 		iv_pn_main.add(iv_ir_bt1, gbc);
+		gbc = new GridBagConstraints(5, 1, 1, 1, 0., 1., GridBagConstraints.WEST, GridBagConstraints.NONE, insets1, 0, 0);
+		iv_pn_main.add(lv_txt_3, gbc);
+		gbc = new GridBagConstraints(6, 1, 1, 1, 0., 1., GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets1, 0, 0);
+		iv_pn_main.add(iv_dr_bt1, gbc);
+		gbc = new GridBagConstraints(7, 1, 1, 1, 0., 1., GridBagConstraints.WEST, GridBagConstraints.NONE, insets1, 0, 0);
+		iv_pn_main.add(lv_txt_5, gbc);
 		
 	}
 	
