@@ -116,7 +116,7 @@ public class ApneaDisplay extends SmartDisplay
 		iv_txt_longestImmersionUnit= new JLabel( "s" );
 		iv_txt_maxAscendSpeedUnit= new JLabel(UnitUtils.getLengthPrefix(lv_ps.getUnitLength()) + "/s" );
 		iv_txt_surface_intervalUnit  = new JLabel( "s" );
-		iv_txt_waterDensityUnit  = new JLabel( UnitUtils.getWeightPrefix(lv_ps.getUnitLength()) );
+		iv_txt_waterDensityUnit  = new JLabel( UnitUtils.getWeightPrefix(lv_ps.getUnitWeight()) );
 
 		iv_txt_depthLimitUnit.setFont(arialSmallFont);
 		iv_txt_longestImmersionUnit.setFont(arialSmallFont);
@@ -260,7 +260,7 @@ public class ApneaDisplay extends SmartDisplay
 			// The two "s" unit labels never change, so only these three are refreshed.
 			iv_txt_depthLimitUnit.setText( UnitUtils.getLengthPrefix(lv_ps.getUnitLength()) );
 			iv_txt_maxAscendSpeedUnit.setText( UnitUtils.getLengthPrefix(lv_ps.getUnitLength()) + "/s" );
-			iv_txt_waterDensityUnit.setText( UnitUtils.getWeightPrefix(lv_ps.getUnitLength()) );
+			iv_txt_waterDensityUnit.setText( UnitUtils.getWeightPrefix(lv_ps.getUnitWeight()) );
 		}
 	}
 		
