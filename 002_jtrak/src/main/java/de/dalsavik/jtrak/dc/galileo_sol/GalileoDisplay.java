@@ -83,7 +83,15 @@ public class GalileoDisplay extends SmartDisplay
         // cleared.
         if (updateVariables())
         {
-            draw(bfimage.getGraphics());
+            Graphics lv_g = bfimage.getGraphics();
+            try
+            {
+                draw(lv_g);
+            }
+            finally
+            {
+                lv_g.dispose();
+            }
         }
     }
     
@@ -93,9 +101,9 @@ public class GalileoDisplay extends SmartDisplay
         
         drawDisplay(g);
 
-        // The background is always drawn. Values are drawn only for SmartTecDive instances with a
+        // The background is always drawn. Values are drawn only for GalileoDive instances with a
         // non-zero length, so an empty dive shows just the display image.
-        if (iv_dive instanceof SmartTecDive && ((LoggedDive)iv_dive).getLength() != 0)
+        if (iv_dive instanceof GalileoDive && ((LoggedDive)iv_dive).getLength() != 0)
         {
             drawMainData(g);
         }
