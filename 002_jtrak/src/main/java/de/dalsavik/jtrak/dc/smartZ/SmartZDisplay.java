@@ -95,7 +95,12 @@ public class SmartZDisplay extends SmartDisplay {
 
 		// If settings or the dive are missing, the previous frame is left in place.
 		if (updateVariables()) {
-			draw(bfimage.getGraphics());
+			Graphics lv_g = bfimage.getGraphics();
+			try {
+				draw(lv_g);
+			} finally {
+				lv_g.dispose();
+			}
 		}
 	}
 
