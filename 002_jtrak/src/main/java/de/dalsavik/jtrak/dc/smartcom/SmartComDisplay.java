@@ -81,7 +81,12 @@ public class SmartComDisplay extends SmartDisplay {
 		// If settings or dive are missing, the buffer is left untouched and the previous frame
 		// stays visible.
 		if (updateVariables()) {
-			draw(bfimage.getGraphics());
+			Graphics lv_g = bfimage.getGraphics();
+			try {
+				draw(lv_g);
+			} finally {
+				lv_g.dispose();
+			}
 		}
 	}
 	/**
