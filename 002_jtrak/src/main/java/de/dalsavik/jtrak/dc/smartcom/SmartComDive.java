@@ -94,7 +94,7 @@ public class SmartComDive extends SmartProDive {
 			int[] depth = getDepth_1mbar_Range();
 			int amv = 0;
 			int last = 50000;
-			int min = 0;
+			int min = Integer.MAX_VALUE;
 			int max = 0;
 			int tank = getTankVolume(); 
 			
@@ -129,7 +129,7 @@ public class SmartComDive extends SmartProDive {
 				}
 
 				maxAirConsumption = max;
-				minAirConsumption = min;
+				minAirConsumption = (min == Integer.MAX_VALUE) ? 0 : min;
 			}
 
 		}
