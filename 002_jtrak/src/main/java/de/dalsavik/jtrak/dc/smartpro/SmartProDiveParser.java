@@ -349,7 +349,7 @@ public class SmartProDiveParser extends DiveParser {
 		currentDivePos+=1;
 		lv_byte=ByteUtils.ByteToS6(digitBuffer[0]);
 		//ohne rückrechnung in 1/10°C
-		temperature_trend[trend_count]=temperature_trend[trend_count-1]+lv_byte;
+		temperature_trend[trend_count]=temperature_trend[lastTempPos]+lv_byte;
 		lastTempPos=trend_count;
 		logger.debug("DELTA_TEMP: "+lv_byte);
 	}
@@ -399,7 +399,7 @@ public class SmartProDiveParser extends DiveParser {
 		read16();
 		currentDivePos+=2;
 		lv_short=ByteUtils.ByteToS10(new byte[]{digitBuffer[0],digitBuffer[1]});
-		temperature_trend[trend_count]= lv_short+temperature_trend[trend_count-1];
+		temperature_trend[trend_count]= lv_short+temperature_trend[lastTempPos];
 		lastTempPos=trend_count;
 		logger.debug("LARGE_DELTA_TEMP: "+lv_short);
 	}
