@@ -81,7 +81,17 @@ public class SmartTecDisplay extends SmartDisplay
   {
     // When the settings or the current dive are null, the buffer keeps its previous frame.
     if (updateVariables())
-      draw(bfimage.getGraphics());
+    {
+      Graphics lv_g = bfimage.getGraphics();
+      try
+      {
+        draw(lv_g);
+      }
+      finally
+      {
+        lv_g.dispose();
+      }
+    }
   }
 
 
