@@ -46,7 +46,7 @@ public  class  DynamicListModel<TEMPLATE> implements ListModel {
 		ivVector.remove(o);
 		if (ivListDataListener != null)
 		{
-			ivListDataListener.intervalRemoved(new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,0,ivVector.size()));
+			ivListDataListener.intervalRemoved(new ListDataEvent(this,ListDataEvent.INTERVAL_REMOVED,0,ivVector.size()));
 		}
 	}
 	
