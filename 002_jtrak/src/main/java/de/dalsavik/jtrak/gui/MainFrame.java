@@ -1617,8 +1617,8 @@ public class MainFrame extends JFrame implements Observer {
                                      1, // rowspan
                                      0.0, // weight_x
                                      0.0, // weight_y
-                                     GridBagConstraints.CENTER, // anchor
-                                     GridBagConstraints.SOUTHWEST, // fill
+                                     GridBagConstraints.SOUTHWEST, // anchor
+                                     GridBagConstraints.NONE, // fill
                                      insets1, // insets
                                      0, // i pad_x
                                      0); // i pad_y
@@ -2796,13 +2796,17 @@ public class MainFrame extends JFrame implements Observer {
             // The download runs on a java.util.Timer thread with zero delay, so the event thread
             // stays free to show iv_progress_dialog. The outcome arrives through update() as
             // "divesRecived", "NoDivesRecived" or "IrDAError", and each of these hides the dialog.
+            final Timer utilTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 
                 public void run() {
-                    iv_manager.reciveNewDives(iv_progress_dialog);
+                    try {
+                        iv_manager.reciveNewDives(iv_progress_dialog);
+                    } finally {
+                        utilTimer.cancel();
+                    }
                 }
             };
-            Timer utilTimer = new Timer();
             utilTimer.schedule(timerTask, 0);
         }
     }
@@ -3271,7 +3275,7 @@ public class MainFrame extends JFrame implements Observer {
                 } catch (Exception e) {
                     lv_long2 = UnitUtils.cutTime(ivCurrentDive.getDate(), ivCurrentDive.getTimeZone());
                 }
-                ivCurrentDive.setDate(new Date());
+                ivCurrentDive.setDate(new Date(lv_long1 + lv_long2));
             }
             // Duration is parsed only while the field is editable, which only happens for a
             // CustomDive.
@@ -3390,6 +3394,7 @@ public class MainFrame extends JFrame implements Observer {
         byte lvImportOption = pv_tg.getImportOption();
         el_tf_o2.setEditable(false);
         dd_tf_start.setEditable(false);
+        dd_tf_duration.setEditable(false);
         dd_tf_end.setEditable(false);
         el_cb_computer.setEnabled(false);
         el_cef_date.setEditable(false);
@@ -3658,7 +3663,7 @@ public class MainFrame extends JFrame implements Observer {
 
                 if(chooser.getFileFilter() instanceof ExcelFilter){
                     // Only the dives selected in the table are written. An IOException is printed
-                    // to the console and not reported to the user.
+                    // to the console and reported to the user.
                     ExcelWriter lv_excel = new ExcelWriter(iv_table.getSelectedDives().toArray(),new File(lv_string),LogbuchManager.getCurrent().getJTrakSettings());
                     lv_excel.write();
                 }
@@ -3666,6 +3671,7 @@ public class MainFrame extends JFrame implements Observer {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, e.toString(), Resources.getString("messages.jtrak.warning"), JOptionPane.ERROR_MESSAGE);
                 }
         }
         
