@@ -590,6 +590,7 @@ public class ProfileMainChart extends JComponent implements Observer
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         gr.drawPolyline(time, depthPos, time.length);
+        gr.dispose();
     }
 
     private void drawHeartTrend()
@@ -598,14 +599,14 @@ public class ProfileMainChart extends JComponent implements Observer
         int[] heart = ((GalileoDive) ivDive).getHeartTrend();
         int[] time = new int[heart.length];
         int[] heartPos = new int[heart.length];
-        int minHeart = ((GalileoDive) ivDive).getMinHeartRate();
-        int maxHeart = ((GalileoDive) ivDive).getMaxHeartRate();
+        int minHeart = Math.min(((GalileoDive) ivDive).getMinHeartRate(), MIN_LOW_HEART_AXIS);
+        int maxHeart = Math.max(((GalileoDive) ivDive).getMaxHeartRate(), MIN_HIGH_HEART_AXIS);
         double yOffset = ((double) ivChartHeight - (HEART_INS.top+HEART_INS.bottom)) / (maxHeart - minHeart);
        
         for (int i = 0; i < heart.length; i++)
         {
             time[i] = (int) Math.round(i * timeOffset) + TIME_INS.left;
-            // Heart rate grows upward: the dive's minimum sits at the bottom inset and its maximum
+            // Heart rate grows upward: the axis minimum sits at the bottom inset and its maximum
             // at the top inset.
             heartPos[i] = ivChartHeight - HEART_INS.bottom - ((int) Math.round((heart[i] - minHeart)* yOffset));
         }
@@ -613,6 +614,7 @@ public class ProfileMainChart extends JComponent implements Observer
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         gr.drawPolyline(time, heartPos, time.length);
+        gr.dispose();
     }
 
     private void drawTempTrend()
@@ -648,6 +650,7 @@ public class ProfileMainChart extends JComponent implements Observer
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         gr.drawPolyline(time, tempPos, time.length);
+        gr.dispose();
     }
     
     private void drawAirTrend()
@@ -658,6 +661,7 @@ public class ProfileMainChart extends JComponent implements Observer
         // Without an air trace nothing is drawn here. drawYAxisAir still draws its axis.
         if (air == null)
         {
+            gr.dispose();
             return;
         }
         int[] time = new int[air.length];
@@ -685,6 +689,7 @@ public class ProfileMainChart extends JComponent implements Observer
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         gr.drawPolyline(time, airPos, time.length);
+        gr.dispose();
     }
 
     
@@ -716,6 +721,7 @@ public class ProfileMainChart extends JComponent implements Observer
 
             
         }
+        gr.dispose();
 
     }
     
@@ -782,6 +788,7 @@ public class ProfileMainChart extends JComponent implements Observer
 		int y = (int) Math.round((depth[pos] - depth[0]) * yOffset) + DEPTH_INS.top+1;
 		gr.drawPolygon(new int[]{x,x+2,x-2},new int[]{y,y+4,y+4}, 3);
 		gr.fillPolygon(new int[]{x,x+2,x-2},new int[]{y,y+4,y+4}, 3);
+		gr.dispose();
 	}
 
     private void drawChartBackground()
@@ -793,6 +800,7 @@ public class ProfileMainChart extends JComponent implements Observer
         g2d.setPaint(new GradientPaint(10, 50, Color.WHITE, 10, 1000,
                 new Color(100, 130, 255)));
         g2d.fill(new Rectangle(0, 0, ivChartWidth, ivChartHeight));
+        g2d.dispose();
 
     }
 
