@@ -4,6 +4,7 @@ import de.dalsavik.jtrak.model.LogbuchManager;
 
 import java.awt.Cursor;
 import java.awt.Font;
+import java.io.InputStream;
 
 import javax.swing.JComponent;
 
@@ -28,9 +29,9 @@ public abstract class SmartDisplay extends JComponent
 		// them. A failed load leaves the field null, so the next constructor tries again.
 		if (digitFont == null)
 		{
-			try
+			try (InputStream fontStream = SmartDisplay.class.getResourceAsStream("/fonts/Transist.ttf"))
 			{
-				digitFont = Font.createFont(Font.TRUETYPE_FONT, SmartDisplay.class.getResourceAsStream("/fonts/Transist.ttf"));
+				digitFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 			}
 			catch (Exception e)
 			{
