@@ -737,10 +737,12 @@ public class SmartSettingsDialog
 			// The transfer runs on a new java.util.Timer thread with zero delay, so the blocking
 			// IrDA exchange does not hold the Swing event thread. The messages and updateView
 			// below are therefore called from that worker thread.
+			final Timer utilTimer = new Timer();
 			TimerTask timerTask = new TimerTask()
 			{
 				public void run()
 				{
+					utilTimer.cancel();
 					try
 					{
 						iv_con = new ReadSettingsIrdaDZ(iv_pd);
@@ -804,7 +806,6 @@ public class SmartSettingsDialog
 					} // end finally
 				} // end method run
 			}; // end anonymous TimerTask
-			Timer utilTimer = new Timer();
 			utilTimer.schedule(timerTask, 0);
 		} // end if
 		else
@@ -838,15 +839,17 @@ public class SmartSettingsDialog
 			{
 				if(JOptionPane.showConfirmDialog(this, Resources.getString("messages.ppo2max"),
 						Resources.getString("messages.jtrak.warning"), JOptionPane.OK_CANCEL_OPTION,
-						JOptionPane.WARNING_MESSAGE) == JOptionPane.CANCEL_OPTION)
+						JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION)
 					return;
 			} // end if
 
 			mode = MODE_SAVE;
+			final Timer utilTimer = new Timer();
 			TimerTask timerTask = new TimerTask()
 			{
 				public void run()
 				{
+					utilTimer.cancel();
 					try
 					{
 						iv_con = new SaveSettingsIrdaDZ(iv_pd, iv_settings);
@@ -882,7 +885,6 @@ public class SmartSettingsDialog
 					} // end finally
 				} // end method run
 			}; // end anonymous TimerTask
-			Timer utilTimer = new Timer();
 			utilTimer.schedule(timerTask, 0);
 		} // end if
 		else
@@ -981,12 +983,13 @@ public class SmartSettingsDialog
 			try
 			{
 				// The list starts at "2 s", so the index is the duration minus 2; a duration of 5
-				// selects index 3, "5 s". An index beyond the list makes JComboBox throw. That
-				// exception is swallowed and the previous selection stays.
+				// selects index 3, "5 s". An index beyond the list makes JComboBox throw. The
+				// selection is then cleared so the device's own value is kept on save.
 				iv_cb_display.setSelectedIndex(iv_settings.get_backlight_duration() - 2);
 			} // end try
 			catch(Exception e)
 			{
+				iv_cb_display.setSelectedIndex(-1);
 			} // end catch
 			// A value missing from the list selects "** h", which getComboReset writes back as 0.
 			setComboReset(iv_settings.get_reset_o2_mix());
@@ -1137,10 +1140,12 @@ public class SmartSettingsDialog
 			int lv_int = UnitUtils.parseStringLength_1cm(iv_settings.getUnitLength(), iv_ir_depth_limit.getValue() + "");
 			iv_settings.set_max_depth_limit(lv_int);
 			// Inverse of the index offset in updateView: "5 s" at index 3 is stored as 5.
-			iv_settings.set_backlight_duration((short) (iv_cb_display.getSelectedIndex() + 2));
-			// Types 24 and 19 keep their ppO2 values from the gas dialog, so the field is not
+			if(iv_cb_display.getSelectedIndex() >= 0)
+				iv_settings.set_backlight_duration((short) (iv_cb_display.getSelectedIndex() + 2));
+			// Types 24, 19 and 18 keep their ppO2 values from the gas dialog, so the field is not
 			// written for them.
-			if(iv_settings.getDeviceType() != 24 && iv_settings.getDeviceType() != 19)
+			if(iv_settings.getDeviceType() != 24 && iv_settings.getDeviceType() != 19
+					&& iv_settings.getDeviceType() != 18)
 				iv_settings.setMaxPPO((int) (iv_dr_ppo_max.getValue() * 1000));
 			iv_settings.set_reset_o2_mix((short) getComboReset());
 			if(iv_settings instanceof SmartComSettings)
