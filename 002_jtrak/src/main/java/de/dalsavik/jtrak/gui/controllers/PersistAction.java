@@ -5,6 +5,7 @@ import de.dalsavik.jtrak.model.LogbookManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 public class PersistAction extends CommonController
 {
@@ -54,8 +55,8 @@ public class PersistAction extends CommonController
   {
     try
     {
-      // A null object is skipped silently. Save exceptions are printed, not rethrown, so the
-      // caller gets no sign of failure.
+      // A null object is skipped silently. Save exceptions are printed and shown to the user
+      // in an error dialog.
       if (obj != null)
       {
         facade = LogbookManager.getInstance();
@@ -65,6 +66,8 @@ public class PersistAction extends CommonController
     catch (Exception e)
     {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null, "The object could not be saved: " + e.getMessage(),
+          "Save failed", JOptionPane.ERROR_MESSAGE);
     }
   }
 }
