@@ -118,9 +118,9 @@ public class DoubleRadix extends JPanel
    }
    public void setValue(double pv)
    {
-      // The cast truncates toward zero; 0.29*100 is 28.999999999999996 in double, so it becomes 28
-      // before snapping.
-      prepare( (int)(pv*DIGS) );
+      // Rounds to the nearest scaled int; 0.29*100 is 28.999999999999996 in double, so a plain cast
+      // would give 28 before snapping.
+      prepare( (int)Math.round(pv*DIGS) );
       updateView();
    }
    public double getValue()
@@ -143,6 +143,8 @@ public class DoubleRadix extends JPanel
       // Snaps to the nearest multiple of step counted from min, halves rounding up; min 0, step
       // 25: pv 137 gives 125, pv 138 gives 150.
       val = step*((pv+step/2-min)/step)+min;
+      if( val > max )
+         val -= step;
    }
 
    public void setParameters(double pv_min, double pv_max, double pv_step)
