@@ -147,8 +147,10 @@ public class IntRadix extends JPanel
          return ;
       }
       // step must not be zero, or the division throws ArithmeticException; min 1, step 5: pv 9
-      // gives 11, pv 8 gives 6.
+      // gives 11 when max is at least 11, pv 8 gives 6.
       val = step*((pv+step/2-min)/step)+min;
+      if( val > max )
+         val -= step;
    }
 
    public void setParameters(int pv_min, int pv_max, int pv_step)
