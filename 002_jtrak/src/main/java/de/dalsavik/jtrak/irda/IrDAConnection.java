@@ -28,7 +28,7 @@ public class IrDAConnection {
 
 	private static Logger logger = Logger.getLogger(IrDAConnection.class);
 
-	protected boolean terminated = false;
+	protected volatile boolean terminated = false;
 	protected IrSocket socket = null;
 	protected InputStream is = null;
 	protected OutputStream os = null;
@@ -42,7 +42,7 @@ public class IrDAConnection {
 			logger.error(e1);
 			throw e1;
 		} catch (IOException e2) {
-			if (Level.ERROR.isGreaterOrEqual(logger.getLevel())) {
+			if (Level.ERROR.isGreaterOrEqual(logger.getEffectiveLevel())) {
 				ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				PrintStream ps = new PrintStream(bs);
 				ps.println("Error stack trace:");
