@@ -44,6 +44,7 @@ public class IrdaDiveReader extends IrdaService {
 			connection.connect();
 			dives = execute();
 			connection.getSocket().terminate();
+			this.sendMessage(Message.createMessage(DOWNLOAD_FINISHED, new IrdaStatusMessage(new Integer(100))));
 		} catch (UserTerminationException e) {
 			logger.debug(e);
 			this.sendMessage(Message.createMessage(DOWNLOAD_CANCELED, new IrdaStatusMessage(new Integer(-1))));
@@ -55,8 +56,6 @@ public class IrdaDiveReader extends IrdaService {
 			ex.printStackTrace();
 			throw ex;
 		} finally {
-			this.sendMessage(Message.createMessage(DOWNLOAD_FINISHED, new IrdaStatusMessage(new Integer(100))));
-
 			connection.close();
 		}
 
@@ -195,13 +194,18 @@ public class IrdaDiveReader extends IrdaService {
 			}
 			// receives dive log data
 
-			lv_data[i] = (byte) is.read();
+			int lv_byte = is.read();
+			if (lv_byte == -1) {
+				throw new IOException("Download nicht moeglich");
+			}
+			lv_data[i] = (byte) lv_byte;
 			if (i % 10 == 0) {
 				sendMessage(Message.createMessage(DOWNLOADED_BYTES, new IrdaStatusMessage(new Integer(i))));
 			}
 		}
 
 		lv_res = this.parseDives(lv_data, lv_device_type, lv_ID, lv_timeoffset);
+		this.iv_lastRecived.put(new Long(lv_ID), new Long(lv_timecounter));
 
 		if (lv_res == null) {
 			lv_res = new Vector<Dive>();
@@ -220,14 +224,17 @@ public class IrdaDiveReader extends IrdaService {
 		ByteArrayInputStream stream = new ByteArrayInputStream(binary);
 		try {
 			while (stream.available() >= 4) {
+				stream.mark(0);
 				stream.read(bytes);
 				if (next(bytes)) {
+					stream.read(bytes);
 					long size = ByteUtils.ByteToU32(bytes);
-					if (size < 0 || size > binary.length) {
+					if (size < 8 || size > binary.length) {
 						continue;
 					}
-					stream.skip(-8);
+					stream.reset();
 					diveBinary = new byte[(int) size];
+					stream.read(diveBinary);
 
 					DiveDC dive = new DiveDC();
 					dive.setDcData(diveBinary);
