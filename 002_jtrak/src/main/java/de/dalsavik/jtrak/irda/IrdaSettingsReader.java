@@ -11,6 +11,9 @@ import de.dalsavik.jtrak.model.SmartSettings;
 import de.dalsavik.jtrak.util.ByteUtils;
 import de.dalsavik.jtrak.util.TCUtils;
 
+import java.io.EOFException;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -79,14 +82,15 @@ public class IrdaSettingsReader extends IrdaService
       // This buffer is reused for every multi-byte reply.
       byte[] data = new byte[4];
 
-      final InputStream is = connection.getIs();
+      final InputStream raw = connection.getIs();
+      final InputStream is = failOnEndOfStream(raw);
       final OutputStream os = connection.getOs();
 
       /* GERAETETYP AUSLESEN */
       os.write(16);
       // InputStream.read returns -1 at end of stream, and the cast turns that into the byte 0xFF,
       // which matches no device type below.
-      byte value1 = (byte) is.read();
+      byte value1 = (byte) raw.read();
       if (connection.isTerminated())
          throw (new UserTerminationException());
 
@@ -423,5 +427,20 @@ public class IrdaSettingsReader extends IrdaService
       }
       // Returns null when the first byte matched no known device type.
       return settings;
+   }
+
+   private static InputStream failOnEndOfStream(final InputStream in)
+   {
+      return new FilterInputStream(in)
+      {
+         @Override
+         public int read() throws IOException
+         {
+            final int b = super.read();
+            if (b < 0)
+               throw new EOFException();
+            return b;
+         }
+      };
    }
 }
