@@ -319,9 +319,10 @@ public class IrdaSettingsWriter extends IrdaService {
 					if (connection.isTerminated()) throw new UserTerminationException();
 					//MAX PPO AT DEVICE					
 					os.write(68);
-					// Command 68 is read as one byte here, but as two bytes in the SmartTec branch
-					// below.
-					shortValue = ByteUtils.ByteToU8((byte)is.read());
+					// Command 68 is read as two bytes here, as in the SmartTec branch below.
+					dataArray[0] = (byte)is.read();
+					dataArray[1] = (byte)is.read();
+					shortValue = (short)ByteUtils.ByteToU16(dataArray);
 					((AladinSettings_20)deviceSettings).setMax_ppo_d(shortValue);
 					if (connection.isTerminated()) throw new UserTerminationException();
 				}
