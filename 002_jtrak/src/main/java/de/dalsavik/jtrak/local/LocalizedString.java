@@ -59,4 +59,16 @@ public class LocalizedString
 
         return lv_res;
     }
+
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode()
+    {
+        return iv_key == null ? 0 : iv_key.hashCode();
+    }
 }
