@@ -224,7 +224,7 @@ public class LogbuchManager extends Observable implements Observer, StorageModel
 		catch (Exception e)
 		{
 			// Skip rebuilding the stack trace unless ERROR-level messages would be logged.
-			if (Level.ERROR.isGreaterOrEqual(LogbuchManager.logger.getLevel()))
+			if (Level.ERROR.isGreaterOrEqual(LogbuchManager.logger.getEffectiveLevel()))
 			{
 				final ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				final PrintStream ps = new PrintStream(bs);
