@@ -68,6 +68,7 @@ public abstract class BaseModelDBBroker {
 				while(rsTables.next()) {
 					set.add(rsTables.getString("TABLE_NAME"));
 				}
+				rsTables.close();
 			}
 			if (set.contains("PROFILE") == false) return false;
 			if (set.contains("TAUCHGANG") == false) return false;
@@ -81,6 +82,7 @@ public abstract class BaseModelDBBroker {
 				while(rsColumns.next()) {
 					cols.add(rsColumns.getString("COLUMN_NAME"));
 				}
+				rsColumns.close();
 				DiveDBBroker.checkTable(cols);
 			}
 			if (set.contains("PARTNER") == false) return false;
@@ -95,13 +97,14 @@ public abstract class BaseModelDBBroker {
 	}
 
 	/**
-	 * Any failure while creating tables is discarded without logging.
+	 * Any failure while creating tables is logged.
 	 */
 	public static void createTables() {
 		try {
 			CreateTablesDZ.createTables(DBBrokerConnection.getInstance());
 		}
 		catch (Exception e) {
+			logger.error(e.getMessage());
 		}
 	}
 
@@ -228,9 +231,9 @@ public abstract class BaseModelDBBroker {
 		final byte status = obj.getStorageStatus();
 		broker.beforeSaving(obj);
 		if (status == 0 || status == 2 || status == 3) {
+			PreparedStatement stmt = null;
 			try {
 				DBBrokerConnection conn = DBBrokerConnection.getInstance();
-				PreparedStatement stmt = null;
 				if (status == 0 || status == 3) {
 					String sql = broker.getSQLInsertString();
 					stmt = conn.prepareStatement(sql);
@@ -246,6 +249,14 @@ public abstract class BaseModelDBBroker {
 			} catch(Exception e) {
 				// A failed write is only logged, and the status is still set to 1 below.
 				logger.error(e.getMessage());
+			} finally {
+				if (stmt != null) {
+					try {
+						stmt.close();
+					} catch (SQLException e) {
+						logger.error(e.getMessage());
+					}
+				}
 			}
 		}
 		broker.afterSaving(obj);
