@@ -60,6 +60,7 @@ public class CreateTablesDZ {
      * database that already holds PROFILE fails at the first table.
      */
     public static void createTables(DBBrokerConnection pvConn) throws Exception{
+        try {
 
         //ProfileTable
         //----------------------------------------------------
@@ -242,6 +243,24 @@ public class CreateTablesDZ {
         
 
         execute();
+        } finally {
+            closeStatements();
+        }
+    }
+
+    private static void closeStatements() {
+        PreparedStatement[] lvStatements = { ivPS_profile, ivPS_tauchgang, ivPS_partner,
+                ivPS_partner_tauchgang, ivPS_activations, ivPS_types, ivPS_activationdive,
+                ivPS_typedive, ivPS_jtrak_settings };
+        for (PreparedStatement lvPS : lvStatements) {
+            if (lvPS != null) {
+                try {
+                    lvPS.close();
+                } catch (SQLException e) {
+                    // ignore, closing is best effort
+                }
+            }
+        }
     }
 
     /**
