@@ -66,6 +66,9 @@ public class DBBrokerConnection {
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
+        if (ivConnection == null) {
+            throw new SQLException();
+        }
         return ivConnection.getMetaData();
     }
 
@@ -84,7 +87,9 @@ public class DBBrokerConnection {
      */
     public final void close() {
         try {
-            ivConnection.close();
+            if (ivConnection != null) {
+                ivConnection.close();
+            }
         } catch (SQLException e) {
             logger.error(e.getMessage());
         }
