@@ -123,9 +123,18 @@ public class DiveDBBroker extends BaseModelDBBroker
                         String rawPath = rawFolderPath + rawData;
 
                         File file = new File(rawPath);
-                        // A missing or unreadable file throws IOException. It is caught outside
-                        // the loop, so the rows after it are not migrated in this run.
-                        FileInputStream fis = new FileInputStream(file);
+                        // A file that cannot be opened is logged and skipped, so the rows after it
+                        // are still migrated in this run.
+                        FileInputStream fis;
+                        try
+                        {
+                            fis = new FileInputStream(file);
+                        }
+                        catch (FileNotFoundException e)
+                        {
+                            logger.error(e.getMessage());
+                            continue;
+                        }
                         byte []binary = new byte[(int)file.length()];
                         fis.read(binary, 0, (int)file.length() );
                         fis.close();
@@ -343,6 +352,8 @@ public class DiveDBBroker extends BaseModelDBBroker
 
                 //Rohdaten
                 dive = readRawData(rs, rawData, devType, devID, timeoffset);
+                if (dive == null)
+                    continue;
 
                 // The ID must be set before the findAll calls, because they query the link tables
                 // by it.
@@ -794,6 +805,7 @@ public class DiveDBBroker extends BaseModelDBBroker
                 stmt = conn.prepareStatement(getSQLDeletePartners());
                 stmt.setTimestamp(1, obj.getID());
                 stmt.executeUpdate();
+                stmt.close();
 
             }
             catch (SQLException e)
@@ -806,6 +818,7 @@ public class DiveDBBroker extends BaseModelDBBroker
                 stmt = conn.prepareStatement(getSQLDeleteActivities());
                 stmt.setTimestamp(1, obj.getID());
                 stmt.executeUpdate();
+                stmt.close();
 
             }
             catch (SQLException e)
@@ -1168,6 +1181,7 @@ public class DiveDBBroker extends BaseModelDBBroker
                    stmt.setTimestamp(1, dive.getID());
                    stmt.setTimestamp(2, p.getID());
                    stmt.executeUpdate();
+                   stmt.close();
 
                }
                catch (Exception e)
@@ -1187,6 +1201,7 @@ public class DiveDBBroker extends BaseModelDBBroker
                     stmt.setTimestamp(1, dive.getID());
                     stmt.setTimestamp(2, a.getID());
                     stmt.executeUpdate();
+                    stmt.close();
                 }
                 catch (Exception e)
                 {
@@ -1204,6 +1219,7 @@ public class DiveDBBroker extends BaseModelDBBroker
                    stmt.setTimestamp(1, dive.getID());
                    stmt.setTimestamp(2, t.getID());
                    stmt.executeUpdate();
+                   stmt.close();
                }
                catch (Exception e)
                {
