@@ -71,11 +71,9 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker {
                     // getTime().
                     jtSettings.setCurrentProfileID(new Timestamp(Long.parseLong(lv_value)));
                 } else if (lv_key.equals(DBConstants.KEY_JTRAK_SETTINGS_DOWNLOAD_OPTION)) {
-                    // Boolean.getBoolean looks up the JVM system property "jtrak.boolean." plus
-                    // the stored value. For example, a stored "true" reads the property
-                    // jtrak.boolean.true, and the result is true only if that property equals
-                    // "true".
-                    jtSettings.setDownloadOption(Boolean.getBoolean("jtrak.boolean." + lv_value));
+                    // The stored value is "true" or "false", as written in afterSaving, and is
+                    // read back with Boolean.parseBoolean.
+                    jtSettings.setDownloadOption(Boolean.parseBoolean(lv_value));
                 } else if (lv_key.equals(DBConstants.KEY_JTRAK_SETTINGS_UNIT_LENGTH)) {
                     // Byte.parseByte accepts only -128 to 127. Any other value throws
                     // NumberFormatException.
@@ -110,13 +108,15 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker {
         DBBrokerConnection conn = DBBrokerConnection.getInstance();
         JTrakSettings iv_jtSettings = (JTrakSettings) obj;
         
+        PreparedStatement ivPS_delete = null;
+        PreparedStatement ivPS_insert = null;
         try {
             // DELETE ALL THE EXISTING ENTRIES
-            PreparedStatement ivPS_delete = conn.prepareStatement(getSQLDeleteString());
+            ivPS_delete = conn.prepareStatement(getSQLDeleteString());
             ivPS_delete.executeUpdate();
             
             // INSERT CURRENT PROFILE ENTRY
-            PreparedStatement ivPS_insert = conn.prepareStatement(getSQLInsertString());
+            ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_CURRENT_PROFILE);
             // getCurrentProfileID must be non-null here. It is stored as epoch milliseconds, which
             // makeObject parses back with Long.parseLong.
@@ -125,6 +125,7 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker {
             ivPS_insert.executeUpdate();
             
             // INSERT DOWNLOAD_OPTION ENTRY
+            ivPS_insert.close();
             ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_DOWNLOAD_OPTION);
             // This is stored as "true" or "false".
@@ -133,6 +134,7 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker {
             ivPS_insert.executeUpdate();
             
             // INSERT UNIT_LENGTH ENTRY
+            ivPS_insert.close();
             ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_UNIT_LENGTH);
             // Stored with Byte.toString so that Byte.parseByte in makeObject can read it back.
@@ -140,30 +142,47 @@ public class JTrakSettingsDBBroker extends BaseModelDBBroker {
             ivPS_insert.executeUpdate();
             
             // INSERT UNIT_PRESSURE ENTRY
+            ivPS_insert.close();
             ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_UNIT_PRESSURE);
             ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitPressure()));
             ivPS_insert.executeUpdate();
             
             // INSERT UNIT_TEMPERATURE ENTRY
+            ivPS_insert.close();
             ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_UNIT_TEMPERATURE);
             ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitTemperature()));
             ivPS_insert.executeUpdate();
             
             // INSERT UNIT_VOLUME ENTRY
+            ivPS_insert.close();
             ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_UNIT_VOLUME);
             ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitVolume()));
             ivPS_insert.executeUpdate();
             
             // INSERT UNIT_WEIGHT ENTRY
+            ivPS_insert.close();
             ivPS_insert = conn.prepareStatement(getSQLInsertString());
             ivPS_insert.setString(1, DBConstants.KEY_JTRAK_SETTINGS_UNIT_WEIGHT);
             ivPS_insert.setString(2, Byte.toString(iv_jtSettings.getUnitWeight()));
             ivPS_insert.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeStatement(ivPS_delete);
+            closeStatement(ivPS_insert);
+        }
+    }
+
+    private static void closeStatement(PreparedStatement stmt) {
+        if (stmt != null) {
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
     
