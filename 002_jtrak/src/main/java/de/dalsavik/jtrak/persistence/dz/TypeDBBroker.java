@@ -76,7 +76,7 @@ public class TypeDBBroker extends BaseModelDBBroker {
 				types.add(type);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Could not read types from the result set", e);
 		}
 		return types;
 	}
