@@ -50,14 +50,17 @@ public class ExcelWriter {
   }
 
   public void write() throws IOException {
-    for (int i = 0; i < ivDives.length; i++) {
-      // Every element must be a Dive, or the cast throws.
-      writeDive((Dive) (ivDives[i]));
+    try {
+      for (int i = 0; i < ivDives.length; i++) {
+        // Every element must be a Dive, or the cast throws.
+        writeDive((Dive) (ivDives[i]));
+      }
+      wb.write(ivOs);
+      ivPs.flush();
+    } finally {
+      // Closing the PrintStream also closes the wrapped file stream.
+      ivPs.close();
     }
-    wb.write(ivOs);
-    ivPs.flush();
-    // Closing the PrintStream also closes the wrapped file stream.
-    ivPs.close();
   }
 
   private void writeDive(Dive pvDive) {
