@@ -127,6 +127,7 @@ public class ExportTrakWriter {
                             
                         counterLocation++;
                     }
+                    stmt.close();
                         
                     writer.writeEndElement(); // locations
                     
@@ -148,7 +149,7 @@ public class ExportTrakWriter {
                         writer.writeAttribute("id", String.valueOf(counterPartner));
                         
                         // forename/surname    
-                        String[] name = rsPartner.getString("PARTNER_NAME").split(" ");
+                        String[] name = rsPartner.getString("PARTNER_NAME").split(" ", 2);
                         if ( name.length>1 ) {
                             writer.writeStartElement("forename");
                                 writer.writeCData(name[0]);
@@ -181,6 +182,7 @@ public class ExportTrakWriter {
                             writer.writeEndElement(); // partner
                         counterPartner++;
                     }
+                    stmt.close();
                         
                     writer.writeEndElement(); // partners
                     
@@ -205,8 +207,8 @@ public class ExportTrakWriter {
                              writer.writeCData( Resources.getString(rsEquipment.getString("SUITE")) );
                              writer.writeEndElement(); // suit
                              writer.writeStartElement("weight");
-                             // Integer division drops the fraction: a stored 7500 gives "7".
-                             writer.writeCData( String.valueOf(rsEquipment.getInt("SUITE_WEIGHT")/1000) );
+                             // The division keeps the fraction: a stored 7500 gives "7.5".
+                             writer.writeCData( String.valueOf(rsEquipment.getInt("SUITE_WEIGHT")/1000.0) );
                              writer.writeEndElement(); // weight
                             
                              writer.writeStartElement("bottles");
@@ -243,18 +245,17 @@ public class ExportTrakWriter {
                                      writer.writeEndElement(); // material
                                      writer.writeStartElement("volume");
                                      // The second bottle's values and the D bottle's values are
-                                     // written as stored, without the division by 1000 used for
-                                     // the first bottle.
-                                     writer.writeCData( rsEquipment.getString("TANK_2_VOLUME") );
+                                     // divided by 1000 in the same way as the first bottle's.
+                                     writer.writeCData( String.valueOf( rsEquipment.getInt("TANK_2_VOLUME")/1000 ) );
                                      writer.writeEndElement(); // volume
                                      writer.writeStartElement("o2mixture");
                                      writer.writeCData( rsEquipment.getString("O2_MIXTURE_2") );
                                      writer.writeEndElement(); // o2mixture
                                      writer.writeStartElement("startPressure");
-                                     writer.writeCData( rsEquipment.getString("TANK_2_START") );
+                                     writer.writeCData( String.valueOf(Math.round(rsEquipment.getFloat("TANK_2_START")/1000f)) );
                                      writer.writeEndElement(); // startPressure
                                      writer.writeStartElement("endPressure");
-                                     writer.writeCData( rsEquipment.getString("TANK_2_END") );
+                                     writer.writeCData( String.valueOf(Math.round(rsEquipment.getFloat("TANK_2_END")/1000f)) );
                                      writer.writeEndElement(); // endPressure
                                  writer.writeEndElement(); // bottle
                              }
@@ -264,16 +265,16 @@ public class ExportTrakWriter {
                                  writer.writeCData( Resources.getString(rsEquipment.getString("DIVE_BOTTLE_D")) );
                                  writer.writeEndElement(); // material
                                  writer.writeStartElement("volume");
-                                 writer.writeCData( rsEquipment.getString("TANK_D_VOLUME") );
+                                 writer.writeCData( String.valueOf( rsEquipment.getInt("TANK_D_VOLUME")/1000 ) );
                                  writer.writeEndElement(); // volume
                                  writer.writeStartElement("o2mixture");
                                  writer.writeCData( rsEquipment.getString("O2_MIXTURE_D") );
                                  writer.writeEndElement(); // o2mixture
                                  writer.writeStartElement("startPressure");
-                                 writer.writeCData( rsEquipment.getString("TANK_D_START") );
+                                 writer.writeCData( String.valueOf(Math.round(rsEquipment.getFloat("TANK_D_START")/1000f)) );
                                  writer.writeEndElement(); // startPressure
                                  writer.writeStartElement("endPressure");
-                                 writer.writeCData( rsEquipment.getString("TANK_D_END") );
+                                 writer.writeCData( String.valueOf(Math.round(rsEquipment.getFloat("TANK_D_END")/1000f)) );
                                  writer.writeEndElement(); // endPressure
                                  writer.writeEndElement(); // bottle
                              }
@@ -281,8 +282,10 @@ public class ExportTrakWriter {
                             writer.writeEndElement(); // equipment
                             counterEquipment++;
                         }
+                        stmt.close();
                         counterLogbook++;
                     }
+                    rsLogbook.getStatement().close();
                     
                     writer.writeEndElement(); // equipments
                     
@@ -308,6 +311,7 @@ public class ExportTrakWriter {
                             writer.writeEndElement(); // type
                         counterType++;
                     }
+                    stmt.close();
                     writer.writeEndElement(); // types
                     
                     
@@ -329,6 +333,7 @@ public class ExportTrakWriter {
                         writer.writeEndElement(); // activity
                         counterActivity++;
                     }
+                    stmt.close();
                     writer.writeEndElement(); // activitys
                     
                     
@@ -488,6 +493,7 @@ public class ExportTrakWriter {
                                     writer.writeAttribute("id", String.valueOf( new Integer(mapDivePartner.get( rsDivePartner.getTimestamp("PARTNER_REF") )) ));
                                     writer.writeEndElement(); // divePartner
                                 }
+                                stmt.close();
                             writer.writeEndElement(); // divePartners
                             
                             
@@ -511,6 +517,7 @@ public class ExportTrakWriter {
                                     writer.writeAttribute("id", String.valueOf( new Integer( mapDiveType.get( rsDiveType.getTimestamp("TYPEDIVE_TYPE_REF") )) ));
                                     writer.writeEndElement(); // diveType
                                 }
+                                stmt.close();
                             writer.writeEndElement(); // diveTypes
 
                             writer.writeStartElement("diveActivitys");
@@ -524,6 +531,7 @@ public class ExportTrakWriter {
                                     writer.writeAttribute("id", String.valueOf( new Integer(mapDiveActivity.get( rsDiveActivity.getTimestamp("ACTIVATIONDIVE_ACTIVATION_REF") )) ));
                                     writer.writeEndElement(); // diveActivity
                                 }
+                                stmt.close();
                             writer.writeEndElement(); // diveActivitys
                             
                             writer.writeStartElement("diveLocation");
@@ -537,11 +545,13 @@ public class ExportTrakWriter {
                             writer.writeEndElement(); // dive
                             counterDive++;
                         }
+                        rsDive.getStatement().close();
                             
                         
                         writer.writeEndElement(); // logbook
                         counterLogbook++;
                     }
+                    rsLogbook.getStatement().close();
                 
             writer.writeEndElement(); // logbooks                
             // schliesst auch exportTrak
@@ -550,8 +560,10 @@ public class ExportTrakWriter {
 
         } catch (SQLException eSQL) {
             eSQL.printStackTrace();
+            throw new RuntimeException(eSQL);
         } catch (XMLStreamException eXMLStream) {
             eXMLStream.printStackTrace();
+            throw new RuntimeException(eXMLStream);
         } 
         
         return sw.toString();
