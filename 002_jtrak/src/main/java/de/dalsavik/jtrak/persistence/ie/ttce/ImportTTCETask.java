@@ -36,8 +36,12 @@ public class ImportTTCETask implements Task {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             // Copies one byte at a time for as long as available() reports more.
-            while (fis.available()>0) {
-                bos.write(fis.read());
+            try {
+                while (fis.available()>0) {
+                    bos.write(fis.read());
+                }
+            } finally {
+                fis.close();
             }
             iv_parser = new TTCEParser(bos.toByteArray(), 0L, 0L);
             Vector lv_import;
