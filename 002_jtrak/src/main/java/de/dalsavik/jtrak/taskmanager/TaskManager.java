@@ -1,5 +1,7 @@
 package de.dalsavik.jtrak.taskmanager;
 
+import javax.swing.SwingUtilities;
+
 public class TaskManager {
 	private static TaskManager cvTaskManager = null;
 	
@@ -18,9 +20,22 @@ public class TaskManager {
 			// The task gets its pane before the pane is shown. runTask blocks this thread, and the
 			// pane is removed once it returns.
 			ivTask.init(ivPane);
-			ProgressDialog.instance().addProgressPane(ivPane);
-			ivTask.runTask();
-			ProgressDialog.instance().removeProgressPane(ivPane);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					ProgressDialog.instance().addProgressPane(ivPane);
+				}
+			});
+			try {
+				ivTask.runTask();
+			} finally {
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						ProgressDialog.instance().removeProgressPane(ivPane);
+					}
+				});
+			}
         }
 		
 	}
