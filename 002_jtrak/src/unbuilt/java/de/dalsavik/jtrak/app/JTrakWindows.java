@@ -8,6 +8,8 @@ import de.dalsavik.jtrak.model.LogbuchManager;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 public class JTrakWindows {
@@ -38,6 +40,9 @@ public class JTrakWindows {
 		} catch (Exception e) {
 			// schwerer Fehler
 			e.printStackTrace();
+			logger.error("Start fehlgeschlagen", e);
+			sp.setVisible(false);
+			JOptionPane.showMessageDialog(null, "Fehler beim Start:\n" + e, "JTrak", JOptionPane.ERROR_MESSAGE);
 		}
 
 		sp.setVisible(false);
