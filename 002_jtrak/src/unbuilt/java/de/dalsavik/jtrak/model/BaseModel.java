@@ -47,18 +47,23 @@ public class BaseModel extends Observable implements Observer, StorageModel
      */
     protected BaseModel()
     {
-        // The ID is the creation time in ms. If the clock has not moved since the previous
-        // instance, it is bumped by one. Example: two objects built at 1000 get 1000 and 1001.
-        long snap= System.currentTimeMillis();
+        // The ID is the creation time in ms. If the clock has not moved past the previous
+        // ID, the previous ID plus one is used. Example: two objects built at 1000 get 1000 and 1001.
+        long snap;
+        synchronized (BaseModel.class)
+        {
+        snap= System.currentTimeMillis();
         
         // Zeitstempel für Storageraum auf eindeutigkeit prüfen
-        if (snap == lastSnap)
+        if (snap <= lastSnap)
         {
-            snap++;
+            snap = lastSnap + 1;
         }
         
         // letzten Zeitstempel merken
         lastSnap= snap;  
+
+        }
 
         ID = new Timestamp(snap);
         
