@@ -29,9 +29,9 @@ public class LogbookManager extends Observable implements Observer
     /**
      * Null until a dive read finishes. Each read replaces the previous result.
      */
-    private Vector<Dive> receivedDives = null;
+    private volatile Vector<Dive> receivedDives = null;
     
-    private SmartSettings loadedSettings = null;
+    private volatile SmartSettings loadedSettings = null;
 
     private SmartSettings writtenSettings = null;
 
@@ -57,6 +57,7 @@ public class LogbookManager extends Observable implements Observer
 
         // The read runs on a new Timer thread with delay 0, so this method returns at once.
         // Results appear in getReceivedDives only later.
+        final Timer utilTimer = new Timer();
         final TimerTask timerTask= new TimerTask()
         {
 
@@ -72,9 +73,12 @@ public class LogbookManager extends Observable implements Observer
                     // Failures are only printed. receivedDives keeps its previous value.
                     e.printStackTrace();
                 }
+                finally
+                {
+                    utilTimer.cancel();
+                }
             }
         };
-        final Timer utilTimer = new Timer();
         utilTimer.schedule(timerTask, 0);
 
     }
@@ -86,6 +90,7 @@ public class LogbookManager extends Observable implements Observer
         // Updates from the settings reader reach update(), which ignores them. The result comes
         // only through getLoadedSettings.
         irdaSettings.addObserver(this);
+        final Timer utilTimer = new Timer();
         
         final TimerTask timerTask= new TimerTask()
         {
@@ -101,9 +106,12 @@ public class LogbookManager extends Observable implements Observer
                 {
                     e.printStackTrace();
                 }
+                finally
+                {
+                    utilTimer.cancel();
+                }
             }
         };
-        final Timer utilTimer = new Timer();
         utilTimer.schedule(timerTask, 0);
         
     }
@@ -114,9 +122,10 @@ public class LogbookManager extends Observable implements Observer
         final IrdaSettingsWriter irdaWriter= IrdaSettingsWriter.getInstance();
         irdaWriter.addObserver(this);
         
-        // Stored before scheduling, because the task reads it through getWrittenSettings when it
-        // runs. A setWrittenSettings call before then changes what is written.
+        // Stored before scheduling, so getWrittenSettings returns the settings last requested.
+        // The task writes pv_settings as given.
         writtenSettings= pv_settings;
+        final Timer utilTimer = new Timer();
         
         final TimerTask timerTask= new TimerTask()
         {
@@ -126,15 +135,18 @@ public class LogbookManager extends Observable implements Observer
             {
                 try
                 {
-                    irdaWriter.writeSettingsToDC(getWrittenSettings());
+                    irdaWriter.writeSettingsToDC(pv_settings);
                 }
                 catch (final Exception e)
                 {
                     e.printStackTrace();
                 }
+                finally
+                {
+                    utilTimer.cancel();
+                }
             }
         };
-        final Timer utilTimer = new Timer();
         utilTimer.schedule(timerTask, 0);
         
     }
