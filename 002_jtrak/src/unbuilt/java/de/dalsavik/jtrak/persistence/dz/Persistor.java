@@ -35,9 +35,11 @@ public class Persistor extends Observable{
 		SessionManager mgr = SessionManager.getSessionManager();
 	
 		Session session = mgr.getSession();
-		// The transaction covers every saveOrUpdate made below. If any save throws, commit is
-		// never reached.
+		// The transaction covers every saveOrUpdate made below. If any save throws, the
+		// transaction is rolled back.
 		Transaction t = session.beginTransaction();
+		boolean committed = false;
+		try {
 
 		// Logbook, Dive and Equipment have their children saved before themselves. Any other
 		// object is saved on its own.
@@ -52,6 +54,12 @@ public class Persistor extends Observable{
 		}
 
 		t.commit();
+		committed = true;
+		} finally {
+			if (!committed){
+				t.rollback();
+			}
+		}
 	}
 	
 	/**
