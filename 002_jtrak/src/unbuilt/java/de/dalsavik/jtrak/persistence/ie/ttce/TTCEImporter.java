@@ -33,8 +33,12 @@ public class TTCEImporter extends Observable {
         FileInputStream fis = new FileInputStream(ivFile);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        while (fis.available()>0) {
-            bos.write(fis.read());
+        try {
+            while (fis.available()>0) {
+                bos.write(fis.read());
+            }
+        } finally {
+            fis.close();
         }
         // Unlike ImportTTCETask, parse failures propagate to the caller.
         TTCEParser iv_parser = new TTCEParser(bos.toByteArray(), 0L, 0L);
