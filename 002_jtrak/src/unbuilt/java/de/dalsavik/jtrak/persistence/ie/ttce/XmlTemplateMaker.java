@@ -52,12 +52,13 @@ public class XmlTemplateMaker {
         this.makeXmlFileString();
         
         XMLOutputFactory factory = XMLOutputFactory.newInstance();
+        FileOutputStream out = null;
         
         try {
 			// The fixed name ttce_7.xml matches the version attribute written below and the name
 			// TTCEParser builds from a 16-bit value of 7.
-			XMLStreamWriter writer = factory.createXMLStreamWriter(
-					new FileOutputStream(TEMP_FOLDER + "ttce_7.xml"));
+			out = new FileOutputStream(TEMP_FOLDER + "ttce_7.xml");
+			XMLStreamWriter writer = factory.createXMLStreamWriter(out);
 
 			writer.writeStartDocument("1.0");
 			
@@ -460,11 +461,16 @@ public class XmlTemplateMaker {
 			
 			writer.close();
 		} catch (FileNotFoundException e) {
-			// Failures are only printed and the method returns normally. The caller learns of them
-			// only when the template file is missing.
+			// Failures are printed and passed on to the caller as IOException.
 			e.printStackTrace();
+			throw e;
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
         
         
