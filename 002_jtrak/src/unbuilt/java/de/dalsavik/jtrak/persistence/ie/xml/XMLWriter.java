@@ -18,7 +18,11 @@ public class XMLWriter {
 		final XMLOutputter outputter = new XMLOutputter();
 			
 		FileOutputStream is = new FileOutputStream("/root/test");
-		outputter.output(iv_out, is);
+		try {
+			outputter.output(iv_out, is);
+		} finally {
+			is.close();
+		}
 		
 	}
 
