@@ -539,7 +539,10 @@ public class UnitUtils
 		if (lv_pos < 0)
 			return lv_st;
 		// Minutes are read starting just after the separator: "2:30" -> 30 + 60 * 2 = 150.
-		lv_min = lv_nf.parse(pv_string, new ParsePosition(lv_pos + 1)).intValue();
+		Number lv_min_number = lv_nf.parse(pv_string, new ParsePosition(lv_pos + 1));
+		// Without digits after the separator the minutes stay 0
+		if (lv_min_number != null)
+			lv_min = lv_min_number.intValue();
 		return lv_min + 60 * lv_st;
 	}
 
