@@ -232,9 +232,9 @@ public class Device {
         String s = getInfoString();
         if (info.length > 0) {
             s += " " + Display.hex(info[0]);
-            if (isExt1()) {
+            if (isExt1() && info.length > 1) {
                 s += " " + Display.hex(info[1]);
-                if (isExt2())
+                if (isExt2() && info.length > 2)
                     s += " " + Display.hex(info[2]);
             }
         }
