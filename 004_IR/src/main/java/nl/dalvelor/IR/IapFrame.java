@@ -121,14 +121,14 @@ class IapFrame {
      * Get number of results (should be 1)
      */
     public int getNrResults() {
-        return (frame[2] << 16) + (int) frame[3];
+        return ((frame[2] & 0xff) << 8) | (frame[3] & 0xff);
     }
 
     /**
      * Set number of results (eg. 1)
      */
     public void setNrResults(int number) {
-        frame[2] = (byte) ((number >> 16) & 0xff);
+        frame[2] = (byte) ((number >> 8) & 0xff);
         frame[3] = (byte) (number & 0xff);
     }
 
