@@ -659,6 +659,7 @@ public class Lap {
 		if (disconnect) {
 			disconnect = false;
 			pTimer = 0;
+			retryCount = 0;
 			sendUDiscCmdP();
 			startFTimer();
 			state = PCLOSE;
@@ -712,16 +713,18 @@ public class Lap {
 					callback.lapCallbackDisconnect();
 					state = NDM;
 				} else {
+					retryCount++;
 					logger.debug("retry count = " + retryCount);
-					if (outQueue.size() == 0 && data != null) {
+					if (unackedFrame) {
 						logger.debug("outQueue.add(data)");
 
-						outQueue.add(data);
+						outQueue.insertElementAt(data, 0);
+						unackedFrame = false;
+						// Adding 8 keeps the value in 0..7; Vs 0 becomes 7.
+						Vs = (Vs - 1 + 8) % 8;
+						As = (Vs - 1 + 8) % 8;
 					}
 					startPTimer();
-					// Adding 8 keeps the value in 0..7; Vs 0 becomes 7.
-					Vs = (Vs - 1 + 8) % 8;
-					As = (Vs - 1 + 8) % 8;
 					state = XMIT;
 				}
 			} 
@@ -733,6 +736,7 @@ public class Lap {
 		if (ca != frame.getAddress()) {
 			return;
 		}
+		retryCount = 0;
 		
 		if ((frame.isInformation()) && (frame.isResponse()) && (frame.isFinal())) {
 			if (invalidNr(((LapIFrame)frame).getNr(),Vs, unackedFrame, As)) {
@@ -899,7 +903,7 @@ public class Lap {
 			// Nr equal to As means the outstanding frame was not taken, so it is sent again.
 			if (Nr == As) {
 				sendIRsp(As, Vr, data);
-				unackedFrame = false;
+				unackedFrame = true;
 			} else if ((outQueue.size() != 0) && (Nr == Vs)) {
 				data = outQueue.firstElement();
 				outQueue.removeElement(data);
@@ -921,6 +925,7 @@ public class Lap {
 			// Nr still pointing at the outstanding frame puts it back at the head of the queue.
 			outQueue.insertElementAt(data, 0);
 			unackedFrame = false;
+			Vs = As;
 		}
 	}
 	
