@@ -83,7 +83,8 @@ class Options {
     
     /**
      * Reads frame[start..end) as identifier, length, value triples, stepping three bytes each
-     * time, so every parameter is taken to carry exactly one value byte. Unknown identifiers are
+     * time, so every parameter except a two-byte baud value, which is stepped over one byte
+     * further, is taken to carry exactly one value byte. Unknown identifiers are
      * skipped. Fields whose identifier is absent keep their earlier value.
      */
     public void saveOptions(byte[] frame, int start, int end) {
@@ -92,6 +93,8 @@ class Options {
                 case PI_BAUD:
                     // the remote's speed offer is ignored; the link stays at 9600 bps
                     baud = B9600;
+                    if (frame[i + 1] == 2)
+                        i++;
                     break;
                 case PI_LINKDIS:
                     linkDis = frame[i + 2];
@@ -331,7 +334,7 @@ class Options {
                     if ((frame[i + 2] & 0x02) != 0)
                         opts += "8 secs (3 secs) ";
                     if ((frame[i + 2] & 0x01) != 0)
-                        opts += "4 secs (0 secs) ";
+                        opts += "3 secs (0 secs) ";
                     break;
                 case PI_MAXTURN:
                     opts += "max turn around time: ";
