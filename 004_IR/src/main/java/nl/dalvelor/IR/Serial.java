@@ -86,6 +86,7 @@ public class Serial {
                 try {
                     num = serIn.read(data);
                 } catch (Exception e) {
+                    num = 0;
                     System.out.println("Exception: " + e.toString());
                 }
             }
