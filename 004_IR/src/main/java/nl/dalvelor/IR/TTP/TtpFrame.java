@@ -106,7 +106,7 @@ class TtpFrame {
 
 		// Entries are id, length, value. Id 1 is a big-endian SDU size, so 01 02 04 00 gives 1024.
 		// A value running past the parameters returns 0.
-		for (i = 3; i + 1 < last; i += 2 + size) {
+		for (i = 2; i + 1 < last; i += 2 + size) {
 			size = frame[i + 1] & 0xff;
 
 			if (frame[i] == 1) {
