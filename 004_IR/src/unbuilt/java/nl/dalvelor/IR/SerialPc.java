@@ -24,7 +24,7 @@ public class SerialPc extends Serial {
             serIn = serialPort.getInputStream();
             serOut = serialPort.getOutputStream();
         } catch (Exception e) {
-            // Failure is only printed. Whatever was opened is closed, streams before the port.
+            // Failure is printed and rethrown. Whatever was opened is closed, streams before the port.
             System.out.println("Exception: " + e.toString());
 
             if (serOut != null) {
@@ -47,6 +47,8 @@ public class SerialPc extends Serial {
                 } catch (Exception e2) {
                 }
             }
+
+            throw new RuntimeException("Cannot open serial port " + tty, e);
         }
     }
 }
