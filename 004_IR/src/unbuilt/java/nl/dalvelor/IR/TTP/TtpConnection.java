@@ -47,6 +47,7 @@ public class TtpConnection implements ConnectionCallbackInterface {
 			availCredit = n - 127;
 			n = 127;
 		}
+		remoteCredit = n;
 
 		TtpFrame p = null;
 		if (data != null) {
@@ -134,6 +135,7 @@ public class TtpConnection implements ConnectionCallbackInterface {
 		flowEnabled = en;
 		if (flowEnabled) {
 			recv();
+			xmit();
 		}
 	}
 
