@@ -63,6 +63,7 @@ class LmpStation implements LapCallbackInterface {
       conn=(LmpCallbackInterface)connections.nextElement();
       conn.lmpCallbackConnectIndication();
     }
+    state=SACTIVE;
     return true;
   }
 
@@ -155,6 +156,7 @@ class LmpStation implements LapCallbackInterface {
     Enumeration connections;
     LmpCallbackInterface conn;
 
+    state=SACTIVE;
     connections = mux.getRegistered();
     while (connections.hasMoreElements()) {
       conn=(LmpCallbackInterface)connections.nextElement();
