@@ -180,6 +180,7 @@ public class TtpConnection implements ConnectionCallbackInterface {
 		flowEnabled = enable;
 		if (flowEnabled) {
 			recv();
+			xmit();
 		}
 	}
 
