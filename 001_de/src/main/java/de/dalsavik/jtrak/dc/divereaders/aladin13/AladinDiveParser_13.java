@@ -407,10 +407,10 @@ public class AladinDiveParser_13 extends DiveParser
 		}
 
 		if ((follow & ~0x00) == (byte) 0xFE)
-			return (available() > 1) ? FLAG_ABSOLUTE_WATER_TEMP : FLAG_NO_FLAG;
+			return (available() > 2) ? FLAG_ABSOLUTE_WATER_TEMP : FLAG_NO_FLAG;
 
 		if ((follow & ~0x01) == (byte) 0xFC)
-			return (available() > 1) ? FLAG_ABSOLUTE_DEPTH : FLAG_NO_FLAG;
+			return (available() > 2) ? FLAG_ABSOLUTE_DEPTH : FLAG_NO_FLAG;
 
 		if ((follow & ~0x03) == (byte) 0xF8)
 			return (available() > 1) ? FLAG_LARGE_DELTA_WATER_TEMP : FLAG_NO_FLAG;
