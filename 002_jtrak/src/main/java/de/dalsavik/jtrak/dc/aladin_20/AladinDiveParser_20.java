@@ -480,11 +480,11 @@ public class AladinDiveParser_20 extends DiveParser
 		}
 		else if ( (follow & 0xFFFFFFFE) == 0xFFFFFFFE)
 		{
-			return (available() > 1) ? FLAG_ABSOLUTE_WATER_TEMP : FLAG_NO_FLAG;
+			return (available() > 2) ? FLAG_ABSOLUTE_WATER_TEMP : FLAG_NO_FLAG;
 		}
 		else if ( (follow & 0xFFFFFFFC) == 0xFFFFFFFC)
 		{
-			return (available() > 1) ? FLAG_ABSOLUTE_DEPTH : FLAG_NO_FLAG;
+			return (available() > 2) ? FLAG_ABSOLUTE_DEPTH : FLAG_NO_FLAG;
 		}
 		else if ( (follow & 0xFFFFFFFC) == 0xFFFFFFF8)
 		{
