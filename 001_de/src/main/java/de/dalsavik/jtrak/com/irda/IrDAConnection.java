@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  */
 public class IrDAConnection{
     
-    protected boolean terminated = false;
+    protected volatile boolean terminated = false;
     
     protected IrSocket socket = null;
     
