@@ -768,7 +768,7 @@ public class SmartSettingsDialog
 						logger.error("STEP 1");
 						// The stack trace is built into a string only when the logger's own level
 						// lets ERROR messages through.
-						if(Level.ERROR.isGreaterOrEqual(logger.getLevel()))
+						if(Level.ERROR.isGreaterOrEqual(logger.getEffectiveLevel()))
 						{
 							ByteArrayOutputStream bs = new ByteArrayOutputStream();
 							PrintStream ps = new PrintStream(bs);
@@ -794,7 +794,7 @@ public class SmartSettingsDialog
 						} // end try
 						catch(Exception e)
 						{
-							if(Level.ERROR.isGreaterOrEqual(logger.getLevel()))
+							if(Level.ERROR.isGreaterOrEqual(logger.getEffectiveLevel()))
 							{
 								ByteArrayOutputStream bs = new ByteArrayOutputStream();
 								PrintStream ps = new PrintStream(bs);
@@ -866,7 +866,7 @@ public class SmartSettingsDialog
 					} // end catch
 					catch(Exception e)
 					{
-						if(Level.ERROR.isGreaterOrEqual(logger.getLevel()))
+						if(Level.ERROR.isGreaterOrEqual(logger.getEffectiveLevel()))
 						{
 							ByteArrayOutputStream bs = new ByteArrayOutputStream();
 							PrintStream ps = new PrintStream(bs);
