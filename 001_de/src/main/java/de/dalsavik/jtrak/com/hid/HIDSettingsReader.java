@@ -259,8 +259,8 @@ public class HIDSettingsReader extends HIDService{
 				data[i] = inData.get(i);
 			inData.removeAllElements();
 			int iEnd;
-			// The line ends at the first zero byte of the reply.
-			for(iEnd=0;iEnd<data.length && data[iEnd]!=0; iEnd++);
+			// The line ends at the first zero byte of the reply, or at its last byte.
+			for(iEnd=0;iEnd<data.length-1 && data[iEnd]!=0; iEnd++);
 			// The terminator becomes a line feed and is kept. Example: the reply "AB\0…" appends
 			// "AB\n" (3 bytes) and moves pos by 3.
 			data[iEnd] = 10;
@@ -272,7 +272,7 @@ public class HIDSettingsReader extends HIDService{
 			
 		}
 		try {
-			result = new String(info,"UTF-8");
+			result = new String(info,0,pos,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
