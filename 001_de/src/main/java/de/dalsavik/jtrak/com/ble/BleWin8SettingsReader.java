@@ -221,8 +221,8 @@ public class BleWin8SettingsReader extends BleWin8Service {
 
 
 	/**
-	 * Reads the 20 lines of one text block, ends each with '\n' and decodes the whole buffer as
-	 * UTF-8. Each line sends one progress message, counting on from the given progress.
+	 * Reads the 20 lines of one text block, ends each with '\n' and decodes the filled part of the
+	 * buffer as UTF-8. Each line sends one progress message, counting on from the given progress.
 	 */
 	private String readPersonalInfo(byte[] cmd, float progress, float step) {
 
@@ -235,8 +235,8 @@ public class BleWin8SettingsReader extends BleWin8Service {
 		byte PACKET_IDX = 20;
 
 		String result = null;
-		// 32 × 20 = 640 bytes, pre-filled with zeros. The unused tail stays zero and ends up as
-		// NUL characters in the decoded string.
+		// 32 × 20 = 640 bytes, pre-filled with zeros. The unused tail is left out of the decoded
+		// string.
 		byte[] infoTextTotal = new byte[CHARS_PER_LINE * NUMBER_OF_LINES];
 
 		for (int i = 0; i < infoTextTotal.length; i++) {
@@ -301,7 +301,7 @@ public class BleWin8SettingsReader extends BleWin8Service {
 			logger.debug("infoText: " + ByteUtils.bytesToString( infoTextTotal ));
 			// with "UTF-8" keeps German Umlaute etc
 			//        and also "\n" gets handled right...
-			result = new String( infoTextTotal, "UTF-8" );
+			result = new String( infoTextTotal, 0, position, "UTF-8" );
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is required on every Java platform, so this does not occur in practice. If it
 			// did, result would stay null.
