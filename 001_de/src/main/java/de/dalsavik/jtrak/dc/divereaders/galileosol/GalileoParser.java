@@ -473,7 +473,7 @@ public class GalileoParser extends DiveParser
 
 	/**
 	 * Writes the final state into the last slot so trailing non-sample records still show up.
-	 * heart_trend and tank_trend are not written here. Empty arrays are skipped.
+	 * Empty arrays are skipped.
 	 */
 	private void closeTrendArrays()
 	{
@@ -485,6 +485,8 @@ public class GalileoParser extends DiveParser
 			alarms_att_trend_2[depth_trend.length - 1] = getInfoZ();
 			rbt_trend[depth_trend.length - 1] = iv_rbt;
 			compass_trend[depth_trend.length - 1] = iv_compass;
+			heart_trend[depth_trend.length - 1] = iv_heart;
+			tank_trend[depth_trend.length - 1] = iv_tank;
 		
 		}
 	}
