@@ -937,8 +937,7 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
      /**
       * Returns the entered PIN, or 0 for Cancel or for closing the dialog. The field starts as
       * "000000", which parses to 0, so confirming without typing also means no PIN. Leading zeros
-      * are lost: "012345" gives 12345. An empty field makes parseInt throw NumberFormatException,
-      * which the Connect handler's catch turns into the COM-port message.
+      * are lost: "012345" gives 12345. An empty field also means no PIN.
       */
      protected int showPairingDialog() {
           JPanel panel = new JPanel();
@@ -962,7 +961,7 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
           int result = JOptionPane.showOptionDialog(frame, panel, "Pairing Device", JOptionPane.YES_NO_OPTION, msgType,
                null, options, options[0]);
 
-          if (result == JOptionPane.YES_OPTION) {
+          if (result == JOptionPane.YES_OPTION && intField.getText().length() > 0) {
                return Integer.parseInt(intField.getText());
           }
           return 0; // Invalid Pin
