@@ -126,7 +126,7 @@ public class GraphItem extends Graph {
 					+ chartPanel.getHeight(); i++) {
 				if (i == drawLevel) {
 					g.drawLine(0, drawLevel, getWidth() / 4, drawLevel);
-					g.drawString("" + Math.round(max - drawLevel * step),
+					g.drawString("" + Math.round(max - (drawLevel - topPanel.getHeight()) * step),
 							getWidth() / 3 + 4, drawLevel);
 					drawLevel += visualStep;
 				}
