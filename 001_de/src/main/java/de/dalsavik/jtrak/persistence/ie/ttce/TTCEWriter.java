@@ -236,22 +236,17 @@ public class TTCEWriter extends Observable {
 	
 	/**
 	 * Uses the stream opened by the four-argument constructor and closes it, so it can run once
-	 * per instance. After the no-argument constructor, stream is null.
+	 * per instance. After the no-argument constructor, stream is null. A failed write reaches the
+	 * caller.
 	 */
-	public void write() throws ClassCastException {
+	public void write() throws ClassCastException, IOException {
 
 		
 		try {
 			this.stream.write(prepareWriter());	
 			this.stream.flush();
+		} finally {
 			this.stream.close();
-		} catch (FileNotFoundException e) {
-
-			e.printStackTrace();
-		}
-		catch (IOException e) {
-
-			e.printStackTrace();
 		}
 
 		
