@@ -355,7 +355,7 @@ public class LocationPanel extends JPanel {
 			    					&& s.getLocation().getName().equals(textLocation.getSelectedItem()))
 			    				listDeletedLoc.add(s);
 			    		// clear this site in every dive
-			    		LogbookManager.getInstance().clearSiteInAllDives(name);
+			    		LogbookManager.getInstance().clearSiteInAllDives(name, textLocation.getSelectedItem().toString());
 			    		map.setMap(new ImageIcon(ImgCollection.FIJI).getImage());
 			    		textSite.setSelectedItem(TCUtils.NONE);
 			    	}
@@ -460,7 +460,7 @@ public class LocationPanel extends JPanel {
 	    			{
 	    				logger.debug("siteObjects.remove("+siteObjects.get(i).getName()+")");
 	    				// clear this site in every dive
-	    				LogbookManager.getInstance().clearSiteInAllDives(siteObjects.get(i).getName());
+	    				LogbookManager.getInstance().clearSiteInAllDives(siteObjects.get(i).getName(), loc);
 					}
 	    		}
 				map.setMap(new ImageIcon(ImgCollection.FIJI).getImage());

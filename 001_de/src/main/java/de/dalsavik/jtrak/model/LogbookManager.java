@@ -1446,13 +1446,14 @@ public class LogbookManager extends Observable implements Observer {
 	/**
 	 * Changes dives in memory only. Every dive needs a site, and name must be non-null. Resets to
 	 * TCUtils.NONE with zoom 12. deleteSiteInAllDives uses "-" and leaves the zoom, so the two
-	 * leave different markers.
+	 * leave different markers. Only sites of the named location match.
 	 */
-	public void clearSiteInAllDives(String name) {
+	public void clearSiteInAllDives(String name, String location) {
 		for (int  i = 0; i < logbooks.size(); i++) {
 			List<Dive> di = logbooks.get(i).getDives();
 			for (int j = 0; j < di.size(); j++) {
-				if (name.equals(di.get(j).getSite().getName())) {
+				if (name.equals(di.get(j).getSite().getName())
+						&& location.equals(di.get(j).getSite().getLocation().getName())) {
 					logger.debug("Site set NONE: " + name);
 					di.get(j).getSite().setName(TCUtils.NONE);
 					di.get(j).getSite().setGpsX(0);
