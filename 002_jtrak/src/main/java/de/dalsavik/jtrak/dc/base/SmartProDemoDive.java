@@ -131,8 +131,7 @@ public class SmartProDemoDive extends SmartProDive
         }
         else if (i >= 100 && i < 134)
         {
-          // Reaches 0 at sample 127, then grows again to 36 at sample 133.
-          lv_res[i] = (int)Math.round(-(i - 127) * -(i - 127));
+          lv_res[i] = (int)Math.round(lv_res[19] * (i - 134) * (i - 134) / 1156f);
         }
       }
     }
