@@ -10,6 +10,8 @@ import de.dalsavik.jtrak.util.JTrakConstants;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -31,8 +33,8 @@ public class JTrakWindows {
 		
        final StartPane splash = new StartPane();
  
-       // Any failure opening the database, the logbook manager or the main frame is only printed,
-       // and the splash is still hidden afterwards.
+       // A failure opening the database, the logbook manager or the main frame is logged and
+       // shown, and the program ends.
        JTrakFrame frame = null;
        try {
        	SessionManager.getSessionManager();
@@ -46,6 +48,11 @@ public class JTrakWindows {
            frame.setVisible(true);
        } catch(Exception ioe) {
            ioe.printStackTrace();
+           logger.fatal("JTrak startup failed", ioe);
+           splash.setVisible(false);
+           JOptionPane.showMessageDialog(null, "JTrak could not be started:\n" + ioe, "JTrak",
+                   JOptionPane.ERROR_MESSAGE);
+           System.exit(1);
        }
         
        // Erst aufraeumen wenn Windows offen ist
