@@ -92,7 +92,12 @@ public class AladinDisplay_13 extends SmartDisplay {
 		// If the current dive or the settings are missing, the buffer is not touched and the
 		// previous picture stays on screen.
 		if (updateVariables()) {
-			draw(bfimage.getGraphics());
+			Graphics lv_g = bfimage.getGraphics();
+			try {
+				draw(lv_g);
+			} finally {
+				lv_g.dispose();
+			}
 		}
 	}
 
