@@ -71,7 +71,14 @@ public class AladinDisplay_20 extends SmartDisplay {
 	public void redraw() {
 		// If updateVariables fails, the buffer keeps the previous frame. The buffer is never
 		// cleared; each frame is painted over the old one, starting with the background image.
-		if(updateVariables()) draw(bfimage.getGraphics());
+		if(updateVariables()) {
+			Graphics lv_g = bfimage.getGraphics();
+			try {
+				draw(lv_g);
+			} finally {
+				lv_g.dispose();
+			}
+		}
 	}
 
 	private void draw(Graphics g) {
