@@ -54,7 +54,17 @@ public class SmartProDisplay extends SmartDisplay {
 	{
 		// With no settings or no current dive the buffer keeps its last picture.
 		if(updateVariables())
-			draw(bfimage.getGraphics());
+		{
+			Graphics lv_g = bfimage.getGraphics();
+			try
+			{
+				draw(lv_g);
+			}
+			finally
+			{
+				lv_g.dispose();
+			}
+		}
 	}
 	private void draw(Graphics g)
 	{
