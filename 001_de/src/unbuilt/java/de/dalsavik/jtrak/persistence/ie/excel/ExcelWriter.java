@@ -55,12 +55,15 @@ public class ExcelWriter {
 	 * cannot write again.
 	 */
 	public void write() throws IOException{
-		for (int i = 0; i < ivDive.size(); i++) {
-			writeDive(ivDive.get(i));
+		try {
+			for (int i = 0; i < ivDive.size(); i++) {
+				writeDive(ivDive.get(i));
+			}
+			wb.write(ivOs);
+			ivPs.flush();
+		} finally {
+			ivPs.close();
 		}
-		wb.write(ivOs);
-		ivPs.flush();
-		ivPs.close();
 
 	}
 	private void writeDive(Dive pvDive) {
