@@ -5,6 +5,7 @@ import de.dalsavik.jtrak.model.LogbookManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -77,6 +78,8 @@ public class PersistAction extends CommonController {
 		catch (Exception e) {
 			e.printStackTrace();
 			logger.error("failed!", e);
+			JOptionPane.showMessageDialog(null, "The object could not be saved: " + e.getMessage(),
+					"Save failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
