@@ -79,8 +79,8 @@ public abstract class Dive extends EntityObject implements Comparable<Dive>
 
 	/**
 	 * Resolves the site lazily. For id 0 it creates a fresh Site and adopts that Site's id;
-	 * otherwise Persistor loads the site. On a mapping or I/O error it logs the error and returns
-	 * the previous cached value, which may be null.
+	 * otherwise Persistor loads the site. On a mapping or I/O error it logs the error, clears the
+	 * cache and returns null.
 	 */
 	public synchronized Site getSite() {
 		if(null == site || site.getId() != this.siteId ) {
@@ -95,9 +95,11 @@ public abstract class Dive extends EntityObject implements Comparable<Dive>
 					} catch (MappingException e) {
 						e.printStackTrace();
 						logger.error("failed!", e);
+						site = null;
 					} catch (IOException e) {
 						e.printStackTrace();
 						logger.error("failed!", e);
+						site = null;
 					}
 				}
 			}
