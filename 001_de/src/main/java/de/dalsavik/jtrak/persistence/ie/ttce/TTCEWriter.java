@@ -1566,7 +1566,7 @@ public class TTCEWriter extends Observable {
 
 					try {
 
-						this.setTankEndPressure3(ByteUtils.U16toBytes(new int[] {bottles.get(2).getEndPressure() * 128}));
+						this.setTankEndPressure3(ByteUtils.U16toBytes(new int[] {bottles.get(2).getEndPressure() * lv_128}));
 						byteStream.write(this.getTankEndPressure3());
 
 					} catch (Exception e) {
@@ -1785,6 +1785,7 @@ public class TTCEWriter extends Observable {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				byteStream.write(this.stringToTTCEArray("")); // dive_location
 			}
 
 		}
