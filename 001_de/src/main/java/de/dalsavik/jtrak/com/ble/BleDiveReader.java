@@ -196,6 +196,7 @@ public final class BleDiveReader extends BleService {
         int cPAYLOAD = 0x13;
 
         List<Byte> result = null;
+        clearReceivedData();
 
         if (dataQueue != null) {
 
