@@ -319,11 +319,12 @@ final public class HIDDiveReader extends HIDService {
 			try {
 				while ((available()) > 0) {
 					if (next()) {
+						int start = pos;
 						this.skip(4);
 						this.read(bytes);
 						long size = ByteUtils.ByteToU32(bytes);
 						// rewind to the frame start so the header is part of the dive binary
-						pos = pos - 8;
+						pos = start;
 						logger.debug("HID IN-frame size :" + size);
 						if (size < 8 || size > available()) {
 							// frame size does not fit the remaining data
