@@ -430,12 +430,13 @@ public final class OneWireDiveReader extends OneWireService {
       try {
         while (available() > 0) {
           while (next()) { // jump to next DIVE
+            int start = pos;
             skip(4);
             read(bytes);
             size = ByteUtils.ByteToU32(bytes);
             // Rewinds over the marker and the size field, so the binary handed to DiveFactory
             // starts at the marker. Example: a marker at 10 with size 300 copies bytes 10 to 309.
-            pos = (int) (pos - 8); // start of frame
+            pos = start; // start of frame
             // A size beyond the remaining bytes ends this scan at the marker. The skip(1) below
             // then moves past the marker, so scanning goes on.
             if (size <= 0 || size > available()) {
