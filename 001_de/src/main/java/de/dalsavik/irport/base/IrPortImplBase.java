@@ -58,13 +58,13 @@ public class IrPortImplBase extends IrPortImpl {
 		}
 
 		p_device = baseOpenDevice(vendor_id,product_id);
-		p_interface = baseOpenInterface(p_device);
-		p_interface_interface = baseOpenInterfaceInterface(p_interface);
-		// The pipe descriptors start empty and are passed to basePortConnect. Both streams later
-		// share these same objects.
-		p_inpipe = new FileDescriptor();
-		p_outpipe = new FileDescriptor();
 		try {
+			p_interface = baseOpenInterface(p_device);
+			p_interface_interface = baseOpenInterfaceInterface(p_interface);
+			// The pipe descriptors start empty and are passed to basePortConnect. Both streams later
+			// share these same objects.
+			p_inpipe = new FileDescriptor();
+			p_outpipe = new FileDescriptor();
 			basePortConnect(p_interface_interface, p_inpipe, p_outpipe);
 			// The default is code 2 (kLinkSpeed9600).
 			setSpeed(kLinkSpeedDefault);
