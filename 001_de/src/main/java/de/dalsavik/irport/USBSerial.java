@@ -130,6 +130,9 @@ public class USBSerial extends SerialCloseable  {
     	int r = 0;
 		try {
 			synchronized (inBuffer) {
+				if (inBufferIsFull) {
+					return;
+				}
 				r = serIn.read(inBuffer);
 			}
 		} catch (Exception e) {
