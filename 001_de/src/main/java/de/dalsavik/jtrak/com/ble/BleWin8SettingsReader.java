@@ -81,8 +81,8 @@ public class BleWin8SettingsReader extends BleWin8Service {
 		}
 
 		Update updater = new Update();
-		// One progress step per device command: 100 / 51 ≈ 1.96 percent.
-		int commandCount = 51;
+		// One progress step per device command: 100 / 52 ≈ 1.92 percent.
+		int commandCount = 52;
 		byte deviceType = 0;
 		int featureDef = 0;
 		long deviceId = 0;
