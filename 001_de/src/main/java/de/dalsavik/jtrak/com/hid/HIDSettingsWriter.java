@@ -163,7 +163,8 @@ public class HIDSettingsWriter extends HIDService{
 			write(TCUtils.getFull2BytesCommand29xU8(cmd,oneLine),false);
 			
 			// skip the line break
-			endPos++;
+			if(endPos<infoText.length() && infoText.charAt(endPos) == '\n')
+				endPos++;
 			startPos = endPos;
 			// Unlike the reader, this sends an absolute command count as an Integer, not a
 			// percentage.
