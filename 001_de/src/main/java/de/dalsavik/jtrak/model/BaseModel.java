@@ -51,15 +51,17 @@ public class BaseModel extends Observable  implements Observer, StorageModel {
 	 */
 	protected BaseModel() {
 		// Timestamp is used as model ID
-		long snap = System.currentTimeMillis();
-
-		if (snap <= lastSnap) {
-			// Keeps consecutive IDs distinct: two constructions in millisecond 1000 get IDs 1000
-			// and 1001.
-			snap = lastSnap + 1;
+		long snap;
+		synchronized (BaseModel.class) {
+			snap = System.currentTimeMillis();
+			if (snap <= lastSnap) {
+				// Keeps consecutive IDs distinct: two constructions in millisecond 1000 get IDs 1000
+				// and 1001.
+				snap = lastSnap + 1;
+			}
+			// Remembered so the next constructor can compare against it.
+			lastSnap = snap;
 		}
-		// Remembered so the next constructor can compare against it.
-		lastSnap = snap;
 		ID = new Timestamp(snap);
 		try {
 			// Makes each construction last at least 1 ms so the clock moves past this ID. Catching
