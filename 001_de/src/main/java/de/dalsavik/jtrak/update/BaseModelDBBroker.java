@@ -112,12 +112,12 @@ public abstract class BaseModelDBBroker
 	{
 		try
 		{
-			// Any exception is dropped here, so tables created before a failure remain and the
-			// caller is not told.
+			// Tables created before a failure remain; the failure is logged.
 			CreateTablesDZ.createTables(DBBrokerConnection.getInstance());
 		}
 		catch (Exception e)
 		{
+			logger.error(e.getMessage());
 		}
 	}
 
