@@ -92,6 +92,8 @@ public class DBBrokerConnection
 	 */
 	public DatabaseMetaData getMetaData() throws SQLException
 	{
+		if (ivConnection == null)
+			throw new SQLException();
 		return ivConnection.getMetaData();
 	}
 
@@ -119,7 +121,8 @@ public class DBBrokerConnection
 	{
 		try
 		{
-			ivConnection.close();
+			if (ivConnection != null)
+				ivConnection.close();
 		}
 		catch (SQLException e)
 		{
