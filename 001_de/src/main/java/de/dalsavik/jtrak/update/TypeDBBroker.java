@@ -140,11 +140,9 @@ public class TypeDBBroker extends BaseModelDBBroker {
                 types.add(type);
             }
         } catch (SQLException e) {
-            // tbd: handle this
-            e.printStackTrace();
+            throw new RuntimeException("Could not read types from the result set", e);
         }
 
-        // After an SQLException, the types read up to that row are returned.
         return types;
 
     }
