@@ -9,6 +9,9 @@ import de.dalsavik.jtrak.model.SmartSettings;
 import de.dalsavik.jtrak.util.ByteUtils;
 import de.dalsavik.jtrak.util.TCUtils;
 
+import java.io.EOFException;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -132,14 +135,16 @@ public class IrdaSettingsReader extends IrdaService {
   
   
   
-  InputStream is = connection.getIs();
+  InputStream raw = connection.getIs();
+  // End of stream throws instead of turning into 0xFF bytes.
+  InputStream is = failOnEndOfStream(raw);
   OutputStream os = connection.getOs();
   
   
   // READ_DEVICE_TYPE
   os.write(16);
-  // get receipt
-  lv_device_type = (byte)is.read();
+  // get receipt; end of stream gives 0xFF, which matches no device type
+  lv_device_type = (byte)raw.read();
 
   /* Check / throw user termination */
   if(connection.isTerminated())
@@ -528,4 +533,16 @@ public class IrdaSettingsReader extends IrdaService {
   return new String(lv_info, 0, lv_Pos, "UTF-8");
  }   
  
+ private static InputStream failOnEndOfStream(final InputStream in){
+  return new FilterInputStream(in){
+   @Override
+   public int read() throws IOException{
+    final int b = super.read();
+    if(b < 0)
+     throw new EOFException();
+    return b;
+   }
+  };
+ }
+
 }
