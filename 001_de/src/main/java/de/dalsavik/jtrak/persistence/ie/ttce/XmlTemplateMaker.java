@@ -18,8 +18,8 @@ public class XmlTemplateMaker {
 	private static String TEMP_FOLDER = "temp/";
 	
 	/**
-	 * Writes ttce_7.xml into the temp folder. File and stream errors are printed, not thrown, so
-	 * callers see an IOException only from the folder check.
+	 * Writes ttce_7.xml into the temp folder. File and stream errors are printed and passed on to
+	 * the caller as IOException.
 	 */
 	protected void writeXmlFile() throws IOException {
 		// Must run first: it sets TEMP_FOLDER to the main folder path and makes sure the folder
@@ -415,10 +415,13 @@ public class XmlTemplateMaker {
 			writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
