@@ -423,9 +423,9 @@ public class UnitUtils {
 			lv_st = lv_nf.parse(pv_string).intValue();
 		}catch(ParseException ex){}
 		if(lv_pos < 0) return lv_st;
-		// Minutes are read just after the separator. Unparseable minutes make parse return null,
-		// so intValue throws NullPointerException.
-		lv_min = lv_nf.parse(pv_string, new ParsePosition(lv_pos+1)).intValue();
+		// Minutes are read just after the separator. Without digits after it the minutes stay 0.
+		Number lv_min_number = lv_nf.parse(pv_string, new ParsePosition(lv_pos+1));
+		if(lv_min_number != null) lv_min = lv_min_number.intValue();
 		return lv_min + 60*lv_st;
 	}
 	
