@@ -9,6 +9,7 @@ import de.dalsavik.jtrak.com.DiveParser;
 import de.dalsavik.jtrak.dc.divereaders.DiveDictionary;
 import de.dalsavik.jtrak.dc.divereaders.DiveFactory;
 import de.dalsavik.jtrak.dc.divereaders.ProfileReaderException;
+import de.dalsavik.jtrak.persistence.entities.Aladin13Dive;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.persistence.entities.GalileoDive;
 import de.dalsavik.jtrak.persistence.entities.SmartComDive;
@@ -112,7 +113,8 @@ class DiveChainTest {
 		int[] profile = { 0xFF, 0xC0, 0x00, 0x3C, // water 60 (x4)
 				0xFF, 0x00, 0x00, 0x00, // depth 0
 				0xFF, 0x00, 0x01, 0xC9, // depth 457 (x2)
-				0xFE, 0x02 }; // two more samples at that depth
+				0xFE, 0x02, // two more samples at that depth
+				0x00, 0x0A }; // tank delta 0, depth delta +10
 		byte[] data = new byte[100 + profile.length];
 		u32(data, 4, data.length);
 		u32(data, 8, immersion("2009-08-01T09:15:00Z"));
@@ -133,11 +135,19 @@ class DiveChainTest {
 		assertEquals(1830, DiveDictionary.getPropertyFromDive(DiveDictionary.MAX_DEPTH, dive).intValue());
 		assertEquals(152, DiveDictionary.getPropertyFromDive(DiveDictionary.MIN_TEMP, dive).intValue());
 		assertEquals(3, DiveDictionary.getSoftwareVersion(dive));
-		assertEquals(Arrays.toString(new float[] { 0, 914, 914, 914 }),
+		assertEquals(Arrays.toString(new float[] { 0, 914, 914, 914, 934 }),
 				Arrays.toString(ys(DiveDictionary.getTrendFrequency(DiveDictionary.FREQ_DEPTH, dive))));
 		assertEquals(24.0f, DiveDictionary.getTrendFrequency(DiveDictionary.FREQ_WATER, dive).get(3).y);
 		assertEquals(200, dive.getEquipment().getBottles().get(0).getStartPressure());
 		assertEquals(60, dive.getEquipment().getBottles().get(0).getEndPressure());
+	}
+
+	@Test
+	void anAladinApneaDiveHasFreshWaterDensity() {
+		Aladin13Dive dive = new Aladin13Dive();
+		dive.setSettings1(512L); // apnea mode
+
+		assertEquals(1.0, DiveDictionary.getSaltDensity(dive), 1e-6);
 	}
 
 	@Test

@@ -137,6 +137,7 @@ class HIDTransferTest {
 
 		assertEquals(changed, again.getDive_settings_2());
 		assertTrue(again.getOwnerInfo().startsWith("A. Diver\n+49 123\n\n"));
+		assertFalse(again.getOwnerInfo().contains("\0")); // the text ends where the lines end
 	}
 
 	@Test

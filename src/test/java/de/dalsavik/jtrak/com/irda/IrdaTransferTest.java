@@ -1,6 +1,7 @@
 package de.dalsavik.jtrak.com.irda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -102,6 +103,7 @@ class IrdaTransferTest {
 
 		assertEquals(changed, again.getDive_settings_2());
 		assertTrue(again.getOwnerInfo().startsWith("A. Diver\n+49 123\n\n"));
+		assertFalse(again.getOwnerInfo().contains("\0")); // the text ends where the lines end
 	}
 
 	@Test

@@ -71,6 +71,8 @@ class TTCEImportExportTest {
 	@Test
 	void exportedDivesAreImportedWithTheirValuesAndProfiles() throws Exception {
 		File f = home.resolve("two.asd").toFile();
+		String comment = "a".repeat(255); // 255 characters take the two-byte length form
+		logbook.getDives().get(0).setComment(comment);
 		new TTCEWriter(logbook.getDives(), f, LogbookManager.getInstance().getCurrentOptions()).write();
 
 		List<Dive> read = importFile(f);
@@ -78,6 +80,7 @@ class TTCEImportExportTest {
 		assertEquals(2, read.size());
 		assertSameDive(logbook.getDives().get(0), read.get(0));
 		assertSameDive(logbook.getDives().get(1), read.get(1));
+		assertEquals(comment + "\n\n", read.get(0).getComment()); // the notes, then a blank line
 	}
 
 	@Test
