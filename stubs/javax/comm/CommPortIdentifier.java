@@ -17,6 +17,6 @@ public class CommPortIdentifier {
     }
 
     public SerialPort open(String appName, int timeout) throws gnu.io.PortInUseException {
-        return new SerialPort((gnu.io.SerialPort) id.open(appName, timeout));
+        return new SerialPort(id.open(appName, timeout));
     }
 }

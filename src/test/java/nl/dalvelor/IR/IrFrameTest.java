@@ -19,7 +19,7 @@ class IrFrameTest {
      */
     @Test
     void serialFrameCheckSequence() {
-        byte[] frame = { (byte) 0xFE, 0x63, (byte) 0xC0, 0x11, (byte) 0x7D, (byte) 0xC1, 0x42 };
+        byte[] frame = { (byte) 0xFE, 0x63, (byte) 0xC0, 0x11, 0x7D, (byte) 0xC1, 0x42 };
         Serial writer = new Serial();
         ByteArrayOutputStream wire = new ByteArrayOutputStream();
         writer.serOut = wire;

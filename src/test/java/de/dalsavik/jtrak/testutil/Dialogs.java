@@ -21,7 +21,7 @@ public final class Dialogs {
 		for (int i = 0; i < 1200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					T found = type.isInstance(w) ? type.cast(w) : find((Container) w, type);
+					T found = type.isInstance(w) ? type.cast(w) : find(w, type);
 					if (found != null)
 						return found;
 				}
@@ -70,7 +70,7 @@ public final class Dialogs {
 		Component c = await(type);
 		Window w = c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
 		onEdt(() -> {
-			for (AbstractButton b : all((Container) w, AbstractButton.class)) {
+			for (AbstractButton b : all(w, AbstractButton.class)) {
 				if (buttonText.equals(b.getText())) {
 					b.doClick();
 					return;

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.dalsavik.jtrak.com.ble.lib.BLEServiceInstance;
 import de.dalsavik.jtrak.dc.divereaders.DiveDictionary;
 import de.dalsavik.jtrak.dc.divereaders.galileosol.GalileoSettings;
+import de.dalsavik.jtrak.messages.IrdaStatusMessage;
 import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.util.TCUtils;
@@ -112,7 +113,7 @@ class BleDongleTest {
 		assertEquals(45, DiveDictionary.getPropertyFromDive(DiveDictionary.TIME, dives.get(0)).intValue());
 		assertEquals(1850, DiveDictionary.getPropertyFromDive(DiveDictionary.MAX_DEPTH, dives.get(0)).intValue());
 		assertEquals(1200, DiveDictionary.getPropertyFromDive(DiveDictionary.MAX_DEPTH, dives.get(1)).intValue());
-		assertTrue(ids.contains(6));
+		assertTrue(ids.contains(IrdaStatusMessage.DOWNLOAD_FINISHED));
 		reader.deleteObservers();
 	}
 
@@ -135,8 +136,8 @@ class BleDongleTest {
 
 		assertNull(reader.readDives());
 
-		assertTrue(ids.contains(7));
-		assertFalse(ids.contains(6));
+		assertTrue(ids.contains(IrdaStatusMessage.DOWNLOAD_CANCELED));
+		assertFalse(ids.contains(IrdaStatusMessage.DOWNLOAD_FINISHED));
 		reader.deleteObservers();
 	}
 

@@ -100,8 +100,8 @@ class BleDownloadTest {
 		do {
 			done = messages.poll(30, TimeUnit.SECONDS);
 			assertNotNull(done, "no dives");
-		} while (done.getMessageID() != 6 || !(done.getMessageBody() instanceof IrdaStatusMessage));
-		List<Dive> dives = (List<Dive>) ((IrdaStatusMessage) done.getMessageBody()).getMessage();
+		} while (done.getMessageID() != IrdaStatusMessage.DOWNLOAD_FINISHED || !(done.getMessageBody() instanceof IrdaStatusMessage));
+		List<Dive> dives = (List<Dive>) done.getMessageBody().getMessage();
 		assertEquals(2, dives.size());
 		assertEquals(45, DiveDictionary.getPropertyFromDive(DiveDictionary.TIME, dives.get(0)).intValue());
 		assertEquals(1200, DiveDictionary.getPropertyFromDive(DiveDictionary.MAX_DEPTH, dives.get(1)).intValue());

@@ -58,7 +58,7 @@ class HIDTransferTest {
 
 		Vector<Dive> dives = reader.readDivesFromHIDDC();
 
-		assertTrue(ids.contains(6));
+		assertTrue(ids.contains(IrdaStatusMessage.DOWNLOAD_FINISHED));
 		assertEquals(2, dives.size());
 		Dive first = dives.get(0);
 		long start = LocalDateTime.parse("2025-06-01T10:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -151,7 +151,7 @@ class HIDTransferTest {
 
 		assertNull(reader.readDivesFromHIDDC());
 
-		assertTrue(ids.contains(7));
-		assertFalse(ids.contains(6));
+		assertTrue(ids.contains(IrdaStatusMessage.DOWNLOAD_CANCELED));
+		assertFalse(ids.contains(IrdaStatusMessage.DOWNLOAD_FINISHED));
 	}
 }

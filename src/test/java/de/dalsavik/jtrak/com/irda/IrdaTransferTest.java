@@ -115,8 +115,8 @@ class IrdaTransferTest {
 		reader.addObserver(listener);
 		try {
 			assertNull(readOrNull(reader));
-			assertTrue(ids.contains(7));
-			assertTrue(ids.contains(101));
+			assertTrue(ids.contains(IrdaStatusMessage.DOWNLOAD_CANCELED));
+			assertTrue(ids.contains(IrdaStatusMessage.CONNECTION_CLOSED));
 		} finally {
 			reader.deleteObserver(listener);
 		}

@@ -71,7 +71,7 @@ class OneWireCradleTest {
 	/** Message 101; the reader or writer closes its port just after sending it. (The manager's
 	 * message 4 with the settings read comes after that close.) */
 	private static void awaitClosed(BlockingQueue<Message> messages) throws InterruptedException {
-		await(messages, 101, IrdaStatusMessage.class);
+		await(messages, IrdaStatusMessage.CONNECTION_CLOSED, IrdaStatusMessage.class);
 		Thread.sleep(300);
 	}
 
@@ -95,12 +95,12 @@ class OneWireCradleTest {
 		Persistor.getInstance().persistObject(stored);
 		BlockingQueue<Message> messages = observe();
 		manager.startup();
-		await(messages, 6, LogbookManagerMessage.class); // the demo logbook's dives are in
+		await(messages, LogbookManagerMessage.IMPORT_DIVES, LogbookManagerMessage.class); // the demo logbook's dives are in
 
 		assertTrue(manager.connectForDiveDownload());
 
-		Message done = await(messages, 6, IrdaStatusMessage.class);
-		List<Dive> dives = (List<Dive>) ((IrdaStatusMessage) done.getMessageBody()).getMessage();
+		Message done = await(messages, IrdaStatusMessage.DOWNLOAD_FINISHED, IrdaStatusMessage.class);
+		List<Dive> dives = (List<Dive>) done.getMessageBody().getMessage();
 		assertEquals(2, dives.size());
 		assertEquals(1850, DiveDictionary.getPropertyFromDive(DiveDictionary.MAX_DEPTH, dives.get(0)).intValue());
 		assertEquals(45, DiveDictionary.getPropertyFromDive(DiveDictionary.TIME, dives.get(0)).intValue());
@@ -113,8 +113,8 @@ class OneWireCradleTest {
 		usePort(port);
 		BlockingQueue<Message> messages = observe();
 		assertTrue(manager.connectForReadSettings());
-		GalileoSettings settings = (GalileoSettings) ((LogbookManagerMessage) await(messages, 4, LogbookManagerMessage.class)
-				.getMessageBody()).getMessage();
+		GalileoSettings settings = (GalileoSettings) await(messages, LogbookManagerMessage.READ_SETTINGS, LogbookManagerMessage.class)
+				.getMessageBody().getMessage();
 		assertEquals(32, settings.getDeviceType());
 		long changed = settings.getDive_settings_2() ^ 0x200L;
 		settings.setDive_settings_2(changed);
@@ -123,7 +123,7 @@ class OneWireCradleTest {
 		manager.connectForWriteSettings();
 		awaitClosed(messages);
 		manager.connectForReadSettings();
-		await(messages, 4, LogbookManagerMessage.class);
+		await(messages, LogbookManagerMessage.READ_SETTINGS, LogbookManagerMessage.class);
 
 		assertEquals(changed, manager.getLoadedSettings().getDive_settings_2());
 	}
@@ -139,7 +139,7 @@ class OneWireCradleTest {
 
 		assertTrue(manager.connectForDiveDownload());
 
-		await(messages, 7, IrdaStatusMessage.class);
+		await(messages, IrdaStatusMessage.DOWNLOAD_CANCELED, IrdaStatusMessage.class);
 		awaitClosed(messages);
 		assertFalse(messages.stream().anyMatch(m -> m.getMessageID() == 6));
 	}

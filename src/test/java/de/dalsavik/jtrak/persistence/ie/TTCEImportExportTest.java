@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observer;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -56,8 +55,7 @@ class TTCEImportExportTest {
 	}
 
 	private static List<Dive> importFile(File f) throws Exception {
-		Observer none = (o, arg) -> { };
-		return TTCEImporter.getInstance().getDivesFromFile(f, none);
+		return TTCEImporter.getInstance().getDivesFromFile(f, (o, arg) -> { });
 	}
 
 	private static void assertSameDive(Dive expected, Dive actual) {
