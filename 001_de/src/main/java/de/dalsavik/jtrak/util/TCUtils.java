@@ -1677,31 +1677,31 @@ public class TCUtils {
      */
     public static int getDcHeaderSize(byte deviceType) {
 	switch (deviceType) {
-	case 16:
+	case DEVICE_TYPE_SMART_PRO:
 	    return SMART_PRO_HEADER;
-	case 18:
+	case DEVICE_TYPE_ALADIN_13:
 	    return ALADIN_HEADER_13;
-	case 19:
+	case DEVICE_TYPE_ALADIN_20:
 	    return ALADIN_HEADER_20;
-	case 20:
+	case DEVICE_TYPE_SMART_COM:
 	case 30:
 	    return SMART_COM_HEADER;
-	case 24:
-	case 28:
+	case DEVICE_TYPE_SMART_TEC:
+	case DEVICE_TYPE_SMART_Z:
 	    return SMART_Z_TEC_HEADER;
-	case 17:
-	case 21:
-	case 32:
-	case 34:
-	case 36:
-	case 38:
+	case DEVICE_TYPE_GALILEO_SOL:
+	case DEVICE_TYPE_ALADIN_SL:
+	case DEVICE_TYPE_MERIDIAN:
+	case DEVICE_TYPE_SQUARE:
+	case DEVICE_TYPE_CHROMIS:
+	case DEVICE_TYPE_MERIDIAN_2:
 	    return GALILEO_HEADER;
-	case 23:
-	case 25:
-	case 50:
-	case 65:
-	case 66:
-	case 67:
+	case DEVICE_TYPE_ALADIN_MATRIX:
+	case DEVICE_TYPE_GALILEO_TMX:
+	case DEVICE_TYPE_GALILEO_SPORT:
+	case DEVICE_TYPE_S1:
+	case DEVICE_TYPE_HUDC:
+	case DEVICE_TYPE_X_TEK:
 	    return GALILEO_TMX_HEADER;
 	default:
 	    return 0;

@@ -441,7 +441,7 @@ public class UnitUtils {
 	public static double roundDouble(double digit, int digs){
 		if (digs < 1) digs = 1;
 		long lvLong = Math.round((digit * Math.pow(10, digs)));
-		return (double) lvLong / Math.pow(10, digs);
+		return lvLong / Math.pow(10, digs);
 	}
 
 

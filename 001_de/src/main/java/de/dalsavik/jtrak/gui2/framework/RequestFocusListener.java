@@ -1,6 +1,5 @@
 package de.dalsavik.jtrak.gui2.framework;
 
-import javax.swing.JComponent;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
@@ -12,8 +11,7 @@ public class RequestFocusListener implements AncestorListener {
 
 	@Override
 	public void ancestorAdded(AncestorEvent e) {
-		JComponent component = e.getComponent();
-		component.requestFocusInWindow();
+		e.getComponent().requestFocusInWindow();
 	}
 
 	@Override

@@ -531,7 +531,7 @@ public class XMLWriter {
 
 	private boolean containsSite(Site ivSite) {
 		for (int i = 0; i < allLocations.size(); i++) {
-			if (String.valueOf(allLocations.get(i).getId()).equals(String.valueOf(ivSite.getId()))) {
+			if (allLocations.get(i).getId() == ivSite.getId()) {
 				return true;
 			}
 		}
