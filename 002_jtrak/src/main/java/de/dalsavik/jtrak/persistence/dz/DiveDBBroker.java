@@ -139,18 +139,21 @@ public class DiveDBBroker extends BaseModelDBBroker
                         fis.read(binary, 0, (int)file.length() );
                         fis.close();
 
-                        stmt = conn.prepareStatement("UPDATE TAUCHGANG SET TAUCHGANG_RAW_DATA= ?, TAUCHGANG_RAW_DATA2= ? WHERE TAUCHGANG_ID= ?");
+                        PreparedStatement update = conn.prepareStatement("UPDATE TAUCHGANG SET TAUCHGANG_RAW_DATA= ?, TAUCHGANG_RAW_DATA2= ? WHERE TAUCHGANG_ID= ?");
                         // Replaces the path with the marker string that readRawData checks for.
-                        stmt.setString(1, "TAUCHGANG_RAW_DATA");
-                        stmt.setBytes(2, binary);
-                        stmt.setTimestamp(3, id);
-                        stmt.executeUpdate();
+                        update.setString(1, "TAUCHGANG_RAW_DATA");
+                        update.setBytes(2, binary);
+                        update.setTimestamp(3, id);
+                        update.executeUpdate();
+                        update.close();
 
                         // The file is deleted only after the update went through. A failed update
                         // throws before this line and the file stays.
                         file.delete();
                     }
                 }
+                rs.close();
+                stmt.close();
             }
         }
         catch (IOException e)
