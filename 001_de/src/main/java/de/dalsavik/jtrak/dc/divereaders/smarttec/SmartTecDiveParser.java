@@ -480,7 +480,7 @@ public class SmartTecDiveParser extends DiveParser
   /**
    * Peeks at the next record type without consuming it. The type is a prefix code counted by
    * leading 1 bits: 0xxxxxxx delta tank/depth, 10xxxxxx delta RBT, 110xxxxx delta temp, 1110xxxx
-   * large delta temp, 11110xxx large delta depth, 111110xx large delta tank, 1111110x alarms,
+   * large delta tank, 11110xxx large delta depth, 111110xx large delta temp, 1111110x alarms,
    * 11111110 time info. 0xFF escapes to a second byte that uses the same scheme for the absolute
    * records.
    */
@@ -540,7 +540,7 @@ public class SmartTecDiveParser extends DiveParser
     }
     else if((follow & ~3) == (byte)0xF8)
     {
-      return this.available() > 1 ? FLAG_LARGE_DELTA_TANK: FLAG_NO_FLAG;
+      return this.available() > 1 ? FLAG_LARGE_DELTA_WATER_TEMP: FLAG_NO_FLAG;
     }
     else if((follow & ~7) == (byte)0xF0)
     {
@@ -548,7 +548,7 @@ public class SmartTecDiveParser extends DiveParser
     }
     else if((follow & ~15) == (byte)0xE0)
     {
-      return this.available() > 1 ? FLAG_LARGE_DELTA_WATER_TEMP: FLAG_NO_FLAG;
+      return this.available() > 1 ? FLAG_LARGE_DELTA_TANK: FLAG_NO_FLAG;
     }
     else if((follow & ~31) == (byte)0xC0)
     {
