@@ -9,6 +9,8 @@ import de.dalsavik.jtrak.com.DiveParser;
 import de.dalsavik.jtrak.dc.divereaders.DiveDictionary;
 import de.dalsavik.jtrak.dc.divereaders.DiveFactory;
 import de.dalsavik.jtrak.dc.divereaders.ProfileReaderException;
+import de.dalsavik.jtrak.dc.divereaders.smarttec.SmartTecDive;
+import de.dalsavik.jtrak.dc.divereaders.smarttec.SmartTecDiveParser;
 import de.dalsavik.jtrak.persistence.entities.Aladin13Dive;
 import de.dalsavik.jtrak.persistence.entities.Dive;
 import de.dalsavik.jtrak.persistence.entities.GalileoDive;
@@ -140,6 +142,41 @@ class DiveChainTest {
 		assertEquals(24.0f, DiveDictionary.getTrendFrequency(DiveDictionary.FREQ_WATER, dive).get(3).y);
 		assertEquals(200, dive.getEquipment().getBottles().get(0).getStartPressure());
 		assertEquals(60, dive.getEquipment().getBottles().get(0).getEndPressure());
+	}
+
+	@Test
+	void smartTecAndSmartZDivesKeepTheirWaterTemperature() {
+		int[] profile = { 0xFF, 0x80, 0x00, 0x3C, // water 60 (x4)
+				0xFF, 0x00, 0x00, 0x64, // depth 100
+				0xFE, 0x02 }; // two more samples
+		byte[] data = new byte[132 + profile.length];
+		u32(data, 4, data.length);
+		u32(data, 8, immersion("2011-05-01T08:00:00Z"));
+		for (int i = 0; i < profile.length; i++) {
+			data[132 + i] = (byte) profile[i];
+		}
+
+		for (byte device : new byte[] { 24, 28 }) {
+			Dive dive = DiveFactory.createDive(device, 5L, data, 0L, (byte) 2);
+			assertEquals(24.0f, DiveDictionary.getTrendFrequency(DiveDictionary.FREQ_WATER, dive).get(0).y);
+		}
+	}
+
+	@Test
+	void aSmartTecProfileTellsLargeTankDeltasFromLargeTemperatureDeltas() {
+		SmartTecDive dive = new SmartTecDive((byte) 3);
+		dive.setProfilData(new byte[] { (byte) 0xFF, (byte) 0xC0, 0x00, 0x64, // tank 1 at 100
+				(byte) 0xFF, 0x00, 0x00, 0x0A, // depth 10
+				(byte) 0xE0, 0x05, // large tank delta +5
+				(byte) 0xF8, 0x07, // large temperature delta +7
+				(byte) 0xFE, 0x01, 0x00 }); // one more sample
+
+		SmartTecDiveParser.parseProfil(dive);
+
+		int[] tank = dive.getTank_250mb_res();
+		assertEquals(105, tank[tank.length - 1]);
+		int[] temperature = dive.getTempTrend_01C_Range();
+		assertEquals(7 * 4, temperature[temperature.length - 1]);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class SmartTecFactory extends DiveFactory
         SmartTecProfileReader profReader = (SmartTecProfileReader) reader;
                 
         smartDive.setDepthTrend(profReader.getDepthTrend());
-        smartDive.setWaterTrend(profReader.getDepthTrend());
+        smartDive.setWaterTrend(profReader.getWaterTempTrend());
         smartDive.setRbtTrend(profReader.getRbtTrend());
         smartDive.setAlarmTrend(profReader.getAlarmTrend());
         

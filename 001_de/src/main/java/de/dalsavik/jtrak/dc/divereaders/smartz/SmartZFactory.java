@@ -50,7 +50,7 @@ public class SmartZFactory extends DiveFactory {
 		SmartZProfileReader profReader = (SmartZProfileReader)reader;
 		
 		smartDive.setDepthTrend(profReader.getDepthTrend());
-		smartDive.setWaterTrend(profReader.getDepthTrend());
+		smartDive.setWaterTrend(profReader.getWaterTempTrend());
 		smartDive.setRbtTrend(profReader.getRbtTrend());
 		smartDive.setAlarmTrend(profReader.getAlarmTrend());
 
