@@ -306,6 +306,7 @@ public class Persistor extends Observable
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("failed!", e);
+			throw e;
 		}
 
 		saveEquipment(dive.getEquipment());
