@@ -135,9 +135,6 @@ public class DateUtils
     public static DateFormat getDateTimeFormatOffsetZero()
     {
         SimpleTimeZone zone = new SimpleTimeZone(0, "Out Timezone");
-        // This replaces the default time zone of the whole JVM with offset zero. Every later
-        // Calendar.getInstance() or SimpleDateFormat without its own zone then works in UTC.
-        TimeZone.setDefault(zone);
         DateFormat dateTimeFormat = new SimpleDateFormat(
                 DateUtils.DATE_TIME_FORMAT, Locale.getDefault());
         dateTimeFormat.setTimeZone(zone);
@@ -153,8 +150,6 @@ public class DateUtils
     public static DateFormat getTimeFormatOffsetZero()
     {
         SimpleTimeZone zone = new SimpleTimeZone(0, "Out Timezone");
-        // Changes the JVM default time zone just like getDateTimeFormatOffsetZero.
-        TimeZone.setDefault(zone);
         DateFormat timeFormat = new SimpleDateFormat(DateUtils.TIME_FORMAT, Locale.getDefault());
         timeFormat.setTimeZone(zone);
         return timeFormat;
@@ -168,8 +163,6 @@ public class DateUtils
     public static DateFormat getDateFormatOffsetZero()
     {
         SimpleTimeZone zone = new SimpleTimeZone(0, "Out Timezone");
-        // Changes the JVM default time zone just like getDateTimeFormatOffsetZero.
-        TimeZone.setDefault(zone);
         DateFormat dateFormat = new SimpleDateFormat(DateUtils.DATE_FORMAT, Locale.getDefault());
         dateFormat.setTimeZone(zone);
         return dateFormat;
