@@ -249,8 +249,7 @@ public class TTCEReader extends Observable {
     }
 
     /**
-     * Each non-null result replaces the previous list, so the list returned and sent holds only
-     * the dives of the last buffer that parsed.
+     * Like readTTCEs, and returns the dives of every buffer that parsed.
      */
     public List<Dive> getDivesFromFile() {
         List<Dive> ttceDives = new ArrayList<Dive>();
@@ -259,7 +258,7 @@ public class TTCEReader extends Observable {
             inBuffer = diveBuffer[i];
             List<Dive> dives = readTTCE();
             if (dives != null) {
-                ttceDives = dives;
+                ttceDives.addAll(dives);
             }
         }
 
