@@ -19,6 +19,8 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Observable;
@@ -87,8 +89,8 @@ public class SettingsDialog extends DialogFrame {
 		}
 
 		/**
-		 * Refreshes the label with the current time once a second. The loop has no exit, and an
-		 * interrupt only cuts one wait short.
+		 * Refreshes the label with the current time once a second, until the thread is
+		 * interrupted when the dialog is closed.
 		 */
 		@Override
 		public void run() {
@@ -101,7 +103,8 @@ public class SettingsDialog extends DialogFrame {
 				try {
 					Thread.sleep(1000);
 				} catch(Exception e) {
-					// Sleep was interrupted
+					// Sleep was interrupted: the dialog is closed
+					return;
 				}
 			}
 		}
@@ -138,6 +141,12 @@ public class SettingsDialog extends DialogFrame {
 		java.lang.Thread t = new Clock(labelClock); // Benoetigt innere Klasse
 													// Clock
 		t.start(); // Thread starten
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				t.interrupt();
+			}
+		});
 		// The grid has two columns, so each label must be followed by its value. The PC time
 		// checkbox pairs with the clock label.
 		panelInfo.add(cbPCTime);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalsavik.jtrak.dc.divereaders.DiveDictionary;
 import de.dalsavik.jtrak.dc.divereaders.galileosol.GalileoSettings;
+import de.dalsavik.jtrak.gui2.SettingsDialog;
 import de.dalsavik.jtrak.messages.IrdaStatusMessage;
 import de.dalsavik.jtrak.messages.Message;
 import de.dalsavik.jtrak.model.LogbookManager;
@@ -22,6 +23,8 @@ import java.util.Observer;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -138,6 +141,19 @@ class HIDTransferTest {
 		assertEquals(changed, again.getDive_settings_2());
 		assertTrue(again.getOwnerInfo().startsWith("A. Diver\n+49 123\n\n"));
 		assertFalse(again.getOwnerInfo().contains("\0")); // the text ends where the lines end
+	}
+
+	@Test
+	void theSettingsWindowClockEndsWithTheWindow() throws Exception {
+		SettingsDialog[] dialog = new SettingsDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new SettingsDialog(null, "settings", new GalileoSettings(), false));
+		Thread clock = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().equals(SettingsDialog.class.getName() + "$Clock")).findFirst().get();
+
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+		clock.join(5000);
+
+		assertFalse(clock.isAlive());
 	}
 
 	@Test
