@@ -22,8 +22,7 @@ public class FileUtils
     private static final byte STRING_TERMINATOR = (byte) 0x00;
 
     /**
-     * Set by the first call to writeToFile or createFile and then kept. Later calls keep using
-     * this file whatever filename they pass.
+     * Set by writeToFile or createFile, and set anew when a call passes another filename.
      */
     private static File FILE;
     private static Logger logger = Logger.getLogger(FileUtils.class);
@@ -36,7 +35,7 @@ public class FileUtils
      */
     public static void writeToFile(String text, String filename)
     {
-        if (FileUtils.FILE == null)
+        if (FileUtils.FILE == null || !FileUtils.FILE.equals(new File(filename)))
         {
             FileUtils.FILE = new File(filename);
             if (!FileUtils.FILE.exists())
@@ -121,7 +120,7 @@ public class FileUtils
      */
     public static void createFile(String filename)
     {
-        if (FileUtils.FILE == null)
+        if (FileUtils.FILE == null || !FileUtils.FILE.equals(new File(filename)))
         {
             FileUtils.FILE = new File(filename);
             if (!FileUtils.FILE.exists())
