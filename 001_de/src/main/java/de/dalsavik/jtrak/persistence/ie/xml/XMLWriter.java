@@ -282,9 +282,8 @@ public class XMLWriter {
 				    writer.writeEndElement();
 				    
 				    writer.writeStartElement("end");
-				    // The same property 0 supplies both the start instant and this minute count.
-				    // For example, an int value of 45 puts end 45 minutes after start.
-				    int tauchzeitMinuten = DiveDictionary.getPropertyFromDive(0, actDive).intValue();
+				    // Property 1 is the dive time in minutes; 45 puts end 45 minutes after start.
+				    int tauchzeitMinuten = DiveDictionary.getPropertyFromDive(1, actDive).intValue();
 				    Calendar calendarEnde = new GregorianCalendar();
 				    calendarEnde.setTime(start);
 				    calendarEnde.add(Calendar.MINUTE, tauchzeitMinuten);
