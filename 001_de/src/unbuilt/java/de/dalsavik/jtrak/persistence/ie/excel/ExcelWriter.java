@@ -196,19 +196,19 @@ public class ExcelWriter {
 							lvCell.setCellStyle(cs);
 							// Integer division truncates: 801 gives 200. Bold marks samples
 							// breathed from this tank.
-							lvCell.setCellValue(lvPressure[i]/4);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), lvPressure[i]/4));
 							buffer=lvPressure[i]/4;
 						}else if(DATA_POS==lvOffset){
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
-							lvCell.setCellValue(pvDive.getTankStartPressure()/1000);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), pvDive.getTankStartPressure()/1000));
 							buffer=pvDive.getTankStartPressure()/1000;
 						}else{
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
 							// Samples from another tank repeat the last known value of this tank
 							// so the column has no gaps.
-							lvCell.setCellValue(buffer);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), buffer));
 						}
 						lvOffset++;
 					}
@@ -227,17 +227,17 @@ public class ExcelWriter {
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
 							lvCell.setCellStyle(cs);
-							lvCell.setCellValue(lvPressure[i]/4);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), lvPressure[i]/4));
 							buffer=lvPressure[i]/4;
 						}else if(DATA_POS==lvOffset){
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
-							lvCell.setCellValue(pvDive.getTankStartPressure()/1000);
-							buffer=pvDive.getTankStartPressure()/1000;
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), pvDive.getTank2StartPressure()/1000));
+							buffer=pvDive.getTank2StartPressure()/1000;
 						}else{
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
-							lvCell.setCellValue(buffer);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), buffer));
 						}
 						lvOffset++;
 					}
@@ -256,17 +256,17 @@ public class ExcelWriter {
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
 							lvCell.setCellStyle(cs);
-							lvCell.setCellValue(lvPressure[i]/4);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), lvPressure[i]/4));
 							buffer=lvPressure[i]/4;
 						}else if(DATA_POS==lvOffset){
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
-							lvCell.setCellValue(pvDive.getTankDStartPressure()/1000);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), pvDive.getTankDStartPressure()/1000));
 							buffer=pvDive.getTankDStartPressure()/1000;
 						}else{
 							lvRow=pvSheet.getRow((short)lvOffset);
 							lvCell=lvRow.createCell((short)lvCOffset);
-							lvCell.setCellValue(buffer);
+							lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), buffer));
 						}
 						lvOffset++;
 					}
@@ -278,7 +278,7 @@ public class ExcelWriter {
 			for (int i=0;i<pvDive.getLength();i++){
 				lvRow=pvSheet.getRow((short)lvOffset);
 				lvCell=lvRow.createCell((short)lvCOffset);
-				lvCell.setCellValue(lvPressure[i]/4);
+				lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getPressure(), lvPressure[i]/4));
 				lvOffset++;
 			}
 		}

@@ -253,7 +253,7 @@ public class ExcelWriter {
             lvRow = pvSheet.getRow((short) lvOffset);
             lvCell = lvRow.createCell((short) lvCOffset);
             lvCell.setCellStyle(cs);
-            lvCell.setCellValue(lvPressure[i] / 4);
+            lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(), lvPressure[i] / 4));
             buffer = lvPressure[i] / 4;
 
           } else {
@@ -262,13 +262,13 @@ public class ExcelWriter {
             // never written.
             if (DATA_POS == lvOffset) {
               lvRow = pvSheet.getRow((short) lvOffset);
-              lvRow.createCell((short) lvCOffset).setCellValue(
-                  pvDive.getTankStartPressure() / 1000);
+              lvRow.createCell((short) lvCOffset).setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(),
+                  pvDive.getTankStartPressure() / 1000));
               buffer = pvDive.getTankStartPressure() / 1000;
             } else {
 
               lvRow = pvSheet.getRow((short) lvOffset);
-              lvRow.createCell((short) lvCOffset).setCellValue((double) buffer);
+              lvRow.createCell((short) lvCOffset).setCellValue((double) UnitUtils.formatPressureBar(ivSettings.getUnitPressure(), buffer));
             }
 
           }
@@ -293,19 +293,19 @@ public class ExcelWriter {
             lvRow = pvSheet.getRow((short) lvOffset);
             lvCell = lvRow.createCell((short) lvCOffset);
             lvCell.setCellStyle(cs);
-            lvCell.setCellValue(lvPressure[i] / 4);
+            lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(), lvPressure[i] / 4));
             buffer = lvPressure[i] / 4;
 
           } else {
 
             if (DATA_POS == lvOffset) {
               lvRow = pvSheet.getRow((short) lvOffset);
-              lvRow.createCell((short) lvCOffset).setCellValue(
-                  pvDive.getTankStartPressure() / 1000);
-              buffer = pvDive.getTankStartPressure() / 1000;
+              lvRow.createCell((short) lvCOffset).setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(),
+                  pvDive.getTank2StartPressure() / 1000));
+              buffer = pvDive.getTank2StartPressure() / 1000;
             } else {
               lvRow = pvSheet.getRow((short) lvOffset);
-              lvRow.createCell((short) lvCOffset).setCellValue((double) buffer);
+              lvRow.createCell((short) lvCOffset).setCellValue((double) UnitUtils.formatPressureBar(ivSettings.getUnitPressure(), buffer));
             }
 
           }
@@ -332,19 +332,19 @@ public class ExcelWriter {
             lvRow = pvSheet.getRow((short) lvOffset);
             lvCell = lvRow.createCell((short) lvCOffset);
             lvCell.setCellStyle(cs);
-            lvCell.setCellValue(lvPressure[i] / 4);
+            lvCell.setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(), lvPressure[i] / 4));
             buffer = lvPressure[i] / 4;
 
           } else {
 
             if (DATA_POS == lvOffset) {
               lvRow = pvSheet.getRow((short) lvOffset);
-              lvRow.createCell((short) lvCOffset).setCellValue(
-                  pvDive.getTankDStartPressure() / 1000);
+              lvRow.createCell((short) lvCOffset).setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(),
+                  pvDive.getTankDStartPressure() / 1000));
               buffer = pvDive.getTankDStartPressure() / 1000;
             } else {
               lvRow = pvSheet.getRow((short) lvOffset);
-              lvRow.createCell((short) lvCOffset).setCellValue((double) buffer);
+              lvRow.createCell((short) lvCOffset).setCellValue((double) UnitUtils.formatPressureBar(ivSettings.getUnitPressure(), buffer));
             }
 
           }
@@ -362,8 +362,8 @@ public class ExcelWriter {
       for (int i = 0; i < pvDive.getLength(); i++) {
 
         lvRow = pvSheet.getRow((short) lvOffset);
-        lvRow.createCell((short) lvCOffset).setCellValue(
-            lvPressure[i] / 4);
+        lvRow.createCell((short) lvCOffset).setCellValue(UnitUtils.formatPressureBar(ivSettings.getUnitPressure(),
+            lvPressure[i] / 4));
 
         lvOffset++;
 
