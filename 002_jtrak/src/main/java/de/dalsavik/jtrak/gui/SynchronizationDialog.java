@@ -121,14 +121,21 @@ public class SynchronizationDialog extends JDialog implements BrowseListener, Re
 				// The selected row index can be used directly here because vectorServiceDiscovered
 				// and the list model share indices.
 				BonjourDevice bdDiscovered = (BonjourDevice) vectorServiceDiscovered.get(listIPhones.getSelectedIndex());
-				// Stops at the first resolved entry whose FQDN equals the selected device's FQDN.
+				// Stops at the first resolved entry whose FQDN equals the selected device's FQDN;
+				// without one the selected device is not resolved yet and nothing is sent.
+				bdResolved = null;
 				for (int i = 0; i < vectorServiceResolved.size(); i++)
 				{
-					bdResolved = (BonjourDevice) vectorServiceResolved.elementAt(i);
-					if (bdDiscovered.getFQDN().equals(bdResolved.getFQDN()))
+					BonjourDevice candidate = (BonjourDevice) vectorServiceResolved.elementAt(i);
+					if (bdDiscovered.getFQDN().equals(candidate.getFQDN()))
 					{
+						bdResolved = candidate;
 						break;
 					}
+				}
+				if (bdResolved == null)
+				{
+					return;
 				}
 				System.out.println("service: " + bdDiscovered.getService());
 				System.out.println("name:    " + bdDiscovered.getName());
