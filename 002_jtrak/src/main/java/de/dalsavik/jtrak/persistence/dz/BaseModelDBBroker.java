@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Base for all table brokers. Storage status drives saving: 0 or 3 inserts, 2 updates, and any
- * other value writes nothing. After saveBaseObject the status is always 1.
+ * other value writes nothing. After saveBaseObject the status is 1, unless the write failed.
  */
 public abstract class BaseModelDBBroker {
 
@@ -247,8 +247,9 @@ public abstract class BaseModelDBBroker {
 					stmt.executeUpdate();
 				}
 			} catch(Exception e) {
-				// A failed write is only logged, and the status is still set to 1 below.
+				// A failed write keeps its status, so the object still counts as unsaved.
 				logger.error(e.getMessage());
+				return;
 			} finally {
 				if (stmt != null) {
 					try {
