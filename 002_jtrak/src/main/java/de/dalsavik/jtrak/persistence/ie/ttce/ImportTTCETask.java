@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -51,8 +53,8 @@ public class ImportTTCETask implements Task {
             }
             catch (Exception e)
             {
-            	// Only the message is kept. The outer catch logs it at debug level, so a failed
-            	// parse adds no dive and ends quietly.
+            	// Only the message is kept. The outer catch logs it and shows it, so a failed
+            	// parse adds no dive.
             	throw new Exception(e.getMessage());
             }
             
@@ -66,6 +68,8 @@ public class ImportTTCETask implements Task {
             }
         } catch (Exception e) {
             logger.debug(e.getMessage());
+            JOptionPane.showMessageDialog(null, e.getMessage(),
+                Resources.getString("dialog.progress.import"), JOptionPane.ERROR_MESSAGE);
         }
         
     }
