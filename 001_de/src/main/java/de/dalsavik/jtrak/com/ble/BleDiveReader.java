@@ -309,6 +309,7 @@ public final class BleDiveReader extends BleService {
                 result = getReceivedData();
             } catch (NullPointerException ex) {
                 logger.debug("NullPointerException");
+                throw new IOException("Dive data ended early", ex);
             }
 
         }
