@@ -1272,6 +1272,17 @@ public class OptionsDialog extends DialogFrame implements BGAPIListener {
           dispose();
      }
 
+     /**
+      * A dongle opened with BG connect is let go as BG disconnect does, so its port is free again.
+      */
+     @Override
+     public void dispose() {
+          if (connectionDongle != null) {
+               buttonBlueGigaDisconnect.doClick(0);
+          }
+          super.dispose();
+     }
+
      /*
      * (non-Javadoc)
      * 
